@@ -1,0 +1,10 @@
+package app.media;
+
+/**
+ * Holds a callback and a connection; both stay null until assigned.
+ */
+public final class CallbackHolder {
+
+    public StringFunction callback;
+    public Connection connection;
+}

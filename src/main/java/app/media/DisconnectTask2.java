@@ -1,0 +1,103 @@
+package app.media;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.SocketException;
+
+/**
+ * Cancels the running upload on the device and then stops the given
+ * connection service.
+ * 
+ */
+public class DisconnectTask2 extends AsyncTask<Void, String, Boolean> {
+
+	private static final String TAG = DisconnectTask2.class.getSimpleName();
+	private DeviceConnection service;
+
+
+	public DisconnectTask2(DeviceConnection service) {
+
+		Log.d(TAG, "@disconnectToDevice");
+		this.service = service;
+	}
+
+
+
+	protected void onPreExecute() {
+		super.onPreExecute();
+
+	}
+
+	protected Boolean doInBackground(Void... params) {
+
+		return performDisconnect();
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		super.onPostExecute(result);
+	}
+
+	@Override
+	protected void onProgressUpdate(String... message) {
+		super.onProgressUpdate(message);
+
+		// Ignores the progress text and always sends the same message from the UI thread.
+		service.sendMessage("8018", 1004);
+	}
+
+	private Boolean performDisconnect() {
+
+		try {
+
+			// Set before the cancel command is sent. The 1 s and 4 s pauses below run on the
+			// background thread.
+			service.cancelled=true;
+			
+			try {
+				Thread.sleep(1000);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			String[] deviceScanning = service.sendCommand("2017", "1");
+			// A reply with fewer than three fields throws here and ends in the catch-all below.
+			Log.e(TAG, " !! CANCEL UPLOAD RESULT:  "+deviceScanning[2] +"  !!");
+			
+			try {
+				Thread.sleep(4000);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			// Every path, including each catch, publishes progress so the message is sent. The
+			// method always returns true.
+			publishProgress("8018");
+
+			service.stopSelf();
+
+		} catch (SocketException e) {
+
+			publishProgress("8018");
+			e.printStackTrace();
+
+		} catch (UnsupportedEncodingException e) {
+
+			publishProgress("8018");
+			e.printStackTrace();
+
+		} catch (IOException e) {
+
+			publishProgress("8018");
+			e.printStackTrace();
+
+		} catch (Exception e) {
+			publishProgress("8018");
+		}
+
+		return true;
+	}
+}

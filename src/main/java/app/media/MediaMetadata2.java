@@ -1,0 +1,33 @@
+package app.media;
+
+import java.util.List;
+
+/**
+ * Every field starts as null, meaning not set.
+ */
+public class MediaMetadata2 {
+    private String title = null;
+    private String subtitle = null;
+    /**
+     * Boxed Booleans let null mean unknown, apart from false.
+     */
+    private Boolean explicit = null;
+    private Boolean downloadable = null;
+    private String artist = null;
+    private String album = null;
+    private String genre = null;
+    private String codec = null;
+    private String container = null;
+    private String language = null;
+    private String year = null;
+    private TypedValue primaryHeader = null;
+    public TypedValue secondaryHeader = null;
+    public TypedValue tertiaryHeader = null;
+    private TypedValue coverHeader = null;
+    public TypedValue thumbHeader = null;
+    private Request.RequestCallback requestCallback = null;
+    private List<Object> tags = null;
+    public List<SchemaDefinition> mediaItems = null;
+    private ObjectListHolder mediaFilter = null;
+    private List<Object> extras = null;
+}

@@ -1,0 +1,16 @@
+package app.media;
+
+public class ProtocolClient {
+
+    public static final String TAG = ProtocolClient.class.getSimpleName();
+
+    public Connection connection;
+    public StringMapper responseHandler;
+    public StringFunction callback;
+
+    public static String padTwoDigits(int num) {
+        // Pads 0–9 with a leading zero, so 7 gives "07". Negatives and numbers of 10 or more are
+        // returned unchanged.
+        return (num >= 0 && num <= 9 ? "0" + num : String.valueOf(num));
+    }
+}

@@ -1,0 +1,46 @@
+package app.media;
+
+import java.util.List;
+
+public class SchemaDefinition {
+    private String label = null;
+    private TypedValue minNode = null;
+    public TypedValue stringNode = null;
+    private TypedValue maxNode = null;
+    public TypedValue defaultNode = null;
+    private TypedValue enumNode = null;
+    private TypedValue patternNode = null;
+    private TypedValue formatNode = null;
+    private TypedValue lengthNode = null;
+    private TypedValue rangeNode = null;
+    private TypedValue typeNode = null;
+    private TypedValue nullableNode = null;
+    public TypedValue numberNode = null;
+    private TypedValue itemsNode = null;
+    private TypedValue keyNode = null;
+    private TypedValue valueNode = null;
+    private TypedValue refNode = null;
+    private TypedValue orderNode = null;
+    private TypedValue groupNode = null;
+    private TypedValue extraNode = null;
+    private Request.RequestCallback validator = null;
+    public List<ElementProperties2> rules = null;
+    private int count = 0;
+    private List<TypedValue> childNodes = null;
+
+    public SchemaDefinition() {
+        super();
+
+        final TypedValue node = new TypedValue();
+
+        final ValueHolder valueHolder = new ValueHolder();
+
+        valueHolder.kind = "0";
+        valueHolder.text = "60000";
+
+        node.typeName = "Number";
+        node.value = valueHolder;
+
+        numberNode = node;
+    }
+}

@@ -1,0 +1,67 @@
+package app.media;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.http.AndroidHttpClient;
+import android.os.Build;
+
+import java.io.File;
+
+public final class VolleyHelper {
+
+  public int bitrate;
+  public long duration;
+  public long fileSize;
+  public String title;
+  public int trackCount;
+  public String artist;
+  public String album;
+  public int year;
+  public String mediaPath;
+
+
+  public VolleyHelper() {
+  }
+
+  public VolleyHelper(String mediaPath) {
+    super();
+
+    if (mediaPath == null) {
+      throw new IllegalArgumentException("media path cannot be null");
+    }
+
+    this.mediaPath = mediaPath;
+  }
+
+
+
+  /**
+   * Creates a default instance of the worker pool and calls {@link RequestQueue#start()} on it.
+   *
+   * @param context A {@link android.content.Context} to use for creating the cache dir.
+   * @return A started {@link RequestQueue} instance.
+   */
+  public static RequestQueue newRequestQueue(Context context) {
+    final File cacheDir = new File(context.getCacheDir(), "volley");
+    String userAgent = "volley/0";
+
+    try {
+      final String s = context.getPackageName();
+      final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(s, 0);
+      userAgent = new StringBuilder().append(s).append("/").append(packageInfo.versionCode).toString();
+    } catch (PackageManager.NameNotFoundException e) {
+    }
+
+    final HttpExecutor httpExecutor = Build.VERSION.SDK_INT >= 9 ?
+                               new HttpUrlConnectionStack() :
+                               new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
+
+    final BasicNetwork network = new BasicNetwork(httpExecutor);
+    final RequestQueue queue = new RequestQueue(new DiskCache(cacheDir, (byte) 0), network, (byte) 0);
+    queue.start();
+
+    return queue;
+  }
+
+}

@@ -1,0 +1,138 @@
+package com.samsung.player.element.lfd.weather.parser;
+
+import android.R;
+import android.os.AsyncTask;
+
+import com.samsung.player.element.lfd.weather.WeatherRequest;
+import com.samsung.player.element.lfd.weather.data.WeatherData7Day;
+import com.samsung.player.element.lfd.weather.data.WeatherDataCurrent;
+
+import java.io.StringReader;
+
+import app.media.JsonList;
+import app.media.JsonObject;
+import app.media.ObjectFormatter;
+import app.media.PreviewLog;
+
+/**
+ * Parses the daily forecast. It sets today's precipitation and min/max, and for seven-day requests
+ * it also fills each day's entry.
+ */
+public class ParsingURL2 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
+
+    private String jsonStringData;
+    private WeatherDataCurrent dataObj;
+    private WeatherData7Day data7Day;
+    private WeatherHelperListener accuWeatherParserListener;
+    private WeatherRequest.RequestType weatherRequestType = null;
+    private boolean isToShowData;
+    private boolean isDebugEnabled = true;
+    private PreviewLog logger = new PreviewLog(this, isDebugEnabled);
+
+    ParsingURL2(WeatherHelperListener accuWeatherParserListener, String jsonStringData, WeatherDataCurrent dataObj) {
+        this.accuWeatherParserListener = accuWeatherParserListener;
+        this.jsonStringData = jsonStringData;
+        this.dataObj = dataObj;
+    }
+
+    public ParsingURL2(String jsonStringData) {
+        this.jsonStringData = jsonStringData;
+        this.isToShowData = true;
+    }
+
+    @Override
+    protected WeatherDataCurrent doInBackground(String... params) {
+        return parseUrl2Data(this.jsonStringData);
+    }
+
+    @Override
+    protected void onPostExecute(WeatherDataCurrent result) {
+
+        // Each finished parse counts once toward the parser's total.
+        if (!isToShowData) {
+            accuWeatherParserListener.onParsingComplete();
+        }
+        super.onPostExecute(result);
+    }
+
+    private WeatherDataCurrent parseUrl2Data(String responseString) {
+
+        PreviewLog.logPreview("parseUrl2Data ");
+        JsonObject parentObj = (JsonObject) ObjectFormatter.parse(new StringReader(
+                responseString));
+
+        JsonList forecast = (JsonList) parentObj.get("DailyForecasts");
+        // Today's figures come from the first forecast entry. An empty list throws.
+        JsonObject object = (JsonObject) forecast.get(0);
+
+        JsonObject dayObject = (JsonObject) object.get("Day");
+        // true stores the day value and false stores the night value.
+        dataObj.setCurrentWeatherPrecipitation(dayObject.get("PrecipitationProbability"), true);
+
+        JsonObject nightObject = (JsonObject) object.get("Night");
+        dataObj.setCurrentWeatherPrecipitation(nightObject.get("PrecipitationProbability"), false);
+
+        JsonObject tempObject = (JsonObject) object.get("Temperature");
+        JsonObject minObject = (JsonObject) tempObject.get("Minimum");
+        dataObj.setCurrentMinTemp(minObject.get("Value"));
+
+        JsonObject maxObject = (JsonObject) tempObject.get("Maximum");
+        dataObj.setCurrentMaxTemp(maxObject.get("Value"));
+
+        // Both checks are needed: the request type selects the per-day fill, and the instanceof
+        // guards the cast.
+        if(weatherRequestType == WeatherRequest.RequestType.SEVEN_DAYS && dataObj instanceof WeatherData7Day){
+            data7Day = (WeatherData7Day) dataObj;
+            WeatherData7Day.EachDayData[] eachDayData = data7Day.getDailyData();
+
+            // The loop bound is the data object's array length. The response must have at least
+            // that many entries, or get(i) fails.
+            for (int i=0; i<eachDayData.length; i++){
+
+                JsonObject eachFrcst = (JsonObject) forecast.get(i);
+
+                eachDayData[i].setDay(eachFrcst.get("Date"));
+                eachDayData[i].setEpochTime(eachFrcst.get("EpochDate"));
+
+                JsonObject tempObj = (JsonObject) eachFrcst.get("Temperature");
+                JsonObject mintTemp = (JsonObject) tempObj.get("Minimum");
+
+                eachDayData[i].setMinTemp(mintTemp.get("Value"));
+
+                JsonObject maxTemp = (JsonObject) tempObj.get("Maximum");
+
+                eachDayData[i].setMaxTemp(maxTemp.get("Value"));
+
+                // Day 0 takes its icon and text from the current data object instead of the
+                // forecast. It therefore shows whatever the current-conditions parse has stored by
+                // the time this runs.
+                if (i == 0 ){
+                    eachDayData[i].setWeatherIcon2(dataObj.getCurrentWeatherIcon());
+                    eachDayData[i].setWeatherDesc(dataObj.getCurrentWeatherDesc());
+                    eachDayData[i].setPrecipitation(dataObj.getCurrentWeatherPrecipitation());
+                }else{
+                    // Later days use the "Day" half of the forecast and ignore "Night".
+                    JsonObject dayJsonObject = (JsonObject) eachFrcst.get("Day");
+                    eachDayData[i].setWeatherIcon(dayJsonObject.get("Icon") );
+
+                    eachDayData[i].setWeatherDesc(dayJsonObject.get("IconPhrase"));
+                    eachDayData[i].setPrecipitation(dayJsonObject.get("PrecipitationProbability"));
+                }
+
+                PreviewLog.logPreview("parseUrl2Data" + i + eachDayData[i].getWeatherDesc());
+            }
+            data7Day.setDailyData(eachDayData);
+
+        }
+        return dataObj;
+    }
+
+
+    public WeatherRequest.RequestType getWeatherRequestType() {
+        return weatherRequestType;
+    }
+
+    public void setWeatherRequestType(WeatherRequest.RequestType weatherRequestType) {
+        this.weatherRequestType = weatherRequestType;
+    }
+}

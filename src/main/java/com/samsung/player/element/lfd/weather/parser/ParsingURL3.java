@@ -1,0 +1,93 @@
+package com.samsung.player.element.lfd.weather.parser;
+
+import android.os.AsyncTask;
+
+import com.samsung.player.element.lfd.weather.WeatherRequest;
+import com.samsung.player.element.lfd.weather.data.WeatherDataCurrent;
+
+import java.io.StringReader;
+
+import app.media.JsonObject;
+import app.media.ObjectFormatter;
+
+/*
+ * Parses the location response.
+ */
+class ParsingURL3 extends AsyncTask<String, Integer, WeatherDataCurrent> {
+
+    private String jsonStringData;
+    private WeatherDataCurrent dataObj;
+    private WeatherHelperListener accuWeatherParserListener;
+    private WeatherRequest.RequestType weatherRequestType = null;
+    private boolean isToShowData;
+
+    ParsingURL3(WeatherHelperListener accuWeatherParserListener, String jsonStringData,
+                         WeatherDataCurrent dataObj) {
+        this.accuWeatherParserListener = accuWeatherParserListener;
+        this.jsonStringData = jsonStringData;
+        this.dataObj = dataObj;
+    }
+
+
+    /**
+     * Display-only constructor: it sets no listener and no data object, and completion is never
+     * reported.
+     */
+    public ParsingURL3(String jsonStringData) {
+        this.jsonStringData = jsonStringData;
+        this.isToShowData = true;
+    }
+
+
+    @Override
+    protected WeatherDataCurrent doInBackground(String... params) {
+        return parseUrl3Data(this.jsonStringData);
+    }
+
+    @Override
+    protected void onPostExecute(WeatherDataCurrent result) {
+        // Each finished parse counts once toward the parser's total.
+        if (!isToShowData) {
+            accuWeatherParserListener.onParsingComplete();
+        }
+        super.onPostExecute(result);
+    }
+
+    private WeatherDataCurrent parseUrl3Data(String responseString) {
+
+        // The location response is a single JSON object, not an array like the current-conditions
+        // response.
+        JsonObject mObject = (JsonObject) ObjectFormatter.parse(new StringReader(
+                responseString));
+
+
+        // Uses "LocalizedName" unless it is null or blank, else "EnglishName".
+        String localizedName = (String) mObject.get("LocalizedName");
+        if (localizedName != null && !localizedName.isEmpty() && !localizedName.trim().isEmpty()){
+            dataObj.setCurrentWeatherCity(mObject.get("LocalizedName"));
+        }else {
+            dataObj.setCurrentWeatherCity(mObject.get("EnglishName"));
+        }
+
+        // Country parsing
+        JsonObject countryObject = (JsonObject) mObject.get("Country");
+        // The country ID and English name are stored. No localized country name is read.
+        dataObj.setCurrentWeatherCountryId(countryObject.get("ID"));
+        dataObj.setCurrentWeatherCountry(countryObject.get("EnglishName"));
+
+        JsonObject timeZoneObj = (JsonObject) mObject.get("TimeZone");
+        // GmtOffset is stored as given, with no conversion.
+        dataObj.setCurrentTimeZone(timeZoneObj.get("GmtOffset"));
+
+        return dataObj;
+    }
+
+
+    public WeatherRequest.RequestType getWeatherRequestType() {
+        return weatherRequestType;
+    }
+
+    public void setWeatherRequestType(WeatherRequest.RequestType weatherRequestType) {
+        this.weatherRequestType = weatherRequestType;
+    }
+}

@@ -1,0 +1,177 @@
+package com.samsung.player.element.player;
+
+import com.samsung.player.element.prop.ElementLayoutParams;
+
+import java.io.File;
+
+import media.AuthorContent;
+import app.media.Constants;
+import app.media.FillInLayoutHelper;
+
+/**
+ * Per-element data for a player: layout, content, state, schedule source and effect delay.
+ */
+public class ElementPropertiesData
+{
+    private boolean isPlaylist;
+    private boolean shuffle;
+    private long outEffectDelay;
+    private long videoSeekDuration;
+    private Object content;
+    private ElementLayoutParams elementLayoutParams;
+    private Object playerState;
+    private Constants.MediaType contentType = Constants.MediaType.UNKNOWN;
+    
+    public static enum ScheduleType
+    {
+        CONTENT_SCHEDULE, EVENT_SCHEDULE
+    };
+    private ScheduleType scheduleType;
+    private static boolean isDebugEnabled = true;
+    /**
+     * Defaults to true until setMainFrame(false).
+     */
+    private boolean isMainFrame = true;
+
+    public boolean isProgramContentPlaylist()
+    {
+        return isPlaylist;
+    }
+
+    public void setIsPlaylist(boolean isPlaylist)
+    {
+        this.isPlaylist = isPlaylist;
+    }
+
+    public void setShuffleState(boolean shuffle)
+    {
+        this.shuffle = shuffle;
+    }
+
+    public boolean getShuffleState()
+    {
+        return shuffle;
+    }
+
+    public long getOutEffectDelay()
+    {
+        return outEffectDelay;
+    }
+
+    public void setOutEffectDelay(long outEffectDelay)
+    {
+        this.outEffectDelay = outEffectDelay;
+    }
+
+    public long getSeekDuration()
+    {
+        return videoSeekDuration;
+    }
+    
+    public void setSeekDuration(long videoSeekDuration)
+    {
+        this.videoSeekDuration = videoSeekDuration;
+    }
+
+    public Object getContent()
+    {
+        return content;
+    }
+
+    public ElementLayoutParams getElementLayoutParams()
+    {
+        return elementLayoutParams;
+    }
+
+    public Object getPlayerState()
+    {
+        return playerState;
+    }
+
+    public ScheduleType getScheduleType()
+    {
+        return scheduleType;
+    }
+    
+    /**
+     * getLFDLayoutParams reads these params, so they must not be null when it is called.
+     */
+    public ElementPropertiesData(ElementLayoutParams ElementLayoutParams)
+    {
+        this.elementLayoutParams = ElementLayoutParams;
+    }
+    
+    public File getProgramContentFile()
+    {      
+        return null;
+    }
+    
+    public Constants.MediaType getContentType()
+    {
+        return Constants.MediaType.LFD;
+    }
+
+    public void setContent(Object content)
+    {
+        this.content = content;
+    }
+
+    public void setElementLayoutParams(ElementLayoutParams elementLayoutParams)
+    {
+        this.elementLayoutParams = elementLayoutParams;
+    }
+
+    public void setPlayerState(Object playerState)
+    {
+        this.playerState = playerState;
+    }
+
+    /**
+     * getScheduleType returns the value passed here.
+     */
+    public void setRequestSource(ScheduleType requestSource)
+    {
+        this.scheduleType = requestSource;
+    }
+
+    public void setContentType(Constants.MediaType contentType)
+    {
+        this.contentType = contentType;
+    }
+
+    /**
+     * Throws ClassCastException when content is not an AuthorContent. Null content returns null.
+     */
+    public AuthorContent getAuthorContent()
+    {
+        return (AuthorContent)content;
+    }
+
+    /**
+     * Content must be an AuthorContent whose secondaryHeader title text holds the width and whose
+     * tertiaryHeader title text holds the height, both as decimal integers, or parseInt throws
+     * NumberFormatException. That natural size, placed at 0,0, is fitted by FillInLayoutHelper
+     * into this element's width and height.
+     */
+    public ElementLayoutParams getLFDLayoutParams()
+    {
+        AuthorContent lfdContent = (AuthorContent) content;
+        int maxWidthPerCanvas = elementLayoutParams.getWidth();
+        int maxHeightPerCanvas = elementLayoutParams.getHeight();
+        float fHeight = Integer.parseInt(lfdContent.tertiaryHeader.title.text);
+        float fWidth = Integer.parseInt(lfdContent.secondaryHeader.title.text);
+        ElementLayoutParams maxLayoutParams = new ElementLayoutParams(0, 0, maxWidthPerCanvas, maxHeightPerCanvas);
+        ElementLayoutParams layoutParam = FillInLayoutHelper.fillInLayout(new ElementLayoutParams(0, 0, (int)fWidth, (int)fHeight), maxLayoutParams);
+        return layoutParam;
+    }
+
+    public boolean isMainFrame()
+    {
+        return isMainFrame;
+    }
+
+    public void setMainFrame(boolean isMainFrame)
+    {
+        this.isMainFrame = isMainFrame;
+    }
+}
