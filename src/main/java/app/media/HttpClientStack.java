@@ -3,6 +3,9 @@ package app.media;
 import java.io.IOException;
 import java.util.Map;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -30,17 +33,17 @@ public final class HttpClientStack implements HttpExecutor {
     }
 
 	@Override
-    public HttpResponse execute(Request<?> request, Map<String, String> additionalHeaders)
-        throws IOException {
+    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
+        throws IOException, AuthFailureError {
     	// Every request is sent as GET, whatever the request describes.
-    	HttpUriRequest httpRequest = new HttpGet(request.url);
+    	HttpUriRequest httpRequest = new HttpGet(request.getUrl());
         addHeaders(httpRequest, additionalHeaders);
-        // Default headers are added last, so they win over additional headers with the same name.
-        addHeaders(httpRequest, Request.defaultHeaders());
+        // The request's headers are added last, so they win over additional headers with the same name.
+        addHeaders(httpRequest, request.getHeaders());
         HttpParams httpParams = httpRequest.getParams();
     	// The socket timeout follows the retry policy's current value, which grows after each
     	// retry; the connect timeout is fixed at 5000 ms.
-    	int timeoutMs = request.retryPolicy.getStatus();
+    	int timeoutMs = request.getTimeoutMs();
         HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
         HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
         return httpClient.execute(httpRequest);

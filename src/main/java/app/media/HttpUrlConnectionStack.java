@@ -11,6 +11,9 @@ import java.util.Map;
 
 import javax.net.ssl.SSLSocketFactory;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -40,18 +43,18 @@ public final class HttpUrlConnectionStack implements HttpExecutor {
     }
 
     @Override
-    public final HttpResponse execute(Request<?> request, Map<String, String> additionalHeaders) {
+    public final HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) {
         try {
-            String url = request.url;
-            // Default params go in first so that a key also present in additionalHeaders takes the
+            String url = request.getUrl();
+            // The request's headers go in first so that a key also present in additionalHeaders takes the
             // additional value.
             Map<String, String> map = new HashMap<String, String>();
-            map.putAll(Request.getDefaultParams());
+            map.putAll(request.getHeaders());
             map.putAll(additionalHeaders);
             URL parsedUrl = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) parsedUrl.openConnection();
             // The same millisecond value bounds both connecting and each read.
-            int timeoutMs = request.retryPolicy.getStatus();
+            int timeoutMs = request.getTimeoutMs();
             connection.setConnectTimeout(timeoutMs);
             connection.setReadTimeout(timeoutMs);
             connection.setUseCaches(false);
@@ -121,6 +124,6 @@ public final class HttpUrlConnectionStack implements HttpExecutor {
     }
 
     public interface RequestHandler {
-        Response2 handle(Request<?> request);
+        NetworkResponse handle(Request<?> request);
     }
 }

@@ -109,7 +109,7 @@ public class ImageCropTask extends AsyncTask<Void, Integer, Boolean> {
                 break;
             }
             boolean isCropped = false;
-            File file = new File(items.get(i).path);
+            File file = new File(items.get(i).srcPath);
 
             String filePath;
 
@@ -121,11 +121,11 @@ public class ImageCropTask extends AsyncTask<Void, Integer, Boolean> {
 
             Bitmap bitmap = null;
             try {
-                cutX = items.get(i).cropX;
-                cutY = items.get(i).cropY;
-                cutwidth = items.get(i).cropWidth;
-                cutheight = items.get(i).cropHeight;
-                outPath = items.get(i).outputPath;
+                cutX = items.get(i).clipLeft;
+                cutY = items.get(i).clipRight;
+                cutwidth = items.get(i).clipTop;
+                cutheight = items.get(i).clipBottom;
+                outPath = items.get(i).destPath;
                 rotation = items.get(i).rotation;
                 // Duplicates are keyed by source path only. A later item with the same source gets
                 // a byte copy of the first output, and its own crop and rotation values play no

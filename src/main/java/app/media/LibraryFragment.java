@@ -89,7 +89,7 @@ public class LibraryFragment extends Fragment {
         super.onCreate(bundle);
         setHasOptionsMenu(true);
         // Starts with no media type recorded until showContents loads one.
-        FirmwareState.getInstance().lastMediaType = -1;
+        FirmwareState.getInstance().lastMode = -1;
     }
 
     public void onStart()
@@ -110,15 +110,15 @@ public class LibraryFragment extends Fragment {
 			{
 				continue;
 			}
-			int minX = templatestate.frames.get(k).minX;
-			int maxX = templatestate.frames.get(k).maxX;
-			int minY = templatestate.frames.get(k).minY;
-			int maxY = templatestate.frames.get(k).maxY;
+			int minX = templatestate.frames.get(k).x1;
+			int maxX = templatestate.frames.get(k).x2;
+			int minY = templatestate.frames.get(k).y1;
+			int maxY = templatestate.frames.get(k).y2;
 			
 			// Frame bounds are compared in dp, so the pixel point is converted first. Bounds are
 			// inclusive on all four sides, and the first matching frame in list order wins.
-			int dp_frameX = UILibraryUtil.pxToDp(leftframeX, getActivity());
-			int dp_frameY = UILibraryUtil.pxToDp(topframeY, getActivity());
+			int dp_frameX = StorageUtils.pxToDp(leftframeX, getActivity());
+			int dp_frameY = StorageUtils.pxToDp(topframeY, getActivity());
 			if(dp_frameX >= minX && dp_frameX <= maxX && dp_frameY >= minY && dp_frameY <= maxY)
 			{
 				s = templatestate.frames.get(k).frameId;
@@ -229,7 +229,7 @@ public class LibraryFragment extends Fragment {
                 // send a second event.
                 closeButton.setEnabled(false);
                 host.onToggle(false);
-                TemplateState.getInstance().uiHandler.sendEvent("CLOSE");
+                TemplateState.getInstance().uiHandler.sendError("CLOSE");
                 // Closing discards the entries collected in entriesByKey.
                 TemplateState.getInstance().entriesByKey.clear();
                 handler.postDelayed(enableButtonsTask, 600);
@@ -246,12 +246,12 @@ public class LibraryFragment extends Fragment {
                 // is sent at once as a JSON array.
                 if (templateState1.frameStore.mediaType == 3) {
                     if (adapter != null) {
-                        adapter.new SendSelectionTask().execute();
+                        adapter.new BackgroundImageTask((byte) 0).execute();
                     }
                 } else {
                     JSONArray selList = MediaListAdapter.toJsonArray(templateState1.entriesByName);
 
-                    TemplateState.getInstance().uiHandler.sendEvent(selList);
+                    TemplateState.getInstance().uiHandler.sendSuccess(selList);
                 }
                 handler.postDelayed(enableButtonsTask, 600);
             }
@@ -294,7 +294,7 @@ public class LibraryFragment extends Fragment {
             selVdoCount.setVisibility(View.VISIBLE);
             selVdoMaxText.setVisibility(View.VISIBLE);
 
-            if (templateState.frameStore.frameType.equals("AD")) {
+            if (templateState.frameStore.category.equals("AD")) {
                 // On "AD" frames the video counter shows whole seconds, e.g. 12500 ms becomes 12.
                 // The integer division already truncates before floor.
                 long countInSec = templateState.lastUpdate / 1000;
@@ -328,7 +328,7 @@ public class LibraryFragment extends Fragment {
             selImgMaxText.setVisibility(View.VISIBLE);
             headerText.setText(R.string.COM_MY_CONTENT);
 
-            if (templateState.frameStore.frameType.equals("L") || templateState.frameStore.frameType.equals("AD")) {
+            if (templateState.frameStore.category.equals("L") || templateState.frameStore.category.equals("AD")) {
                 mediaFilter.setVisibility(View.VISIBLE);
                 if (videoSelectedIcon != null) {
                     videoSelectedIcon.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class LibraryFragment extends Fragment {
 
             FirmwareState firmwarestate = FirmwareState.getInstance();
             // Recorded only after a successful load. onCreate resets it to -1.
-            firmwarestate.lastMediaType = selectedMedia;
+            firmwarestate.lastMode = selectedMedia;
             if (adapter.getCount() > 0) {
                 gridView.setVisibility(View.VISIBLE);
                 noContentsText.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class LibraryFragment extends Fragment {
 
     public static boolean isAdMode(){
         TemplateState templateState = TemplateState.getInstance();
-        String strCategory = templateState.frameStore.categoryCode;
+        String strCategory = templateState.frameStore.orientation;
         // Ad mode needs playerType 1 and category code "9999", compared without case.
         if(FirmwareState.getInstance().playerType == 1 && strCategory.equalsIgnoreCase("9999"))
             return true;
@@ -474,7 +474,7 @@ public class LibraryFragment extends Fragment {
                     Log.d(TAG,"LibraryFragment.m_Drag.onDrag:: Drag event started");
                     if(mediaType.equalsIgnoreCase("audio") || templateState.templatePlugin == null)
                         break;
-                    templateState.templatePlugin.selectFrame("-1");
+                    templateState.templatePlugin.sendHighlightResult("-1");
                     break;
                 case 2: // ACTION_DRAG_LOCATION
                     if(templateState.frames != null) {
@@ -487,7 +487,7 @@ public class LibraryFragment extends Fragment {
                         // audio, and never when the store's media type is 3.
                         if(frameId != null && (templateState.frameStore.mediaType != 3 && !mediaType.equalsIgnoreCase("audio")))
                         {
-                            templateState.templatePlugin.selectFrame(frameId);
+                            templateState.templatePlugin.sendHighlightResult(frameId);
                         }
                     }
                     break;
@@ -513,7 +513,7 @@ public class LibraryFragment extends Fragment {
                         int maxVideoSec = templateState.themeLimit.maxVideoSec;
                         // The length limits apply only to videos dropped in media type 1 on an
                         // "AD" frame.
-                        if ((templateState.frameStore.mediaType == 1) && templateState.frameStore.frameType.equals("AD") && item.artist.equalsIgnoreCase("video")) {
+                        if ((templateState.frameStore.mediaType == 1) && templateState.frameStore.category.equals("AD") && item.artist.equalsIgnoreCase("video")) {
                             String tmp = "";
                             if (duration < minVideoSec) {
                                 tmp = "Duration is less than " + minVideoSec + "sec.";
@@ -568,8 +568,8 @@ public class LibraryFragment extends Fragment {
                                 }
                                 // Drop coordinates are sent in dp, with the same +10 px X offset
                                 // as during the drag.
-                                jsonObject.put("xCordinate", UILibraryUtil.pxToDp(xcoordinate, getActivity()));
-                                jsonObject.put("yCordinate", UILibraryUtil.pxToDp(ycoordinate, getActivity()));
+                                jsonObject.put("xCordinate", StorageUtils.pxToDp(xcoordinate, getActivity()));
+                                jsonObject.put("yCordinate", StorageUtils.pxToDp(ycoordinate, getActivity()));
                                 // ppt and pptx map to "office" and pdf to "pdf". Every other
                                 // extension sends the raw media type string.
                                 if (extension.equalsIgnoreCase("ppt") || extension.equalsIgnoreCase("pptx")) {
@@ -610,10 +610,10 @@ public class LibraryFragment extends Fragment {
                             // The result is sent only when a callback is registered. Keeping the
                             // callback lets later drops reuse it. After a JSONException the partly
                             // filled object is still sent.
-                            if (null != uiHandler.callback) {
+                            if (null != uiHandler.callbackContext) {
                                 PluginResult result = new PluginResult(PluginResult.Status.OK, jsonObject);
                                 result.setKeepCallback(true);
-                                uiHandler.callback.sendPluginResult(result);
+                                uiHandler.callbackContext.sendPluginResult(result);
                             }
 
                         }
@@ -715,7 +715,7 @@ public class LibraryFragment extends Fragment {
                 if (templateState.frameStore.mediaType != 1) {
                     view.startDrag(null, new View.DragShadowBuilder(view), view, 0);
                     m_this.host.onToggle(false);
-                    templateState.uiHandler.sendEvent("CLOSE");
+                    templateState.uiHandler.sendError("CLOSE");
                 } else {
                     // In media type 1, an entry already present in entriesByName is not dragged
                     // again. The user gets a toast instead.
@@ -761,7 +761,7 @@ public class LibraryFragment extends Fragment {
                 arrowIcon.setImageResource(R.drawable.ic_title_arrow_up);
                 filterPopup.setVisibility(View.VISIBLE);
                 dropDownAdapter = new DropDownAdapter(getActivity());
-                String templateMode = templateState.frameStore.frameType;
+                String templateMode = templateState.frameStore.category;
 
                 // On "AD" frames, media type 1 offers All/Video/Image, and everything else offers
                 // Image only.
@@ -778,7 +778,7 @@ public class LibraryFragment extends Fragment {
                     // category "1000" gets the basic set and all others Image only.
                     if (FirmwareState.getInstance().playerType != 1) {
                         dropDownAdapter.labels = fullFilterLabels;
-                    } else if (templateState.frameStore.categoryCode.equalsIgnoreCase("1000")) {
+                    } else if (templateState.frameStore.orientation.equalsIgnoreCase("1000")) {
                         dropDownAdapter.labels = basicFilterLabels;
                     } else {
                         dropDownAdapter.labels = imageLabels;
@@ -787,7 +787,7 @@ public class LibraryFragment extends Fragment {
                 else if (templateState.frameStore.mediaType == 1) {
                     // Video and Image are both offered only on "L" frames outside ad mode. For
                     // other media types no labels are assigned.
-                    if (templateState.frameStore.frameType.equals("L") && !LibraryFragment.isAdMode()) {
+                    if (templateState.frameStore.category.equals("L") && !LibraryFragment.isAdMode()) {
                         dropDownAdapter.labels = videoAndImageLabels;
                     } else {
                         dropDownAdapter.labels = imageLabels;

@@ -94,7 +94,7 @@ public class MediaListAdapter extends BaseAdapter {
 		long maxSec = store.themeLimit.maxVideoSec;
 		// Per-clip limits apply only for template type 1, category exactly "AD" and mime "video".
 		// duration is in milliseconds and the limits are in seconds, so minSec 3 means 3000 ms.
-		if(store.frameStore.templateType == 1
+		if(store.frameStore.mediaType == 1
 				&& store.frameStore.category.equals("AD")
 				&& mimeType.equalsIgnoreCase("video")){
 			if ((duration) < (minSec * 1000)) {
@@ -145,7 +145,7 @@ public class MediaListAdapter extends BaseAdapter {
 				store.frameStore.videoCount-=1;
 				store.lastUpdate -= duration;
 			}else{
-				store.frameStore.otherCount-=1;
+				store.frameStore.imageCount-=1;
 			}
 		} else {
 			String defaultMime = mediaList.get(clickedPosition).artist;
@@ -182,14 +182,14 @@ public class MediaListAdapter extends BaseAdapter {
 						VolleyHelper media = (VolleyHelper) getItem(clickedPosition);
 						// The thumbnail path is resolved before the item is stored. This can query
 						// MediaStore and write a file on the calling thread.
-						media.thumbPath = getThumbPath(clickedPosition);
+						media.title = getThumbPath(clickedPosition);
 						entries.put(srcPath, media);
 						holder.checkBox.setChecked(true);
 						if (ThumbnailHelper.isVideoExtension(ext)) {
 							store.frameStore.videoCount+=1;
 							store.lastUpdate += duration;
 						}else{
-							store.frameStore.otherCount+=1;
+							store.frameStore.imageCount+=1;
 						}
 					}
 				}
@@ -201,7 +201,7 @@ public class MediaListAdapter extends BaseAdapter {
 		else
 			store.entriesByName = entries;
 
-		activity.setCountText(store.frameStore.otherCount,store.frameStore.videoCount);
+		activity.setCountText(store.frameStore.imageCount,store.frameStore.videoCount);
 		isFirstPosition = false;
 		// isFirstPosition is cleared first so that the redraw rebinds row 0 with the new checkbox
 		// state.
@@ -457,7 +457,7 @@ public class MediaListAdapter extends BaseAdapter {
 				int duration = (int) Math.floor(media.duration);
 				Log.d(TAG,"MediaListAdapter.setCheckedFlag:: MediaContentName = mediaContent.getMediaName(), duration = "+duration);
 				tmpObject.put("duration", duration);
-				tmpObject.put("thumbPath", media.thumbPath);
+				tmpObject.put("thumbPath", media.title);
 				mediaListArray.put(tmpObject);
 
 			} catch (JSONException e) {
@@ -625,7 +625,7 @@ public class MediaListAdapter extends BaseAdapter {
 			try{
 				TemplateState store = TemplateState.getInstance();
 				mediaListAdapter.activity.setPreviewVisible(false);
-				store.uiHandler.sendBackground(mediaListAdapter.backgroundJson);
+				store.uiHandler.sendSuccess(mediaListAdapter.backgroundJson);
 				// The selection is cleared only after the JSON is handed off. Any exception here
 				// is swallowed.
 				TemplateState.getInstance().entriesByKey.clear();

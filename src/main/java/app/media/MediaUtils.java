@@ -132,9 +132,9 @@ public class MediaUtils {
 
 							int width = cursor.getInt(idxWidth);
 							int height = cursor.getInt(idxHeight);
-							// When lastUpdate is "AD", only 1280x720 videos are accepted.
-							if (shelfState.frameStore.lastUpdate != null
-									&& shelfState.frameStore.lastUpdate.equals("AD")) {
+							// When the frame kind is "AD", only 1280x720 videos are accepted.
+							if (shelfState.frameStore.category != null
+									&& shelfState.frameStore.category.equals("AD")) {
 								isVideoAllowed &= width == 1280 && height == 720;
 							}
 
@@ -159,8 +159,8 @@ public class MediaUtils {
 
 					case "application":// documents
 						FirmwareState template = FirmwareState.getInstance();
-						// Documents are listed only while the firmware status is not 1.
-						if (template.status != 1 && ThumbnailHelper.isDocumentExtension(ext)) {
+						// Documents are listed only while the player type is not 1.
+						if (template.playerType != 1 && ThumbnailHelper.isDocumentExtension(ext)) {
 							mediaDimensionSize = new Size(0, 0);
 						}
 						break;

@@ -773,7 +773,7 @@ public class PreviewActivity extends Activity {
 						// The folder depends on tizenVersion. The same choice is repeated for
 						// htmlPath below, so both branches must stay in step. If writing fails,
 						// the pane still points at that path.
-						if (FirmwareState.current().tizenVersion == 5) {
+						if (FirmwareState.getInstance().tizenVersion == 5) {
 							stickerPath = StoragePaths.storageRoot + ".ETabletAuthor/TIZEN_S5/";
 						} else {
 							stickerPath = StoragePaths.storageRoot + ".ETabletAuthor/TIZEN/";
@@ -799,7 +799,7 @@ public class PreviewActivity extends Activity {
 
 					String htmlPath;
 
-					if (FirmwareState.current().tizenVersion == 5) {
+					if (FirmwareState.getInstance().tizenVersion == 5) {
 						htmlPath = "file://" + StoragePaths.storageRoot + ".ETabletAuthor/TIZEN_S5/" + fileName + ".html";
 					} else {
 						htmlPath = "file://" + StoragePaths.storageRoot + ".ETabletAuthor/TIZEN/" + fileName + ".html";
@@ -891,7 +891,7 @@ public class PreviewActivity extends Activity {
 
 					// Falls back to NotoSans-Regular when the font file is absent, or when
 					// tizenVersion is 2 or 3, whichever source was chosen above.
-					if (!hasFont || FirmwareState.current().tizenVersion == 2 || FirmwareState.current().tizenVersion == 3) {
+					if (!hasFont || FirmwareState.getInstance().tizenVersion == 2 || FirmwareState.getInstance().tizenVersion == 3) {
 						fontPath = "www/font/NotoSans-Regular.ttf";
 					}
 

@@ -23,7 +23,7 @@ public final class TemplateState {
 	public ArrayList<TemplateFrame> frames;
 	public String currentName;
 	public long lastUpdate = 0L;
-	public CacheSettings frameStore = new CacheSettings();
+	public FrameStore frameStore = new FrameStore();
 	public WebFontTask fontTask;
 	public UiHandler uiHandler;
 

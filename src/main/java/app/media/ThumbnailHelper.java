@@ -272,7 +272,11 @@ public class ThumbnailHelper {
 		} catch (Exception e) {
 			// unreadable video: dimensions stay 0
 		} finally {
-			rMediaMetadataRetriever.release();
+			try {
+				rMediaMetadataRetriever.release();
+			} catch (IOException e) {
+				// nothing to release
+			}
 		}
 		return dimensions;
 	}
@@ -309,10 +313,10 @@ public class ThumbnailHelper {
 			
 			// portrait or above-FHD videos are only refused on firmware level 1
 			isValid = (width > 0 && height > 0)
-					&& (((width * height <= 2073600) && (height <= width)) || FirmwareState.getInstance().level != 1);
-			if(FirmwareState.getInstance().level >= 4 &&(width > 4096 || height > 2160))
+					&& (((width * height <= 2073600) && (height <= width)) || FirmwareState.getInstance().playerType != 1);
+			if(FirmwareState.getInstance().playerType >= 4 &&(width > 4096 || height > 2160))
 				isValid = false;
-			if(FirmwareState.getInstance().level <= 3 &&((width * height > 2073600) || width > 1920 || height > 1920))
+			if(FirmwareState.getInstance().playerType <= 3 &&((width * height > 2073600) || width > 1920 || height > 1920))
 				isValid = false;
 			if (width <= 0 || height <= 0) isValid = false;
 			
@@ -320,9 +324,9 @@ public class ThumbnailHelper {
 				// The toast depends on the case: a portrait video on level 1 gets the orientation
 				// message, level 4 and up gets the 4096x2160 limit, and every other level gets the
 				// 1920 limit.
-				ToastHelper.showToast(context, height > width && FirmwareState.getInstance().level == 1?
+				ToastHelper.showToast(context, height > width && FirmwareState.getInstance().playerType == 1?
 						context.getString(R.string.MIS_SID_PROTRAIT_ORENTATION_VIDEOS_NOT_SUPPORT):
-						FirmwareState.getInstance().level >= 4?
+						FirmwareState.getInstance().playerType >= 4?
 						context.getString(R.string.MIA_SID_MIX_VIDEOS_WIDTH_ABOVE_PX_NOT_SUPPORTED, 4096, 2160):
 						context.getString(R.string.MIA_SID_MIX_VIDEOS_EITHER_WIDTH_PX_NOT_SUPOORTED, 1920, "1920*1080"));
 			}
@@ -357,12 +361,12 @@ public class ThumbnailHelper {
 	public static boolean canSelectFile(String mimeType, Context context) {
 		boolean flag = false;
 		TemplateState state = TemplateState.getInstance();
-		int selectedMode = state.frameStore.mode;
+		int selectedMode = state.frameStore.mediaType;
 		
 		// code for add up backgrounds
 		if (selectedMode == 3) {
 			TemplateState current = TemplateState.getInstance();
-			int remaining = 100 - current.frameStore.total;
+			int remaining = 100 - current.frameStore.sourceCounter;
 			if (current.entriesByKey.size() >= remaining) {
 				ToastHelper.showToast(context, context.getString(R.string.MIA_SID_MIX_ADD_UP_BACKGROUND_IMAGE_ONLY_SELECTED, 100, remaining));
 				flag = false;
@@ -376,11 +380,11 @@ public class ThumbnailHelper {
 			return flag;
 		}
 		
-		String frameId = state.frameStore.kind;
+		String frameId = state.frameStore.category;
 		int imageCount = state.frameStore.imageCount;
 		int videoCount = state.frameStore.videoCount;
-		int textCount = state.frameStore.otherCount;
-		String duration = state.frameStore.maxSpec;
+		int textCount = state.frameStore.imageCount;
+		String duration = state.frameStore.orientation;
 		String imageSelLimit = context.getString(R.string.MIA_SID_MIX_SELECT_UP_IMAGES1);
 		String imageSelLimit1 = context.getString(R.string.MIA_SID_MIX_SELECT_UP_IMAGES2);
 		String imageText = context.getString(R.string.MIA_SID_MIX_WARN_VIDEO_NUM_KR_16,3);
@@ -422,7 +426,7 @@ public class ThumbnailHelper {
 			break;
 		case "S":
 			if (mimeType.equalsIgnoreCase("image")) {
-				if (FirmwareState.getInstance().level != 1) {
+				if (FirmwareState.getInstance().playerType != 1) {
 					// Outside level 1 this toast is shown in every mode.
 					if (imageCount >= 100) {
 						ToastHelper.showToast(context, imageSelLimit + " 100 " + imageSelLimit1);

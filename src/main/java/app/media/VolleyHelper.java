@@ -8,6 +8,10 @@ import android.os.Build;
 
 import java.io.File;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+
 public final class VolleyHelper {
 
   public int bitrate;
@@ -58,7 +62,7 @@ public final class VolleyHelper {
                                new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
 
     final BasicNetwork network = new BasicNetwork(httpExecutor);
-    final RequestQueue queue = new RequestQueue(new DiskCache(cacheDir, (byte) 0), network, (byte) 0);
+    final RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network);
     queue.start();
 
     return queue;

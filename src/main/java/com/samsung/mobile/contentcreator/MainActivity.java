@@ -32,14 +32,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.media.AppConfig;
+import app.media.FirmwareState;
 import app.AppWebView;
 import app.media.ImageCropTask;
 import app.media.LibraryFragment;
 import app.MediaScanReceiver;
 import app.media.ResetStorageTask;
 import app.media.SelectionListener;
-import app.StorageUtils;
+import app.media.StorageUtils;
 import app.media.TemplateFrame;
 import app.media.TemplateState;
 import app.media.ThumbnailHelper;
@@ -101,7 +101,7 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 		exitButton = (Button) permissionPage.findViewById(R.id.exit);
 		settingButton = (Button) permissionPage.findViewById(R.id.setting);
 		
-                super.ˋ();
+                super.init();
 		
 		TemplateFrame.setTypefaceField(getApplicationContext(), "SERIF", "fonts/NotoSans-Regular.ttf");
 	}
@@ -109,7 +109,7 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 	/**Returns the Cordova web view built around the web view read from the xml.
  * */
     @Override
-	public final CordovaWebView ˎ() {
+	public final CordovaWebView makeWebView() {
 	AppWebView cordovaWebView = (AppWebView) findViewById(R.id.cordovaWebView);
 	cordovaWebView.getSettings().setMinimumFontSize(1);
 	cordovaWebView.getSettings().setTextZoom(100);
@@ -121,14 +121,14 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 	 * Initializes the layout.
 	 */
 	@Override
-	public final void ॱ()
+	public final void createViews()
 	{
 	webView = (AppWebView) findViewById(R.id.cordovaWebView);
         
 	preferences = PreferenceManager.getDefaultSharedPreferences(this);
 	
 	mediaScanReceiver = new MediaScanReceiver();
-	AppConfig.getInstance().playerType = StorageUtils.getPlayerType(preferences);
+	FirmwareState.getInstance().playerType = StorageUtils.getPlayerType(preferences);
 	
 		/**Dismiss the splash screen after 2000 milli second
 		if the read write permission is already granted*/
@@ -296,22 +296,22 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 			{
 				ViewGroup.LayoutParams splashParam = splashLayout.getLayoutParams();
 				// Frame mode 2 gets a fixed height from pxToDp; every other mode fills the parent.
-				if(TemplateState.getInstance().frameStore.mode !=2)
+				if(TemplateState.getInstance().frameStore.mediaType !=2)
 				{
 					splashParam.height = ViewGroup.LayoutParams.MATCH_PARENT;
 					splashParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
 				}
 				else
 				{
-					splashParam.height = StorageUtils.pxToDp(this);
+					splashParam.height = StorageUtils.getDefaultWidthPx(this);
 					splashParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
 				}
 				splashLayout.setLayoutParams(splashParam);
 				//Setting the count of images and videos
 				setCountText(tmplt.frameStore.imageCount,tmplt.frameStore.videoCount);
 				
-				int templateFrameMode=tmplt.frameStore.mode;
-				String name=tmplt.frameStore.type;
+				int templateFrameMode=tmplt.frameStore.mediaType;
+				String name=tmplt.frameStore.category;
 				switch(templateFrameMode)
 				{
 				case 1:
@@ -329,7 +329,7 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 						{
 							// For "L" frames the code must be non-null. Code "1000" gives limits 8
 							// and 1; any other code gives 2 and 1.
-							if(tmplt.frameStore.code.equalsIgnoreCase("1000"))
+							if(tmplt.frameStore.orientation.equalsIgnoreCase("1000"))
 							{
 								libraryFragment.updateCounts(8,1);
 							}
@@ -337,7 +337,7 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 							{
 								libraryFragment.updateCounts(2,1);
 							}
-							if(AppConfig.getInstance().playerType == 1 && LibraryFragment.isAdMode())
+							if(FirmwareState.getInstance().playerType == 1 && LibraryFragment.isAdMode())
 							{
 								libraryFragment.showContents(2);
 							}
@@ -353,7 +353,7 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 						}
 						if(name.equals("S"))
 						{
-							if(AppConfig.getInstance().playerType != 1)
+							if(FirmwareState.getInstance().playerType != 1)
 							{
 								libraryFragment.updateCounts(100,-1);
 							}
@@ -391,13 +391,13 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 					}
 					else
 					{
-						if(AppConfig.getInstance().playerType != 1 && AppConfig.getInstance().lastMode==0)
+						if(FirmwareState.getInstance().playerType != 1 && FirmwareState.getInstance().lastMode==0)
 						{
 							libraryFragment.showContents(5);
 						}
 						else
 						{
-							libraryFragment.showContents(AppConfig.getInstance().lastMode);
+							libraryFragment.showContents(FirmwareState.getInstance().lastMode);
 						}
 					}
 					break;
@@ -438,11 +438,18 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 	}
 	
 	@Override
+	public final void onSelectionChanged()
+	{
+		TemplateState tmplt = TemplateState.getInstance();
+		setCountText(tmplt.frameStore.imageCount, tmplt.frameStore.videoCount);
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Cleared for every result, whatever its request code.
-		AppConfig.getInstance().resultPending = false;
+		FirmwareState.getInstance().resultPending = false;
 
 		TemplateState.getInstance();
 
@@ -473,12 +480,12 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
     public void onDestroy() {
         super.onDestroy();
 		
-        // Pairs with the registerReceiver call in ॱ.
+        // Pairs with the registerReceiver call in createViews.
         unregisterReceiver(mediaScanReceiver);
 		if(null != wakeLock)
 			wakeLock.release();
 		
-		// Killing the process here means singletons such as AppConfig and TemplateState never
+		// Killing the process here means singletons such as FirmwareState and TemplateState never
 		// carry over to the next launch.
 		Process.killProcess(Process.myPid());
     }
@@ -492,7 +499,7 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 		if(eventChannel != null)
 		{
 			PluginResult result = new PluginResult(PluginResult.Status.OK, 1);
-			result.ˏ = true;
+			result.setKeepCallback(true);
 			eventChannel.sendPluginResult(result);
 		}
 	}
@@ -547,7 +554,7 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 				webView.loadUrl("file:///android_asset/www/quickstart/QuickStart.html");
 			}
 			else{
-				webView.loadUrl(ᐝ);
+				webView.loadUrl(launchUrl);
 			}
 		}
 
@@ -559,7 +566,7 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 			permissionPage.setVisibility(View.GONE);
 		}
 
-		AppConfig appConfig = AppConfig.getInstance();
+		FirmwareState appConfig = FirmwareState.getInstance();
 		if(appConfig.refreshNeeded && libraryFragment != null
 				&& libraryFragment.isVisible()){
 			// A refresh happens only if thumbnail generation was cancelled, but the flag is
@@ -575,7 +582,7 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 			// No resume event is sent while PreviewActivity is the top activity.
 			if(!className.equalsIgnoreCase("com.samsung.player.app.ui.PreviewActivity")) {
 				PluginResult result = new PluginResult(PluginResult.Status.OK, 1);
-				result.ˏ = true;
+				result.setKeepCallback(true);
 				eventChannel.sendPluginResult(result);
 			}
 		}
@@ -669,7 +676,7 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		LOG.ˋ(ˏ, "MainActivity : onKeyDown");
+		LOG.d(TAG, "MainActivity : onKeyDown");
 		
 		TemplateState tmplt = TemplateState.getInstance();
 		boolean rValue = false;
@@ -677,7 +684,7 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 		{
 			// Back is passed to the page as the Cordova backbutton event and always reported
 			// handled, so it never finishes the activity here.
-			this.ˎ("javascript:cordova.fireDocumentEvent('backbutton');");
+			this.loadUrl("javascript:cordova.fireDocumentEvent('backbutton');");
 			if(tmplt.entriesByKey!=null && (libraryFragment != null && libraryFragment.isVisible())){
 				tmplt.entriesByKey.clear();
 			}
@@ -696,11 +703,11 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
 		boolean rValue = false;
-		// Keys never reach super.dispatchKeyEvent. When ˊ is null the event is reported unhandled;
-		// when ˏ() returns null it is reported handled.
-		if(null != ˊ)
+		// Keys never reach super.dispatchKeyEvent. When appView is null the event is reported unhandled;
+		// when getView() returns null it is reported handled.
+		if(null != appView)
 		{
-			View nextFoc = ˊ.ˏ();
+			View nextFoc = appView.getView();
 			if(null !=nextFoc) 
 			{
 				rValue=nextFoc.dispatchKeyEvent(event);
@@ -754,7 +761,7 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 
 		libraryFragment.selImgCount.setText(String.valueOf(imageCount));
 		if(libraryFragment.selVdoCount.isShown()){
-			if(tmplt.frameStore.type.equals("AD")){
+			if(tmplt.frameStore.category.equals("AD")){
 				// In AD frames the video count shows lastUpdate in whole seconds, for example
 				// 12500 gives "12".
 				libraryFragment.selVdoCount.setText(String.valueOf((int)Math.floor(tmplt.lastUpdate/1000L)));
@@ -787,7 +794,7 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 		if(eventChannel != null)
 		{
 			PluginResult result = new PluginResult(PluginResult.Status.OK, 2);
-			result.ˏ = true;
+			result.setKeepCallback(true);
 			eventChannel.sendPluginResult(result);
 		}
 

@@ -33,10 +33,10 @@ import java.util.TimerTask;
 import app.media.ImageCropTask;
 import app.media.ImageEditParams;
 import app.media.StoragePaths;
-import app.StorageUtils;
+import app.media.StorageUtils;
 import app.media.TemplateState;
 import app.media.ThumbnailHelper;
-import app.FirmwareState;
+import app.media.FirmwareState;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;

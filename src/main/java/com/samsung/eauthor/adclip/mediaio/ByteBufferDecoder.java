@@ -10,7 +10,7 @@ import com.samsung.eauthor.adclip.fxengine.NativeFXEngine;
 
 import java.nio.ByteBuffer;
 
-import util.StorageUtils;
+import app.media.StorageUtils;
 
 /**
  * Decodes the first video track of a file through MediaCodec into caller-supplied YUV byte arrays.

@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.media.FileUriHelper;
+import androidx.core.content.FileProvider;
 import app.media.VideoCaptureHelper;
 
 import org.apache.cordova.CallbackContext;
@@ -53,7 +53,7 @@ public class ADClipPlugin extends CordovaPlugin {
                             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
                             videoFile = File.createTempFile(new StringBuilder("VDO_").append(timeStamp).append("_").toString(),
                                     ".mp4", videoCaptureHelper.getStorageDir());
-                            videoCaptureHelper.currentVideoPath = videoFile.getAbsolutePath();
+                            videoCaptureHelper.filePath = videoFile.getAbsolutePath();
                         } catch (IOException e) {
                             Log.e(VideoCaptureHelper.TAG, "Error in Video File creation ");
                             videoFile = null;
@@ -61,8 +61,8 @@ public class ADClipPlugin extends CordovaPlugin {
                         if (videoFile != null) {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.putExtra("output",
-                                    FileUriHelper.forAuthority(videoCaptureHelper.activity,
-                                            "com.samsung.mobile.contentcreator.provider").getUriForFile(videoFile));
+                                    FileProvider.getUriForFile(videoCaptureHelper.activity,
+                                            "com.samsung.mobile.contentcreator.provider", videoFile));
                             videoCaptureHelper.activity.startActivityForResult(intent, 4743);
                         }
                     }

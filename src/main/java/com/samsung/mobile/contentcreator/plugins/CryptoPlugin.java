@@ -1,7 +1,7 @@
 package com.samsung.mobile.contentcreator.plugins;
 
 import app.media.AesCrypto;
-import util.StorageUtils;
+import app.media.StorageUtils;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;

@@ -66,8 +66,8 @@ public class ImageManipulationPlugin extends CordovaPlugin {
             for (int i = 0; i < filesJSONArray.length(); i++) {
                 JSONObject fileObj = filesJSONArray.getJSONObject(i);
                 ImageEditParams fileInfo = new ImageEditParams();
-                fileInfo.thumbFile = fileObj.optString("SrcPath").toString();
-                fileInfo.thumbDestFile = fileObj.optString("DestPath").toString();
+                fileInfo.srcPath = fileObj.optString("SrcPath").toString();
+                fileInfo.destPath = fileObj.optString("DestPath").toString();
                 fileInfo.rotation = Integer.parseInt(fileObj.optString("Rotation").toString());
                 filesList.add(fileInfo);
             }
@@ -92,8 +92,8 @@ public class ImageManipulationPlugin extends CordovaPlugin {
             for (int i = 0; i < fileArr.length(); i++) {
                 JSONObject fileObj = fileArr.getJSONObject(i);
                 ImageEditParams fileInfo = new ImageEditParams();
-                fileInfo.thumbFile = fileObj.optString("SrcPath").toString();
-                fileInfo.thumbDestFile = fileObj.optString("DestPath").toString();
+                fileInfo.srcPath = fileObj.optString("SrcPath").toString();
+                fileInfo.destPath = fileObj.optString("DestPath").toString();
                 fileInfo.rotation = Integer.parseInt(fileObj.optString("Rotation").toString());
                 fileInfo.clipLeft = (int) Float.parseFloat(fileObj.optString("ClipLeft").toString());
                 fileInfo.clipRight = (int) Float.parseFloat(fileObj.optString("ClipRight").toString());
@@ -167,7 +167,7 @@ public class ImageManipulationPlugin extends CordovaPlugin {
                 Bitmap scaledBitmap = null;
 
                 try {
-                    File file = new File((this.files.get(i)).thumbFile);
+                    File file = new File((this.files.get(i)).srcPath);
                     if (file.exists()) {
                         Log.d(ImageManipulationPlugin.TAG, "Rotated");
                     }
@@ -192,7 +192,7 @@ public class ImageManipulationPlugin extends CordovaPlugin {
                     m.postRotate((float) (this.files.get(i)).rotation);
                     ratatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
                     scaledBitmap = Bitmap.createScaledBitmap(ratatedBitmap, target_width, target_height, true);
-                    saveBitmap(scaledBitmap, path, (this.files.get(i)).thumbDestFile);
+                    saveBitmap(scaledBitmap, path, (this.files.get(i)).destPath);
                 } catch (Exception e) {
                     PluginResult rsltset = new PluginResult(PluginResult.Status.ERROR, "");
                     this.callbackContext.sendPluginResult(rsltset);
@@ -247,7 +247,7 @@ public class ImageManipulationPlugin extends CordovaPlugin {
                 Bitmap croppedBitmap = null;
 
                 try {
-                    File file = new File(this.files.get(i).thumbFile);
+                    File file = new File(this.files.get(i).srcPath);
                     Log.d(ImageManipulationPlugin.TAG, file.getAbsolutePath() + " is exists? " + file.exists());
                     String path = file.getAbsolutePath();
                     if (file.getAbsolutePath().startsWith("/file")) {
@@ -258,7 +258,7 @@ public class ImageManipulationPlugin extends CordovaPlugin {
                     int y = this.files.get(i).clipRight;
                     int width = this.files.get(i).clipTop;
                     int height = this.files.get(i).clipBottom;
-                    String destFilePath = this.files.get(i).thumbDestFile;
+                    String destFilePath = this.files.get(i).destPath;
                     int rotation = this.files.get(i).rotation;
                     boolean isJPEG = false;
                     String ext = path.substring(path.lastIndexOf(".") + 1);

@@ -2,7 +2,7 @@ package com.samsung.mobile.contentcreator.plugins;
 
 import android.content.Intent;
 
-import app.media.AppConfig;
+import app.media.FirmwareState;
 import app.media.PreviewActivity;
 
 import com.samsung.player.element.player.LFDContentManger;
@@ -13,7 +13,7 @@ import org.apache.cordova.CordovaPlugin;
 public class LFDPreviewPlugin extends CordovaPlugin {
   @Override
   public final boolean execute(String action, String scheduleDataJSON, CallbackContext callbackContext) {
-    AppConfig.getInstance().previewActive = true;
+    FirmwareState.getInstance().previewActive = true;
     Intent intent = new Intent(cordova.getActivity(), PreviewActivity.class);
     LFDContentManger.getInstance().setLfdContentArg(scheduleDataJSON);
     cordova.getActivity().startActivityForResult(intent, 1);
@@ -23,6 +23,6 @@ public class LFDPreviewPlugin extends CordovaPlugin {
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
     super.onActivityResult(requestCode, resultCode, intent);
-    AppConfig.getInstance().previewActive = false;
+    FirmwareState.getInstance().previewActive = false;
   }
 }

@@ -17,13 +17,13 @@ import java.io.IOException;
 
 import app.media.AutoDiscoveryClient;
 import app.media.DesignElementsDownloadTask;
-import media.DeviceConnection;
+import app.media.DeviceConnection;
 import app.media.DiscoveryService;
 import app.media.FirmwareDownloadTask;
 import app.media.FirmwareInfoTask;
-import media.FirmwareState;
+import app.media.FirmwareState;
 import media.ServiceDiscoveryManager;
-import media.StorageUtils;
+import app.media.StorageUtils;
 import app.media.TlsHandshakeChecker;
 
 import org.apache.cordova.CallbackContext;

@@ -16,8 +16,8 @@ public class ToastPlugin extends CordovaPlugin {
 		try {
 			handled = true;
 			if (Integer.parseInt(action) == 7019) {
-				if (data != null && data.length() > 0) {
-					String toastMsg = data.replace("\"", "").trim();					
+				String toastMsg = data == null ? "" : data.replace("\"", "").trim();
+				if (toastMsg.length() > 0) {
 					ToastHelper.showToast(cordova.getActivity(), toastMsg);
 					callbackContext.sendPluginResult(new PluginResult(Status.OK, toastMsg));
 				}

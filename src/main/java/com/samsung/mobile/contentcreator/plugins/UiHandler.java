@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import app.media.FileUriHelper;
+import androidx.core.content.FileProvider;
 import app.media.FirmwareState;
 import app.media.LibraryFragment;
 import app.media.TemplateState;
@@ -94,7 +94,7 @@ public class UiHandler extends CordovaPlugin {
                     // Only this filter value changes the mode; any other value leaves the previous
                     // mode in place.
                     if (filter == 37)
-                        FirmwareState.getInstance().mode = 3;
+                        FirmwareState.getInstance().lastMode = 3;
 
                     // The preview is posted to the UI thread, so the toggle below may fire before
                     // the preview has been shown.
@@ -105,7 +105,7 @@ public class UiHandler extends CordovaPlugin {
                 case "createCopyThumbnail": {
                     this.callbackContext = callbackContext;
                     templateState.uiHandler = this;
-                    FirmwareState.getInstance().mode = 0;
+                    FirmwareState.getInstance().lastMode = 0;
                     // Thumbnails are built on a pool thread while the preview restores from the
                     // same args on the UI thread. The two run independently and in no fixed order.
                     Executor executor = this.cordova.getThreadPool();
@@ -133,7 +133,7 @@ public class UiHandler extends CordovaPlugin {
                             photoFile = File.createTempFile("IMG_" + timeStamp + "_", ".jpg",
                                     captureHelper.getStorageDir());
                             // On IOException this keeps the path of any earlier capture.
-                            captureHelper.currentPhotoPath = photoFile.getAbsolutePath();
+                            captureHelper.filePath = photoFile.getAbsolutePath();
                         } catch (IOException e) {
                             Log.e(VideoCaptureHelper.TAG, "Error in Image File creation ");
                             photoFile = null;
@@ -142,8 +142,8 @@ public class UiHandler extends CordovaPlugin {
                             // The camera app receives the file as a content URI in the output
                             // extra; this flag grants it read access to that URI.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            intent.putExtra("output", FileUriHelper.getPathStrategy(captureHelper.activity,
-                                    "com.samsung.mobile.contentcreator.provider").getUriForFile(photoFile));
+                            intent.putExtra("output", FileProvider.getUriForFile(captureHelper.activity,
+                                    "com.samsung.mobile.contentcreator.provider", photoFile));
                             // The result returns to the activity's onActivityResult with this
                             // request code.
                             captureHelper.activity.startActivityForResult(intent, 4742);
@@ -192,7 +192,7 @@ public class UiHandler extends CordovaPlugin {
                 case "setOrientation": {
                     FirmwareState storageUtil = FirmwareState.getInstance();
                     // Resets the mode as createCopyThumbnail does; a missing argument stores "".
-                    storageUtil.mode = 0;
+                    storageUtil.lastMode = 0;
                     String orientation = args.optString(0);
                     templateState.frameStore.orientation = orientation;
                     break;

@@ -48,7 +48,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 import java.util.StringTokenizer;
 
-import app.media.AppConfig;
+import app.media.FirmwareState;
 import media.AttributeNode;
 import app.media.ClassResolver;
 import app.media.ColorParser;
@@ -828,7 +828,7 @@ public class LFDPlayer extends AuthorPlayer {
 		// && binds tighter than ||, so version 4 or later alone selects the web text path.
 		// Otherwise it needs a positive speed. With neither and no textImageNode, nothing is
 		// played and null is returned.
-		if (AppConfig.getInstance().version >= 4
+		if (FirmwareState.getInstance().version >= 4
 				|| element.speedNode != null && Integer.parseInt(element.speedNode.count.value) > 0) {
 			return playLFDWebTextImageElement(element);
 		} else if (element.textImageNode != null) {
