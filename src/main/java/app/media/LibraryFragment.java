@@ -309,10 +309,10 @@ public class LibraryFragment extends Fragment {
 
     public final void showContents(int selectedMedia) {
         TemplateState templateState = TemplateState.getInstance();
-        // Always marks the video tab as selected. The tab click handlers reset both tabs after
+        // Marks the tab of the listed type. The tab click handlers set both tabs again after
         // this call returns.
-        imageTab.setSelected(false);
-        videoTab.setSelected(true);
+        imageTab.setSelected(selectedMedia == 2);
+        videoTab.setSelected(selectedMedia != 2);
         dropDownOpen = false;
         int selectionMode = templateState.frameStore.mediaType;
         // The long-click listener is cleared here and reinstalled only in selection mode 2. This

@@ -3,14 +3,23 @@ package com.samsung.mobile.contentcreator;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start as Android runs it, with Robolectric as the host. README's start command runs it:
- * <pre>mvn -q test -Dtest=AppStart -Dcalls='ToastPlugin|7019|"hello"' [-Ddeny=true]</pre>
+ * <pre>mvn -q test -Dtest=AppStart -Dcalls='ToastPlugin|7019|"hello"' [-Ddeny=true] [-Dmedia=folder]</pre>
  * calls: service|action|JSON arguments, several separated by ';'.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +59,13 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.freshDevice();
+        // -Dmedia=folder: the device holds that folder's files under DCIM/
+        File[] media = new File(System.getProperty("media", "-")).listFiles();
+        for (File file : media == null ? new File[0] : media) {
+            File copy = new File(Environment.getExternalStorageDirectory(), "DCIM/" + file.getName());
+            copy.getParentFile().mkdirs();
+            java.nio.file.Files.copy(file.toPath(), copy.toPath());
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
         Host host = new Host(activity);
         host.allowPermissions = !Boolean.getBoolean("deny");
@@ -89,6 +105,81 @@ public class AppStart {
         }
     }
 
+    /**
+     * Android's media store, as the host gives it: the files under external storage, scanned
+     * again for each query of MediaStore.Files.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, date_added INTEGER, date_modified INTEGER,"
+                    + " media_type INTEGER, mime_type TEXT, title TEXT, width INTEGER, height INTEGER, duration INTEGER)");
+            // no thumbnails are made ahead: the app makes its own
+            db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, image_id INTEGER, video_id INTEGER, kind INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            db.delete("files", null, null);
+            scan(db, Environment.getExternalStorageDirectory());
+            String table = uri.getPath().endsWith("/thumbnails") ? "thumbnails" : "files";
+            return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        private static void scan(SQLiteDatabase db, File dir) {
+            File[] files = dir.listFiles();
+            for (File file : files == null ? new File[0] : files) {
+                if (file.getName().startsWith(".")) {
+                    continue; // the scanner skips hidden files and folders
+                } else if (file.isDirectory()) {
+                    scan(db, file);
+                    continue;
+                }
+                String name = file.getName();
+                String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(file.getPath(), bounds);
+                ContentValues row = new ContentValues();
+                row.put("_data", file.getAbsolutePath());
+                row.put("_display_name", name);
+                row.put("title", name.replaceAll("\\.[^.]*$", ""));
+                row.put("date_added", file.lastModified() / 1000);
+                row.put("date_modified", file.lastModified() / 1000);
+                row.put("mime_type", mime);
+                row.put("media_type", mime == null ? 0 : mime.startsWith("image/") ? 1 : mime.startsWith("audio/") ? 2 : mime.startsWith("video/") ? 3 : 0);
+                row.put("width", Math.max(bounds.outWidth, 0));
+                row.put("height", Math.max(bounds.outHeight, 0));
+                row.put("duration", 0);
+                db.insert("files", null, row);
+            }
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     /** Does Android's part for a running activity: time, permission answers, the JS bridge, started activities. */
     public static class Host {
         public final Activity activity;
@@ -117,6 +208,21 @@ public class AppStart {
             }
             java.nio.file.Files.createDirectories(storage);
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+            org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+            Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+            android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+            camera.activityInfo = new android.content.pm.ActivityInfo();
+            camera.activityInfo.packageName = "com.android.camera";
+            camera.activityInfo.name = "Camera";
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+            String[] types = {"jpg", "image/jpeg", "jpeg", "image/jpeg", "png", "image/png", "bmp", "image/bmp",
+                "mp4", "video/mp4", "3gp", "video/3gpp", "mkv", "video/x-matroska", "mp3", "audio/mpeg", "wav", "audio/x-wav",
+                "aac", "audio/aac", "pdf", "application/pdf", "ppt", "application/vnd.ms-powerpoint",
+                "pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation"};
+            for (int i = 0; i < types.length; i += 2) {
+                shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(types[i], types[i + 1]);
+            }
             newProcess();
         }
 
@@ -258,6 +364,18 @@ public class AppStart {
         @SuppressWarnings("unchecked")
         private void launch(ShadowActivity.IntentForResult started) {
             System.out.println("started " + started.intent);
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
+                // the camera app: a photo into the file it was handed
+                Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(0xff22aa22);
+                try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+                return;
+            }
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
                 if (allowPermissions != null) {
                     answerPermission(allowPermissions);
