@@ -160,6 +160,22 @@ public class AppStart {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
 
+        /** Turns Wi-Fi on or off as Android does: the state changes, then its sticky broadcast goes out. */
+        public void wifi(boolean on) throws InterruptedException {
+            ((android.net.wifi.WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
+            activity.sendStickyBroadcast(new Intent(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(
+                    android.net.wifi.WifiManager.EXTRA_WIFI_STATE, on ? android.net.wifi.WifiManager.WIFI_STATE_ENABLED : android.net.wifi.WifiManager.WIFI_STATE_DISABLED));
+            idle(100);
+        }
+
+        /** The soft keyboard of a resizing window: shown, the visible frame is the display's upper half; then the window lays out. */
+        public void keyboard(boolean shown) throws InterruptedException {
+            android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+            shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay()).setHeight(shown ? metrics.heightPixels / 2 : metrics.heightPixels);
+            activity.getWindow().getDecorView().requestLayout();
+            idle(100);
+        }
+
         /** cordova.exec as cordova.js makes it: the _cordovaNative interface, with the bridge secret. */
         public List<String> exec(String service, String action, String argsJson) throws Exception {
             if (jsApi == null) {

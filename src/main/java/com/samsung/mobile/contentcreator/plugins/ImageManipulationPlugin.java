@@ -279,7 +279,7 @@ public class ImageManipulationPlugin extends CordovaPlugin {
                     if (rotation != 0) {
                         Matrix m = new Matrix();
                         m.postRotate((float) rotation);
-                        croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1, m, true);
+                        croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
                     } else {
                         croppedBitmap = bitmap;
                     }

@@ -129,7 +129,7 @@ public class UtilityManagerPlugin extends CordovaPlugin {
                     // The activity keeps this callback. Only a missing permission gets an
                     // immediate reply, the value 2, and the callback stays open; when the
                     // permission is already granted, nothing is sent.
-                    mainActivity.callbackContext = callbackContext;
+                    mainActivity.eventChannel = callbackContext;
                     String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
                     if (!StorageUtils.hasPermission(cordova.getActivity(), permission)) {
