@@ -134,6 +134,21 @@ public class LibraryTest {
     }
 
     @Test
+    public void aTapOverTheFramesLimitIsRefusedWithTheCodesMessage() throws Exception {
+        image(new File(Environment.getExternalStorageDirectory(), "DCIM/green.png"), 0xff22dd22, 3000);
+        call("UiHandler", "selectCategory", "[\"L\"]");
+        host.exec("UiHandler", "addGallery", "[true,1,\"9999\",true,0,null,0,0]");
+        host.idle(300);
+        activity.findViewById(R.id.imageTab).performClick();
+        host.idle(300);
+        cell(0).performClick();
+        cell(1).performClick();
+        cell(2).performClick();
+        assertEquals("2", ((TextView) activity.findViewById(R.id.selImgContents)).getText().toString());
+        assertEquals("You can select up to 2 images.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void inBackgroundModeTheChosenImagesAreCopiedFirst() throws Exception {
         call("UiHandler", "selectCategory", "[\"S\"]");
         host.exec("UiHandler", "addGallery", "[true,3,\"1000\",true,0,null,0,37]");
