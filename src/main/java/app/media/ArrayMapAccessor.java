@@ -24,7 +24,7 @@ final class ArrayMapAccessor extends MapCollections {
 
     @Override
     protected int indexOfValue(Object value) {
-        return this.arrayMap.indexOfKey(value);
+        return this.arrayMap.indexOfValue(value);
     }
 
     @Override

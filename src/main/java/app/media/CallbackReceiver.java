@@ -8,6 +8,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.StatFs;
+import android.support.v4.os.IResultReceiver;
 
 import java.io.File;
 
@@ -71,7 +72,7 @@ public class CallbackReceiver implements Parcelable {
 					(itf instanceof IResultReceiver)) {
 				mReceiver = (IResultReceiver) itf;
 			} else {
-				mReceiver = new IResultReceiver.Stub.Proxy(binder);
+				mReceiver = IResultReceiver.Stub.asInterface(binder);
 			}
 		} else {
 			mReceiver = null;
