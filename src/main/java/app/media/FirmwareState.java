@@ -11,6 +11,7 @@ public final class FirmwareState {
 	public boolean resultPending;
 	public boolean refreshNeeded;
 	public boolean previewActive;
+	public boolean videoLaunched;
 
 	private static FirmwareState instance;
 
