@@ -117,6 +117,7 @@ public class AppStart {
             }
             java.nio.file.Files.createDirectories(storage);
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+            org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage);
             newProcess();
         }
 
@@ -124,6 +125,7 @@ public class AppStart {
         public static void newProcess() {
             ReflectionHelpers.setStaticField(app.media.TemplateState.class, "instance", null);
             ReflectionHelpers.setStaticField(app.media.FirmwareState.class, "instance", null);
+            ReflectionHelpers.setStaticField(app.media.VideoCaptureHelper.class, "instance", null);
         }
 
         /** Lets the main looper's clock run on for that long, and background work with it. */
