@@ -6,9 +6,9 @@
  *
  * It renders nothing of its own. The clip it writes (<saveOutputPath>/_output.mp4) is an MP4 whose
  * one video track holds each slot's first JPEG or PNG layer, byte for byte, as one sample shown for
- * the slot's time (an 'mp4v' sample entry with object type 0x6C JPEG or 0x6D PNG). A video's length
- * and size come from the Java side (SCCMediaMetadataRetriever.GetMedia*); its frames would need a
- * decoder and a renderer, which this stand-in has not, so a video slot adds no time to the clip.
+ * the slot's time (an 'mp4v' sample entry with object type 0x6C JPEG or 0x6D PNG). A video's size
+ * comes from the Java side (SCCMediaMetadataRetriever.GetMediaWidth/GetMediaHeight); its frames would
+ * need a decoder and a renderer, which this stand-in has not, so a video slot adds no time to the clip.
  * SurfaceEncoder's EGL natives keep the surface and hand out a texture id; nothing is drawn.
  */
 #include <jni.h>
@@ -125,15 +125,11 @@ static void reportProgress(JNIEnv *env, jobject engine, int value) {
 	(*env)->DeleteLocalRef(env, cls);
 }
 
-/* SCCMediaMetadataRetriever.GetMedia*: a video's length in milliseconds, or its width or height. */
-static jlong mediaValue(JNIEnv *env, const char *method, const char *path) {
+/* SCCMediaMetadataRetriever.GetMediaWidth or GetMediaHeight of a video; 0 when unknown. */
+static jint mediaValue(JNIEnv *env, const char *method, const char *path) {
 	jclass cls = (*env)->FindClass(env, "com/samsung/eauthor/adclip/mediaio/SCCMediaMetadataRetriever");
 	jstring jpath = (*env)->NewStringUTF(env, path);
-	jlong value;
-	if (strcmp(method, "GetMediaDuration") == 0)
-		value = (*env)->CallStaticLongMethod(env, cls, (*env)->GetStaticMethodID(env, cls, method, "(Ljava/lang/String;)J"), jpath);
-	else
-		value = (*env)->CallStaticIntMethod(env, cls, (*env)->GetStaticMethodID(env, cls, method, "(Ljava/lang/String;)I"), jpath);
+	jint value = (*env)->CallStaticIntMethod(env, cls, (*env)->GetStaticMethodID(env, cls, method, "(Ljava/lang/String;)I"), jpath);
 	if ((*env)->ExceptionCheck(env)) {
 		(*env)->ExceptionClear(env);
 		value = 0;
