@@ -32,7 +32,7 @@ public class AutoDiscoveryClient {
 	private final Messenger inbox = new Messenger(new IncomingHandler());
 
 	/**
-	 * Defaults to KeepAliveService; both the running check and binding use this class.
+	 * DeviceConnection for this client; both the running check and binding use this class.
 	 */
 	public Class<? extends AppActivity> serviceClass;
 
@@ -59,9 +59,9 @@ public class AutoDiscoveryClient {
 	/**
 	 * Binds only if the service is already running; otherwise bind() has to be called later.
 	 */
-	private AutoDiscoveryClient(Context appContext, Handler handler) {
+	protected AutoDiscoveryClient(Context appContext, Handler handler, Class<? extends AppActivity> serviceClass) {
 		this.context = appContext;
-		serviceClass = KeepAliveService.class;
+		this.serviceClass = serviceClass;
 		this.handler = handler;
 		if (isServiceRunning()) {
 			bind();
@@ -73,7 +73,7 @@ public class AutoDiscoveryClient {
 	 */
 	public static AutoDiscoveryClient getInstance(Context appContext, Handler handler) {
 		if (instance == null) {
-			instance = new AutoDiscoveryClient(appContext, handler);
+			instance = new AutoDiscoveryClient(appContext, handler, DeviceConnection.class);
 		}
 		return instance;
 	}

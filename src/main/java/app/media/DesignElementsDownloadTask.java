@@ -132,10 +132,11 @@ public class DesignElementsDownloadTask extends AsyncTask {
 		String url = null;
 		String destinationPath = null;
 		try {
-			// The spec holds the URL and the destination directory, separated by ">>>>"
+			// The spec holds the URL and the destination directory, separated by ">>>>"; without
+			// the separator the download fails.
+			strResult = "8020";
 			if (downloadSpec!=null && downloadSpec.contains(">>>>")) {
-				// Segments after the second are ignored. Without the separator the result stays
-				// null.
+				// Segments after the second are ignored.
 				String[] spec = downloadSpec.split(">>>>");
 				url = spec[0];
 				destinationPath = spec[1];

@@ -37,20 +37,20 @@ public class DeviceConnectTask extends AsyncTask<Object,String,Boolean>{
     try {
       Log.d(TAG, "@initConnectionWithDevice");
       // "1005" is the connection request
-      String response[] = connection.request("1005","");
+      String response[] = connection.performMsgPortCommunication("1005","");
       if(response[1].equalsIgnoreCase("1005")){
         switch (response[2]) {
           case "TRUE":
             publishProgress("8004");
             break;
           case "FALSE":
-            response = connection.requestFor("1004", FirmwareState.getInstance().deviceId);
+            response = connection.performDataPortCommunication("1004", FirmwareState.getInstance().password);
             if(response[1].equalsIgnoreCase("1004")){
               String mReponse = response[2];
               switch (connectionType) {
                 case 1:
                   String[] p = mReponse.split(">>>>");
-                  FirmwareState.getInstance().modelName=p[1];
+                  FirmwareState.getInstance().deviceType=p[1];
                   publishProgress(mReponse);
                   publishProgress("8002");
                   break;
@@ -69,14 +69,14 @@ public class DeviceConnectTask extends AsyncTask<Object,String,Boolean>{
                     connection.keepAliveEnabled = true;
                     //================ To handle Disconnection
                     connection.cancelled=false;
-                    connection.disconnectCount=0;
+                    connection.mDisconnectTimeOut=0;
                     connection.handler.removeCallbacks(connection.keepAliveRunnable);
                     connection.handler.postDelayed(connection.keepAliveRunnable, 5000L);
                     //================ To handle Disconnection
 
                     String[] q = mReponse.split(">>>>");
-                    FirmwareState.getInstance().modelName=q[1];
-                    FirmwareState.getInstance().checksum=q[2];
+                    FirmwareState.getInstance().deviceType=q[1];
+                    FirmwareState.getInstance().source=q[2];
 
                     publishProgress("8002");
 
@@ -85,7 +85,7 @@ public class DeviceConnectTask extends AsyncTask<Object,String,Boolean>{
               }
             }
             else {
-              connection.socket = null;
+              connection.commandSocket = null;
               publishProgress("8003");
             }
             break;
@@ -96,7 +96,7 @@ public class DeviceConnectTask extends AsyncTask<Object,String,Boolean>{
       }
       else{
         connection.keepAliveEnabled = false;
-        connection.pendingSocket = null;
+        connection.messageSocket = null;
         publishProgress("8003");
       }
       Log.d(TAG, "!! CONNECTION_REQ DONE   !! ");

@@ -59,7 +59,7 @@ public class DeviceConnection extends DeviceSocketClient {
 				break;
 
 			// Clears any earlier cancel and restarts the 5 s keep-alive schedule. Firmware goes to
-			// FirmwareUploadTask only when deviceType is 4 or more; everything else uses
+			// FirmwareUploadTask only when playerType is 4 or more; everything else uses
 			// FileUploadTask.
 			case 1004 :
 				Log.d(TAG, "@ MSG_UPLOAD_REQ ");
@@ -73,7 +73,7 @@ public class DeviceConnection extends DeviceSocketClient {
 				boolean isFirmwareUpdate = msg.getData().getBoolean("is_firmware");
 
 				Log.d(TAG, " >>> Device Type, Upload Task <<< ");
-				if (FirmwareState.getInstance().deviceType >= 4 && isFirmwareUpdate) {
+				if (FirmwareState.getInstance().playerType >= 4 && isFirmwareUpdate) {
 					new FirmwareUploadTask(this, uploadInfo, isFirmwareUpdate).execute();
 				} else {
 					new FileUploadTask(this, uploadInfo, isFirmwareUpdate).execute();

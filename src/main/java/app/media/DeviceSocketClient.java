@@ -1,6 +1,5 @@
 package app.media;
 
-import android.arch.lifecycle.LiveData$4;
 import android.os.Message;
 import android.util.Log;
 
@@ -10,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.security.KeyManagementException;
@@ -60,7 +60,7 @@ public class DeviceSocketClient extends AppActivity {
         // another call on this instance writes.
         Log.d(TAG, "@performDataPortCommunication");
         Log.d(TAG, "DATA PORT : CONECTION CMD:  " + msgCode + " ,  REQUEST MSG :   " + msgValue);
-        byte[] byteBuffer = LiveData$4.ˊ(msgCode, msgValue);
+        byte[] byteBuffer = FrameCodec.buildFrame(msgCode, msgValue);
         String[] response = new String[3];
         // The command socket is opened only while the field is null, and every later call reuses
         // it. Either way, reads time out after 30 s and the SocketTimeoutException reaches the
@@ -118,10 +118,10 @@ public class DeviceSocketClient extends AppActivity {
             // A negative length skips the body and leaves all three response entries null.
             if (messageSize >= 0) {
                 message = readMessage(commandInput, messageSize);
-                String headerInfo = LiveData$4.ˊ(header_Info);
+                String headerInfo = FrameCodec.toHex(header_Info);
                 Log.d(TAG, "Header Info : " + headerInfo);
                 response[0] = headerInfo;
-                String commandId = LiveData$4.ˊ(command_Id);
+                String commandId = FrameCodec.toHex(command_Id);
                 Log.d(TAG, "Command Id : " + commandId);
                 response[1] = commandId;
                 String stringMessage = new String(message, "UTF-8");
@@ -144,7 +144,7 @@ public class DeviceSocketClient extends AppActivity {
         Log.d(TAG, "TIZEN DATA PORT : CONECTION CMD:  " + msgCode + " ,  REQUEST MSG :   " + msgValue);
         // Only opens the data socket on 48485 (never TLS) and keeps its streams in dataOutput and
         // dataInput. Nothing is written or read, and all three returned entries are null.
-        LiveData$4.ˊ(msgCode, msgValue);
+        FrameCodec.buildFrame(msgCode, msgValue);
         String[] response = new String[3];
         if (dataSocket == null) {
             Log.d(TAG, "before 48485 connection");
@@ -162,7 +162,7 @@ public class DeviceSocketClient extends AppActivity {
      */
     public final synchronized String[] performMsgPortCommunication(String msgCode, String msgValue) throws IOException {
         Log.d(TAG, "2ND PORT : CONECTION CMD : " + msgCode + ", REQUEST MSG :  " + msgValue);
-        byte[] byteBuffer = LiveData$4.ˊ(msgCode, msgValue);
+        byte[] byteBuffer = FrameCodec.buildFrame(msgCode, msgValue);
         String[] response = new String[3];
         // Unlike the data port, a socket that is not connected is also replaced. closeSockets
         // nulls the field, so the next call opens a new one.
@@ -209,8 +209,8 @@ public class DeviceSocketClient extends AppActivity {
             // an empty string.
             int messageSize = ByteBuffer.wrap(message_len).getInt();
             message = readMessage(messageInput, messageSize);
-            response[0] = LiveData$4.ˊ(header_Info);
-            response[1] = LiveData$4.ˊ(command_Id);
+            response[0] = FrameCodec.toHex(header_Info);
+            response[1] = FrameCodec.toHex(command_Id);
             String stringMessage = new String(message, "UTF-8");
             response[2] = stringMessage;
         } catch (OutOfMemoryError e) {
@@ -255,6 +255,25 @@ public class DeviceSocketClient extends AppActivity {
      */
     @Override
     public void handleMessage(Message msg) {
+    }
+
+    /**
+     * Starts a new session: the sockets of an earlier one are closed and dropped, so the next
+     * requests open them to the device now in config.
+     */
+    public final void start() throws SocketException {
+        closeSockets();
+        for (Socket socket : new Socket[] {commandSocket, dataSocket}) {
+            try {
+                if (socket != null) {
+                    socket.close();
+                }
+            } catch (IOException e) {
+                Log.e(TAG, "start: " + e.getMessage());
+            }
+        }
+        commandSocket = null;
+        dataSocket = null;
     }
 
     /**

@@ -63,7 +63,7 @@ public class DisconnectTask2 extends AsyncTask<Void, String, Boolean> {
 				e.printStackTrace();
 			}
 			
-			String[] deviceScanning = service.sendCommand("2017", "1");
+			String[] deviceScanning = service.performMsgPortCommunication("2017", "1");
 			// A reply with fewer than three fields throws here and ends in the catch-all below.
 			Log.e(TAG, " !! CANCEL UPLOAD RESULT:  "+deviceScanning[2] +"  !!");
 			

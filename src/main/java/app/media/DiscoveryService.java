@@ -110,7 +110,7 @@ public class DiscoveryService extends AppActivity {
     }
 
     @Override
-    public final void processMessage(Message msg) {
+    public final void handleMessage(Message msg) {
 
         // Sends an immediate report and restarts the timer, so the next periodic report comes 15 s
         // after this one.
@@ -147,7 +147,7 @@ public class DiscoveryService extends AppActivity {
             Message msg = Message
                     .obtain(null, 16385);
             msg.setData(b);
-            sendMessage(msg);
+            sendToClient(msg);
         } catch (Exception e) {
             Log.e(TAG, "@sendMessageToUI: " + e.getMessage());
             e.printStackTrace();
@@ -189,7 +189,9 @@ public class DiscoveryService extends AppActivity {
             if (multicastLock != null)
                 multicastLock.acquire();
 
-            String multicastAddress = "FF15::1";
+            // The setting discovery.address points discovery elsewhere, e.g. at this machine's
+            // loopback where it has no multicast.
+            String multicastAddress = System.getProperty("discovery.address", "FF15::1");
             byte[] buf = new byte[BUFFER_SIZE];
 
             try {
@@ -332,7 +334,10 @@ public class DiscoveryService extends AppActivity {
             // round so run() can restart it and choose the mode again.
             multicastSocket.setSoTimeout(7000);
             InetAddress group = InetAddress.getByName(multicastAddress);
-            multicastSocket.joinGroup(group);
+            // A unicast address joins no group: devices send their announcements to it.
+            if (group.isMulticastAddress()) {
+                multicastSocket.joinGroup(group);
+            }
 
             while (true) {
 

@@ -1,6 +1,5 @@
 package app.media;
 
-import android.arch.lifecycle.LiveData$4;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
@@ -204,7 +203,7 @@ public class FileUploadTask extends AsyncTask {
             if (!uploadFiles.isEmpty() && !device.cancelled) {
                 if (!isFirmware) {
                     //Send upload request to the device
-                    requestResult = device.sendRequest("2004", requestInfo);
+                    requestResult = device.performDataPortCommunication("2004", requestInfo);
                     Log.d(TAG, "UploadRequestResult: " + requestResult[2]);
                     // Before anything is streamed, an unplugged external drive or a full drive
                     // aborts the whole list. A full drive is reported as 0x6016, 0x6017 or 0x6015,
@@ -235,10 +234,10 @@ public class FileUploadTask extends AsyncTask {
                     UploadEntry fileEntry = iterator.next();
                     if (isFirmware) {
                         //Request the device to start upgrade
-                        requestResult = device.sendRequest("4008", fileEntry.info);
+                        requestResult = device.performDataPortCommunication("4008", fileEntry.summary);
                     } else {
                         //Request the device to upload
-                        requestResult = device.sendRequest("2001", fileEntry.info);
+                        requestResult = device.performDataPortCommunication("2001", fileEntry.summary);
                     }
                     // Index 2 of the reply carries the device's status for this file. When it is
                     // null, the bytes are sent without any checks.
@@ -292,7 +291,7 @@ public class FileUploadTask extends AsyncTask {
                         byte[] buffer = new byte[2048];
                         inputStream = new FileInputStream(file);
                         bis = new BufferedInputStream(inputStream);
-                        os = new DataOutputStream(device.socket.getOutputStream());
+                        os = new DataOutputStream(device.commandSocket.getOutputStream());
                         // oneByte holds the count read into buffer, up to 2048 bytes, not a single
                         // byte.
                         while ((oneByte = bis.read(buffer)) != -1) {
@@ -355,7 +354,7 @@ public class FileUploadTask extends AsyncTask {
                             return false;
                         }
                         //Read the device's response to the uploaded file
-                        inFromInner = device.socket.getInputStream();
+                        inFromInner = device.commandSocket.getInputStream();
                         // The reply header is 12 bytes, with the command id at bytes 2–3 and a
                         // big-endian body length at bytes 6–9. On a timeout the header stays all
                         // zero, giving length 0 and an empty body.
@@ -391,7 +390,7 @@ public class FileUploadTask extends AsyncTask {
 
                         byte[] message = new byte[Math.max(byteRead, 0)];
                         System.arraycopy(response, 0, message, 0, message.length);
-                        String cmdIdStr = LiveData$4.ˊ(commandId);
+                        String cmdIdStr = FrameCodec.toHex(commandId);
                         Log.d(TAG, "Command Id : " + cmdIdStr);
                         String responseMsg = new String(message, "UTF-8");
                         Log.d(TAG, "Response Message :" + responseMsg);

@@ -156,12 +156,13 @@ public class FirmwareInfoTask extends AsyncTask<Object, String, String> {
 
 	boolean isTest = new File(StorageUtils.getExternalStoragePath(),".ETabletAuthor/config_ims.txt").exists();
 	
+	// The setting update.server points the check at another server, e.g. one on this machine.
 	URL url;
 	if(isTest){
-		url = new URL("http://test.update-gateway.example:99/lms/ag/SVCGW");
-		Log.e(TAG,"Applying test URL: http://test.update-gateway.example:99/lms/ag/SVCGW");
+		url = new URL(System.getProperty("update.server", "http://test.update-gateway.example:99/lms/ag/SVCGW"));
+		Log.e(TAG,"Applying test URL: " + url);
 	}else{
-		url = new URL("http://v3.update-gateway.example/lms/ag/SVCGW");
+		url = new URL(System.getProperty("update.server", "http://v3.update-gateway.example/lms/ag/SVCGW"));
 	}
 
     HttpURLConnection connection = (HttpURLConnection) url

@@ -1,6 +1,5 @@
 package app.media;
 
-import android.arch.lifecycle.LiveData$4;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -69,7 +68,7 @@ public class FirmwareUploadTask extends AsyncTask<String, String, Boolean> {
 
                 String[] result = null;
                 if (firmwareMode)
-                    result = this.connection.exchangeMessage(
+                    result = this.connection.performDataPortCommunication(
                             "4008",
                             upload.summary);
 
@@ -80,13 +79,6 @@ public class FirmwareUploadTask extends AsyncTask<String, String, Boolean> {
                 if (oReturn != null) {
                     oReturn = oReturn.trim();
                     Log.e(LOG_TAG, "Tizen Response : " + oReturn);
-                    // The reply is read as ">>>>"-separated fields whose third field is the byte
-                    // offset to resume from. A reply with fewer fields or a non-numeric offset
-                    // throws here, before the status codes below are compared, and runUpload
-                    // reports it as 8007.
-                    String summary = oReturn.split(
-                            ">>>>")[2];
-                    offset = Integer.parseInt(summary);
                     Log.d(LOG_TAG, "File to be upload:  " + oReturn);
                     // This code matches alone or as the first field. The other codes match only
                     // the whole reply.
@@ -105,19 +97,25 @@ public class FirmwareUploadTask extends AsyncTask<String, String, Boolean> {
                     } else if (oReturn.equalsIgnoreCase("0X6001")) {
                         Log.e(LOG_TAG, "No space available on LFD: " + oReturn);
                         connection.cancelled = true;
-                        if (FirmwareState.getInstance().interfaceType.equalsIgnoreCase("USB"))
+                        if (FirmwareState.getInstance().source.equalsIgnoreCase("USB"))
                             publishProgress("0x6016");
-                        else if (FirmwareState.getInstance().interfaceType.equalsIgnoreCase("SDCARD"))
+                        else if (FirmwareState.getInstance().source.equalsIgnoreCase("SDCARD"))
                             publishProgress("0x6017");
                         else
                             publishProgress("0x6015");
                         break;
                     }
+                    // Otherwise the reply is read as ">>>>"-separated fields whose third field is
+                    // the byte offset to resume from. A reply with fewer fields or a non-numeric
+                    // offset throws here, and runUpload reports it as 8007.
+                    String summary = oReturn.split(
+                            ">>>>")[2];
+                    offset = Integer.parseInt(summary);
                 }
 
                 // The file's summary line goes out before its raw bytes are written to the data
                 // socket.
-                connection.sendRequest("4008",
+                connection.performTizenSWUpgradeDataPortCommunication("4008",
                         upload.summary);
                 FileInputStream fileToUpload = null;
                 InputStream fileInputStream = null;
@@ -247,7 +245,7 @@ public class FirmwareUploadTask extends AsyncTask<String, String, Boolean> {
                             Math.max(in.available(), buffer.length))];
                     int read = in.read(data);
                     Log.d(LOG_TAG, "BYtes Read=" + read);
-                    String messageId = LiveData$4.ˊ(sigBytes);
+                    String messageId = FrameCodec.toHex(sigBytes);
                     Log.d(LOG_TAG, "Command Id : " + messageId);
                     // read is -1 at end of stream, so it is clamped to 0 to give an empty string.
                     String returnMessage = new String(data, 0, Math.max(read, 0), "UTF-8");
@@ -367,7 +365,7 @@ public class FirmwareUploadTask extends AsyncTask<String, String, Boolean> {
                 // empty, the list stays empty.
                 if (file.exists() && file.length() > 0) {
 
-                    String fw_name = FirmwareState.getInstance().name;
+                    String fw_name = FirmwareState.getInstance().productId;
                     String fw_ver = FirmwareState.getInstance().version;
                     String fileStr = "FirmwareFile>>>>swuimage.bem>>>>"
                             + file.length()

@@ -3,11 +3,16 @@ package com.samsung.mobile.contentcreator;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,14 +39,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start as Android runs it, with Robolectric as the host. README's start command runs it:
- * <pre>mvn -q test -Dtest=AppStart -Dcalls='ToastPlugin|7019|"hello"' [-Ddeny=true]</pre>
- * calls: service|action|JSON arguments, several separated by ';'.
+ * <pre>mvn -q test -Dtest=AppStart -Dcalls='ToastPlugin|7019|"hello"' [-Ddeny=true] [-Dwifi=off] [-Dquiet=1000]</pre>
+ * calls: service|action|JSON arguments, several separated by ';'. After each call its results are
+ * collected until none has come for the quiet time (ms).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +63,7 @@ public class AppStart {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
         Host host = new Host(activity);
         host.allowPermissions = !Boolean.getBoolean("deny");
+        host.wifi(!"off".equals(System.getProperty("wifi")));
         host.idle(3000);
         for (String call : System.getProperty("calls", "").split(";")) {
             if (call.trim().isEmpty()) {
@@ -60,7 +71,7 @@ public class AppStart {
             }
             String[] part = call.split("\\|", 3);
             List<String> results = host.exec(part[0].trim(), part[1].trim(), part.length > 2 ? part[2] : "[]");
-            results.addAll(host.results(30000));
+            results.addAll(host.results(30000, Long.getLong("quiet", 1000)));
             for (String result : results) {
                 System.out.println("result " + result);
             }
@@ -117,6 +128,9 @@ public class AppStart {
             }
             java.nio.file.Files.createDirectories(storage);
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+            File disk = storage.toFile();
+            int block = ShadowStatFs.BLOCK_SIZE;
+            ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / block), (int) (disk.getFreeSpace() / block), (int) (disk.getUsableSpace() / block));
             newProcess();
         }
 
@@ -124,6 +138,10 @@ public class AppStart {
         public static void newProcess() {
             ReflectionHelpers.setStaticField(app.media.TemplateState.class, "instance", null);
             ReflectionHelpers.setStaticField(app.media.FirmwareState.class, "instance", null);
+            ReflectionHelpers.setStaticField(app.media.AutoDiscoveryClient.class, "instance", null);
+            media.ServiceDiscoveryManager.instance = null;
+            // services are created when bound and destroyed at their last unbind, as on a device
+            System.setProperty("robolectric.bindRealServices", "true");
         }
 
         /** Lets the main looper's clock run on for that long, and background work with it. */
@@ -131,6 +149,7 @@ public class AppStart {
             for (long t = 0; t < millis; t += 50) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 startActivities();
+                listRunningServices();
                 Thread.sleep(5);
             }
         }
@@ -142,6 +161,25 @@ public class AppStart {
                 Thread.sleep(20);
             }
             return condition.getAsBoolean();
+        }
+
+        /** Wi-Fi on and connected to the network, or off. */
+        public void wifi(boolean on) {
+            ((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
+            shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                    ShadowNetworkInfo.newInstance(on ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, on));
+        }
+
+        /** Android lists the services that run: here those bound now. */
+        private void listRunningServices() {
+            Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (Object component : ((java.util.Map<?, ?>) ReflectionHelpers.getField(bound, "records")).keySet()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = (ComponentName) component;
+                running.add(info);
+            }
+            shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         }
 
         /** Answers the last permission request as a user tapping Allow or Deny. */
@@ -177,9 +215,13 @@ public class AppStart {
 
         /** The results that come until none has come for a second, or until the time limit. */
         public List<String> results(long limitMillis) throws Exception {
+            return results(limitMillis, 1000);
+        }
+
+        public List<String> results(long limitMillis, long quietMillis) throws Exception {
             List<String> results = new ArrayList<>();
             long quiet = 0;
-            for (long t = 0; t < limitMillis && quiet < 1000; t += 50) {
+            for (long t = 0; t < limitMillis && quiet < quietMillis; t += 50) {
                 idle(50);
                 int before = results.size();
                 decode(jsApi.retrieveJsMessages(secret, false), results);

@@ -11,6 +11,7 @@ import java.util.List;
 
 import app.media.DeviceInfo;
 import app.media.DiscoveryService;
+import app.media.FirmwareState;
 
 import org.apache.cordova.PluginResult;
 import org.apache.cordova.PluginResult.Status;
@@ -38,6 +39,12 @@ final class NetworkManagerPlugin$4 extends Handler {
        		System.out.println("Info");
        		for(final DeviceInfo info:discoveredDevices){            			
        			System.out.println(info.deviceName);            			
+       			// a later connect to this device uses TLS when its announcement asks for it
+       			if ("1".equals(info.tlsRequired)) {
+       				FirmwareState.getInstance().tlsDevices.add(info.ipAddress);
+       			} else {
+       				FirmwareState.getInstance().tlsDevices.remove(info.ipAddress);
+       			}
        		}
        		Log.d(DiscoveryService.TAG, "@updateDeviceListInfo:");
        		PluginResult dcResult;

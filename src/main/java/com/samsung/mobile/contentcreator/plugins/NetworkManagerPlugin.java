@@ -225,7 +225,7 @@ public class NetworkManagerPlugin extends CordovaPlugin{
 						
 						/** get firmware info from local preferences **/
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cordova.getActivity());	
-						firmwareInfoTask = new FirmwareInfoTask(prefs,callbackContext,modelName,currentFWVersion,region);
+						firmwareInfoTask = new FirmwareInfoTask(prefs,callbackContext,currentFWVersion,modelName,region);
 						firmwareInfoTask.execute();								
 					}
 					}catch(Exception e){
@@ -335,7 +335,8 @@ public class NetworkManagerPlugin extends CordovaPlugin{
 				}
 				
 				FirmwareState state = FirmwareState.getInstance();
-				state.deviceKey= deviceKey;
+				state.ipAddress= deviceKey;
+				state.tlsEnabled = state.tlsDevices.contains(deviceKey);
 				state.useWifiDirect = useWifiDirect;
 				state.password=password;
 				
