@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,48 @@ public class NetworkManagerPluginTest {
             messages.add(result.substring(result.indexOf(" message=") + 9));
         }
         return messages;
+    }
+
+    /** A file of that many bytes in external storage. */
+    static File file(String name, int size) throws Exception {
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        byte[] bytes = new byte[size];
+        new java.util.Random(size).nextBytes(bytes);
+        java.nio.file.Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    /** The export recipe as the page sends it: escaped JSON in a string, entries for the S3 device type. */
+    static String recipe(String... entries) throws Exception {
+        JSONObject files = new JSONObject().put("uploadFiles_E", new JSONArray()).put("uploadFiles_S3", new JSONArray(Arrays.asList(entries)));
+        return JSONObject.quote(new JSONObject().put("exportfile", files).toString());
+    }
+
+    static AppStart.Host connected(String ip) throws Exception {
+        AppStart.Host host = start();
+        host.exec("NetworkManagerPlugin", "7003", "\"" + ip + ">>>>0\"");
+        assertEquals("[8002]", answers(host, 3000).toString());
+        return host;
+    }
+
+    @Test
+    public void uploadSendsTheRecipesFilesForTheDeviceType() throws Exception {
+        standIn("DisplayDevice", "--ip", "127.0.0.6", "--storage", device("127.0.0.6"));
+        AppStart.Host host = connected("127.0.0.6");
+        File image = file("pictures/photo.png", 300000);
+        File text = file("pictures/notes.txt", 100000);
+        host.exec("NetworkManagerPlugin", "7005", recipe("content|images|file://" + image + "|Welcome.png", "content|text|" + text));
+        List<String> answers = answers(host, 3000);
+        assertEquals("8006", answers.get(answers.size() - 1));
+        assertEquals(Arrays.asList("1", "100"), Arrays.asList(answers.get(0), answers.get(answers.size() - 2)));
+        assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(image.toPath()),
+                java.nio.file.Files.readAllBytes(new File(device("127.0.0.6"), "content/images/Welcome.png").toPath())));
+        assertEquals(100000, new File(device("127.0.0.6"), "content/text/notes.txt").length());
+
+        // a missing file stops the upload before anything is sent
+        host.exec("NetworkManagerPlugin", "7005", recipe("content|images|/nowhere/gone.png"));
+        assertEquals("[8023]", answers(host, 1000).toString());
     }
 
     @Test
