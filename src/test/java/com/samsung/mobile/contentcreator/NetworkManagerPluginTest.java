@@ -54,11 +54,13 @@ public class NetworkManagerPluginTest {
         return new File("target/display-" + ip).getAbsolutePath();
     }
 
-    /** The messages of the results that come until none has come for the quiet time. */
-    static List<String> answers(AppStart.Host host, long quietMillis) throws Exception {
+    /** The messages of the results that come until the last one expected, or for 30 s. */
+    static List<String> answers(AppStart.Host host, String last) throws Exception {
         List<String> messages = new ArrayList<>();
-        for (String result : host.results(60000, quietMillis)) {
-            messages.add(result.substring(result.indexOf(" message=") + 9));
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !messages.contains(last); ) {
+            for (String result : host.results(50, 50)) {
+                messages.add(result.substring(result.indexOf(" message=") + 9));
+            }
         }
         return messages;
     }
@@ -82,7 +84,7 @@ public class NetworkManagerPluginTest {
     static AppStart.Host connected(String ip) throws Exception {
         AppStart.Host host = start();
         host.exec("NetworkManagerPlugin", "7003", "\"" + ip + ">>>>0\"");
-        assertEquals("[8002]", answers(host, 3000).toString());
+        assertEquals("[8002]", answers(host, "8002").toString());
         return host;
     }
 
@@ -93,7 +95,7 @@ public class NetworkManagerPluginTest {
         File image = file("pictures/photo.png", 300000);
         File text = file("pictures/notes.txt", 100000);
         host.exec("NetworkManagerPlugin", "7005", recipe("content|images|file://" + image + "|Welcome.png", "content|text|" + text));
-        List<String> answers = answers(host, 3000);
+        List<String> answers = answers(host, "8006");
         assertEquals("8006", answers.get(answers.size() - 1));
         assertEquals(Arrays.asList("1", "100"), Arrays.asList(answers.get(0), answers.get(answers.size() - 2)));
         assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(image.toPath()),
@@ -102,20 +104,55 @@ public class NetworkManagerPluginTest {
 
         // a missing file stops the upload before anything is sent
         host.exec("NetworkManagerPlugin", "7005", recipe("content|images|/nowhere/gone.png"));
-        assertEquals("[8023]", answers(host, 1000).toString());
+        assertEquals("[8023]", answers(host, "8023").toString());
+
+        // the device's storage, on USB, is too small
+        standIn("DisplayDevice", "--ip", "127.0.0.7", "--storage", device("127.0.0.7"), "--space", "200000", "--storage-type", "USB");
+        host.exec("NetworkManagerPlugin", "7003", "\"127.0.0.7>>>>0\"");
+        assertEquals("[8002]", answers(host, "8002").toString());
+        host.exec("NetworkManagerPlugin", "7005", recipe("content|images|" + image));
+        assertEquals("[0x6016]", answers(host, "0x6016").toString());
     }
 
     @Test
     public void connectAsksTheDeviceThenDisconnects() throws Exception {
         standIn("DisplayDevice", "--ip", "127.0.0.4", "--storage", device("127.0.0.4"));
-        AppStart.Host host = start();
-        host.exec("NetworkManagerPlugin", "7003", "\"127.0.0.4>>>>0\"");
-        assertEquals("[8002]", answers(host, 3000).toString());
+        standIn("DisplayDevice", "--ip", "127.0.0.5", "--storage", device("127.0.0.5"), "--blocked");
+        AppStart.Host host = connected("127.0.0.4");
         host.exec("NetworkManagerPlugin", "7004", "\"\"");
-        assertEquals("[8005]", answers(host, 3000).toString());
+        assertEquals("[8005]", answers(host, "8005").toString());
 
-        // nothing listens there
         host.exec("NetworkManagerPlugin", "7003", "\"127.0.0.5>>>>0\"");
-        assertEquals("[8003]", answers(host, 3000).toString());
+        assertEquals("[8028]", answers(host, "8028").toString());
+        // nothing listens there
+        host.exec("NetworkManagerPlugin", "7003", "\"127.0.0.9>>>>0\"");
+        assertEquals("[8003]", answers(host, "8003").toString());
+        // another tablet holds the device
+        try (java.net.Socket other = new java.net.Socket("127.0.0.4", 48484)) {
+            other.getOutputStream().write(app.media.FrameCodec.buildFrame("1004", ""));
+            other.getInputStream().read(new byte[64]);
+            host.exec("NetworkManagerPlugin", "7003", "\"127.0.0.4>>>>0\"");
+            assertEquals("[8004]", answers(host, "8004").toString());
+        }
+    }
+
+    @Test
+    public void cancelStopsTheRunningUpload() throws Exception {
+        standIn("DisplayDevice", "--ip", "127.0.0.8", "--storage", device("127.0.0.8"), "--rate", "1000000");
+        AppStart.Host host = connected("127.0.0.8");
+        host.exec("NetworkManagerPlugin", "7005", recipe("content|video|" + file("clip.mp4", 16000000)));
+        assertEquals("1", answers(host, "1").get(0));
+        assertTrue(host.exec("NetworkManagerPlugin", "7006", "\"\"").get(0).endsWith("keepCallback=true message=8018"));
+        List<String> answers = answers(host, "8018");
+        assertEquals(Arrays.asList("8007", "8018"), answers.subList(answers.size() - 2, answers.size()));
+        assertTrue(!answers.contains("8006") && !new File(device("127.0.0.8"), "content/video/clip.mp4").exists());
+    }
+
+    @Test
+    public void threeFailedKeepAlivesReportTheConnectionLost() throws Exception {
+        standIn("DisplayDevice", "--ip", "127.0.0.10", "--storage", device("127.0.0.10"));
+        AppStart.Host host = connected("127.0.0.10");
+        standIns.get(0).destroy();
+        assertEquals("[8007]", answers(host, "8007").toString());
     }
 }
