@@ -37,6 +37,7 @@ public class NetworkManagerPluginTest {
 
     @After
     public void stopStandIns() throws Exception {
+        System.clearProperty("discovery.address");
         for (Process process : standIns) {
             process.destroy();
             process.waitFor();
@@ -112,6 +113,36 @@ public class NetworkManagerPluginTest {
         assertEquals("[8002]", answers(host, "8002").toString());
         host.exec("NetworkManagerPlugin", "7005", recipe("content|images|" + image));
         assertEquals("[0x6016]", answers(host, "0x6016").toString());
+    }
+
+    @Test
+    public void discoveryListsTheDevicesHeardAndTheirTlsPortIsChecked() throws Exception {
+        // this machine's loopback has no multicast: discovery listens on 127.0.0.1, where the devices announce
+        System.setProperty("discovery.address", "127.0.0.1");
+        standIn("DisplayDevice", "--ip", "127.0.0.3", "--storage", device("127.0.0.3"), "--name", "Lobby", "--tls");
+        standIn("DisplayDevice", "--ip", "127.0.0.2", "--storage", device("127.0.0.2"), "--name", "Atrium", "--type", "0X01");
+        AppStart.Host host = start();
+        host.exec("NetworkManagerPlugin", "7001", "\"\"");
+        List<String> found = host.results(60000, 20000);
+        assertEquals(1, found.size());
+        JSONArray devices = new JSONArray(found.get(0).substring(found.get(0).indexOf(" message=") + 9));
+        assertEquals("Atrium", devices.getJSONObject(0).getString("device_name"));
+        assertEquals("{\"device_name\":\"Lobby\",\"device_ip\":\"127.0.0.3\",\"connect_status\":\"0\",\"device_type\":\"0X04\","
+                + "\"network_type\":0,\"storage_type\":\"INTERNAL\",\"total_space\":\"1073741824\",\"available_space\":\"1073741824\","
+                + "\"firmware_version\":\"T-KTM2ELAKUC-1000.0\",\"mac_address\":\"02:00:7F:00:00:03\",\"tls_required\":\"1\"}",
+                devices.getJSONObject(1).toString());
+
+        host.exec("NetworkManagerPlugin", "7029", "\"127.0.0.3\"");
+        assertEquals("[8029]", answers(host, "8029").toString());
+        host.exec("NetworkManagerPlugin", "7029", "\"127.0.0.2\"");
+        assertEquals("[8030]", answers(host, "8030").toString());
+        // its announcement asked for TLS: the connection takes the TLS ports
+        host.exec("NetworkManagerPlugin", "7003", "\"127.0.0.3>>>>0\"");
+        assertEquals("[8002]", answers(host, "8002").toString());
+
+        host.wifi(false);
+        assertTrue(host.exec("NetworkManagerPlugin", "7001", "\"\"").get(0).endsWith("message=8001"));
+        assertTrue(host.exec("NetworkManagerPlugin", "7017", "\"http://127.0.0.1:1/a.zip>>>>x\"").get(0).endsWith("message=8027"));
     }
 
     @Test
