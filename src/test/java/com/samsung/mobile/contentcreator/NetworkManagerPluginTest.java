@@ -38,6 +38,7 @@ public class NetworkManagerPluginTest {
     @After
     public void stopStandIns() throws Exception {
         System.clearProperty("discovery.address");
+        System.clearProperty("update.server");
         for (Process process : standIns) {
             process.destroy();
             process.waitFor();
@@ -143,6 +144,67 @@ public class NetworkManagerPluginTest {
         host.wifi(false);
         assertTrue(host.exec("NetworkManagerPlugin", "7001", "\"\"").get(0).endsWith("message=8001"));
         assertTrue(host.exec("NetworkManagerPlugin", "7017", "\"http://127.0.0.1:1/a.zip>>>>x\"").get(0).endsWith("message=8027"));
+    }
+
+    /** The stand-in update server with firmware images of that size, newest last; answers its address. */
+    String updateServer(String... images) throws Exception {
+        File dir = new File("target/update-files").getAbsoluteFile();
+        for (String image : images) {
+            File file = new File(dir, image);
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), new byte[300000]);
+        }
+        String ready = standIn("UpdateServer", "--dir", dir.getPath());
+        return ready.substring("update server ".length(), ready.length() - " ready".length());
+    }
+
+    @Test
+    public void firmwareIsCheckedDownloadedAndSentToTheDevice() throws Exception {
+        standIn("DisplayDevice", "--ip", "127.0.0.11", "--storage", device("127.0.0.11"));
+        String server = updateServer("QM55R/T-KTM2ELAKUC-1000.0", "QM55R/T-KTM2ELAKUC-1010.0");
+        System.setProperty("update.server", server + "/lms/ag/SVCGW");
+        AppStart.Host host = connected("127.0.0.11");
+        app.media.FirmwareState.getInstance().playerType = 4;
+        host.exec("NetworkManagerPlugin", "7010", "\"08:00-22:00\"");
+        assertEquals("[\"08:00-22:00\"]", answers(host, "\"08:00-22:00\"").toString());
+        host.exec("NetworkManagerPlugin", "7007", "\"\"");
+        String info = answers(host, "QM55R>>>>T-KTM2ELAKUC-1000.0>>>>EU").get(0);
+
+        host.exec("NetworkManagerPlugin", "7011", JSONObject.quote(info));
+        assertEquals("[T-KTM2ELAKUC-1010.0, 8016]", answers(host, "8016").toString());
+        host.exec("NetworkManagerPlugin", "7008", "\"\"");
+        List<String> download = answers(host, "8011");
+        assertTrue(download.get(0).startsWith("0>>>>"));
+        assertEquals(Arrays.asList("50>>>>292 KB/292 KB", "8011"), download.subList(download.size() - 2, download.size()));
+        File image = new File(android.os.Environment.getExternalStorageDirectory(), ".ETabletAuthor/TIZEN/Firmware/EU_T-KTM2ELAKUC-1010.0_swuimage.bem");
+        assertEquals(image.getPath(), android.preference.PreferenceManager.getDefaultSharedPreferences(host.activity).getString("firmwarePathforRHE", "").replace("//", "/"));
+        host.exec("NetworkManagerPlugin", "7011", JSONObject.quote(info));
+        assertEquals("[T-KTM2ELAKUC-1010.0, 8017]", answers(host, "8017").toString());
+        host.exec("NetworkManagerPlugin", "7009", "\"\"");
+        List<String> upload = answers(host, "8006");
+        assertEquals(Arrays.asList("50>>>>2 KB/292 KB", "100>>>>292 KB/292 KB", "8006"), Arrays.asList(upload.get(0), upload.get(upload.size() - 2), upload.get(upload.size() - 1)));
+        assertEquals(300000, new File(device("127.0.0.11"), "firmware/swuimage.bem").length());
+
+        // no newer version, no such product, a request the server refuses, no server
+        host.exec("NetworkManagerPlugin", "7011", "\"QM55R>>>>T-KTM2ELAKUC-1010.0>>>>EU\"");
+        assertEquals("[T-KTM2ELAKUC-1010.0, 8014]", answers(host, "8014").toString());
+        host.exec("NetworkManagerPlugin", "7011", "\"QB13R>>>>T-1>>>>EU\"");
+        assertEquals("[8014]", answers(host, "8014").toString());
+        host.exec("NetworkManagerPlugin", "7011", "\">>>>T-1>>>>EU\"");
+        assertEquals("[8013]", answers(host, "8013").toString());
+        System.setProperty("update.server", "http://127.0.0.1:1/lms/ag/SVCGW");
+        host.exec("NetworkManagerPlugin", "7011", JSONObject.quote(info));
+        assertEquals("[8012]", answers(host, "8012").toString());
+        // a tablet without room for the image
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100, 0, 0);
+        host.exec("NetworkManagerPlugin", "7008", "\"\"");
+        assertEquals("[8024]", answers(host, "8024").toString());
+        // a device without room for it
+        standIn("DisplayDevice", "--ip", "127.0.0.12", "--storage", device("127.0.0.12"), "--space", "1000");
+        host.exec("NetworkManagerPlugin", "7003", "\"127.0.0.12>>>>0\"");
+        assertEquals("[8002]", answers(host, "8002").toString());
+        host.exec("NetworkManagerPlugin", "7009", "\"\"");
+        assertEquals("[0x6015]", answers(host, "0x6015").toString());
     }
 
     @Test
