@@ -208,6 +208,33 @@ public class NetworkManagerPluginTest {
     }
 
     @Test
+    public void designElementsAreDownloadedAndUnzippedAndAPathDeleted() throws Exception {
+        File dir = new File("target/update-files/elements");
+        dir.mkdirs();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(dir, "frames.zip")))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("frames/gold.png"));
+            zip.write(new byte[200000]);
+        }
+        String server = updateServer();
+        AppStart.Host host = start();
+        host.exec("NetworkManagerPlugin", "7017", "\"" + server + "/elements/frames.zip>>>>.ETabletAuthor/Design\"");
+        List<String> answers = answers(host, "8021");
+        assertEquals(Arrays.asList("8019", "8021"), answers.subList(answers.size() - 2, answers.size()));
+        File design = new File(android.os.Environment.getExternalStorageDirectory(), ".ETabletAuthor/Design");
+        assertEquals(200000, new File(design, "frames/gold.png").length());
+        assertTrue(!new File(design, "frames.zip").exists());
+
+        // not on the server; no destination given
+        host.exec("NetworkManagerPlugin", "7017", "\"" + server + "/elements/none.zip>>>>.ETabletAuthor/Design\"");
+        assertEquals("[8020]", answers(host, "8020").toString());
+        host.exec("NetworkManagerPlugin", "7017", "\"" + server + "/elements/frames.zip\"");
+        assertEquals("[8020]", answers(host, "8020").toString());
+
+        host.exec("NetworkManagerPlugin", "7018", "\".ETabletAuthor/Design\"");
+        assertTrue(!design.exists());
+    }
+
+    @Test
     public void connectAsksTheDeviceThenDisconnects() throws Exception {
         standIn("DisplayDevice", "--ip", "127.0.0.4", "--storage", device("127.0.0.4"));
         standIn("DisplayDevice", "--ip", "127.0.0.5", "--storage", device("127.0.0.5"), "--blocked");
