@@ -92,8 +92,8 @@ public class NetworkManagerPluginTest {
 
     @Test
     public void uploadSendsTheRecipesFilesForTheDeviceType() throws Exception {
-        standIn("DisplayDevice", "--ip", "127.0.0.6", "--storage", device("127.0.0.6"));
-        AppStart.Host host = connected("127.0.0.6");
+        standIn("DisplayDevice", "--ip", "127.0.1.6", "--storage", device("127.0.1.6"));
+        AppStart.Host host = connected("127.0.1.6");
         File image = file("pictures/photo.png", 300000);
         File text = file("pictures/notes.txt", 100000);
         host.exec("NetworkManagerPlugin", "7005", recipe("content|images|file://" + image + "|Welcome.png", "content|text|" + text));
@@ -101,16 +101,16 @@ public class NetworkManagerPluginTest {
         assertEquals("8006", answers.get(answers.size() - 1));
         assertEquals(Arrays.asList("1", "100"), Arrays.asList(answers.get(0), answers.get(answers.size() - 2)));
         assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(image.toPath()),
-                java.nio.file.Files.readAllBytes(new File(device("127.0.0.6"), "content/images/Welcome.png").toPath())));
-        assertEquals(100000, new File(device("127.0.0.6"), "content/text/notes.txt").length());
+                java.nio.file.Files.readAllBytes(new File(device("127.0.1.6"), "content/images/Welcome.png").toPath())));
+        assertEquals(100000, new File(device("127.0.1.6"), "content/text/notes.txt").length());
 
         // a missing file stops the upload before anything is sent
         host.exec("NetworkManagerPlugin", "7005", recipe("content|images|/nowhere/gone.png"));
         assertEquals("[8023]", answers(host, "8023").toString());
 
         // the device's storage, on USB, is too small
-        standIn("DisplayDevice", "--ip", "127.0.0.7", "--storage", device("127.0.0.7"), "--space", "200000", "--storage-type", "USB");
-        host.exec("NetworkManagerPlugin", "7003", "\"127.0.0.7>>>>0\"");
+        standIn("DisplayDevice", "--ip", "127.0.1.7", "--storage", device("127.0.1.7"), "--space", "200000", "--storage-type", "USB");
+        host.exec("NetworkManagerPlugin", "7003", "\"127.0.1.7>>>>0\"");
         assertEquals("[8002]", answers(host, "8002").toString());
         host.exec("NetworkManagerPlugin", "7005", recipe("content|images|" + image));
         assertEquals("[0x6016]", answers(host, "0x6016").toString());
@@ -120,26 +120,34 @@ public class NetworkManagerPluginTest {
     public void discoveryListsTheDevicesHeardAndTheirTlsPortIsChecked() throws Exception {
         // this machine's loopback has no multicast: discovery listens on 127.0.0.1, where the devices announce
         System.setProperty("discovery.address", "127.0.0.1");
-        standIn("DisplayDevice", "--ip", "127.0.0.3", "--storage", device("127.0.0.3"), "--name", "Lobby", "--tls");
-        standIn("DisplayDevice", "--ip", "127.0.0.2", "--storage", device("127.0.0.2"), "--name", "Atrium", "--type", "0X01");
+        standIn("DisplayDevice", "--ip", "127.0.1.3", "--storage", device("127.0.1.3"), "--name", "Lobby", "--tls");
+        standIn("DisplayDevice", "--ip", "127.0.1.2", "--storage", device("127.0.1.2"), "--name", "Atrium", "--type", "0X01");
         AppStart.Host host = start();
         host.exec("NetworkManagerPlugin", "7001", "\"\"");
+        host.idle(100);
+        Thread.sleep(2500); // the devices announce themselves once a second, in real time
         List<String> found = host.results(60000, 20000);
         assertEquals(1, found.size());
         JSONArray devices = new JSONArray(found.get(0).substring(found.get(0).indexOf(" message=") + 9));
         assertEquals("Atrium", devices.getJSONObject(0).getString("device_name"));
-        assertEquals("{\"device_name\":\"Lobby\",\"device_ip\":\"127.0.0.3\",\"connect_status\":\"0\",\"device_type\":\"0X04\","
+        assertEquals("{\"device_name\":\"Lobby\",\"device_ip\":\"127.0.1.3\",\"connect_status\":\"0\",\"device_type\":\"0X04\","
                 + "\"network_type\":0,\"storage_type\":\"INTERNAL\",\"total_space\":\"1073741824\",\"available_space\":\"1073741824\","
-                + "\"firmware_version\":\"T-KTM2ELAKUC-1000.0\",\"mac_address\":\"02:00:7F:00:00:03\",\"tls_required\":\"1\"}",
+                + "\"firmware_version\":\"T-KTM2ELAKUC-1000.0\",\"mac_address\":\"02:00:7F:00:01:03\",\"tls_required\":\"1\"}",
                 devices.getJSONObject(1).toString());
 
-        host.exec("NetworkManagerPlugin", "7029", "\"127.0.0.3\"");
+        host.exec("NetworkManagerPlugin", "7029", "\"127.0.1.3\"");
         assertEquals("[8029]", answers(host, "8029").toString());
-        host.exec("NetworkManagerPlugin", "7029", "\"127.0.0.2\"");
+        host.exec("NetworkManagerPlugin", "7029", "\"127.0.1.2\"");
         assertEquals("[8030]", answers(host, "8030").toString());
         // its announcement asked for TLS: the connection takes the TLS ports
-        host.exec("NetworkManagerPlugin", "7003", "\"127.0.0.3>>>>0\"");
+        host.exec("NetworkManagerPlugin", "7003", "\"127.0.1.3>>>>0\"");
         assertEquals("[8002]", answers(host, "8002").toString());
+
+        // stopped before its report: none comes
+        host.exec("NetworkManagerPlugin", "7001", "\"\"");
+        host.idle(500);
+        host.exec("NetworkManagerPlugin", "7002", "\"\"");
+        assertEquals(0, host.results(20000, 20000).size());
 
         host.wifi(false);
         assertTrue(host.exec("NetworkManagerPlugin", "7001", "\"\"").get(0).endsWith("message=8001"));
@@ -160,10 +168,10 @@ public class NetworkManagerPluginTest {
 
     @Test
     public void firmwareIsCheckedDownloadedAndSentToTheDevice() throws Exception {
-        standIn("DisplayDevice", "--ip", "127.0.0.11", "--storage", device("127.0.0.11"));
+        standIn("DisplayDevice", "--ip", "127.0.1.11", "--storage", device("127.0.1.11"));
         String server = updateServer("QM55R/T-KTM2ELAKUC-1000.0", "QM55R/T-KTM2ELAKUC-1010.0");
         System.setProperty("update.server", server + "/lms/ag/SVCGW");
-        AppStart.Host host = connected("127.0.0.11");
+        AppStart.Host host = connected("127.0.1.11");
         app.media.FirmwareState.getInstance().playerType = 4;
         host.exec("NetworkManagerPlugin", "7010", "\"08:00-22:00\"");
         assertEquals("[\"08:00-22:00\"]", answers(host, "\"08:00-22:00\"").toString());
@@ -183,7 +191,7 @@ public class NetworkManagerPluginTest {
         host.exec("NetworkManagerPlugin", "7009", "\"\"");
         List<String> upload = answers(host, "8006");
         assertEquals(Arrays.asList("50>>>>2 KB/292 KB", "100>>>>292 KB/292 KB", "8006"), Arrays.asList(upload.get(0), upload.get(upload.size() - 2), upload.get(upload.size() - 1)));
-        assertEquals(300000, new File(device("127.0.0.11"), "firmware/swuimage.bem").length());
+        assertEquals(300000, new File(device("127.0.1.11"), "firmware/swuimage.bem").length());
 
         // no newer version, no such product, a request the server refuses, no server
         host.exec("NetworkManagerPlugin", "7011", "\"QM55R>>>>T-KTM2ELAKUC-1010.0>>>>EU\"");
@@ -200,8 +208,8 @@ public class NetworkManagerPluginTest {
         host.exec("NetworkManagerPlugin", "7008", "\"\"");
         assertEquals("[8024]", answers(host, "8024").toString());
         // a device without room for it
-        standIn("DisplayDevice", "--ip", "127.0.0.12", "--storage", device("127.0.0.12"), "--space", "1000");
-        host.exec("NetworkManagerPlugin", "7003", "\"127.0.0.12>>>>0\"");
+        standIn("DisplayDevice", "--ip", "127.0.1.12", "--storage", device("127.0.1.12"), "--space", "1000");
+        host.exec("NetworkManagerPlugin", "7003", "\"127.0.1.12>>>>0\"");
         assertEquals("[8002]", answers(host, "8002").toString());
         host.exec("NetworkManagerPlugin", "7009", "\"\"");
         assertEquals("[0x6015]", answers(host, "0x6015").toString());
@@ -236,42 +244,42 @@ public class NetworkManagerPluginTest {
 
     @Test
     public void connectAsksTheDeviceThenDisconnects() throws Exception {
-        standIn("DisplayDevice", "--ip", "127.0.0.4", "--storage", device("127.0.0.4"));
-        standIn("DisplayDevice", "--ip", "127.0.0.5", "--storage", device("127.0.0.5"), "--blocked");
-        AppStart.Host host = connected("127.0.0.4");
+        standIn("DisplayDevice", "--ip", "127.0.1.4", "--storage", device("127.0.1.4"));
+        standIn("DisplayDevice", "--ip", "127.0.1.5", "--storage", device("127.0.1.5"), "--blocked");
+        AppStart.Host host = connected("127.0.1.4");
         host.exec("NetworkManagerPlugin", "7004", "\"\"");
         assertEquals("[8005]", answers(host, "8005").toString());
 
-        host.exec("NetworkManagerPlugin", "7003", "\"127.0.0.5>>>>0\"");
+        host.exec("NetworkManagerPlugin", "7003", "\"127.0.1.5>>>>0\"");
         assertEquals("[8028]", answers(host, "8028").toString());
         // nothing listens there
-        host.exec("NetworkManagerPlugin", "7003", "\"127.0.0.9>>>>0\"");
+        host.exec("NetworkManagerPlugin", "7003", "\"127.0.1.9>>>>0\"");
         assertEquals("[8003]", answers(host, "8003").toString());
         // another tablet holds the device
-        try (java.net.Socket other = new java.net.Socket("127.0.0.4", 48484)) {
+        try (java.net.Socket other = new java.net.Socket("127.0.1.4", 48484)) {
             other.getOutputStream().write(app.media.FrameCodec.buildFrame("1004", ""));
             other.getInputStream().read(new byte[64]);
-            host.exec("NetworkManagerPlugin", "7003", "\"127.0.0.4>>>>0\"");
+            host.exec("NetworkManagerPlugin", "7003", "\"127.0.1.4>>>>0\"");
             assertEquals("[8004]", answers(host, "8004").toString());
         }
     }
 
     @Test
     public void cancelStopsTheRunningUpload() throws Exception {
-        standIn("DisplayDevice", "--ip", "127.0.0.8", "--storage", device("127.0.0.8"), "--rate", "1000000");
-        AppStart.Host host = connected("127.0.0.8");
+        standIn("DisplayDevice", "--ip", "127.0.1.8", "--storage", device("127.0.1.8"), "--rate", "1000000");
+        AppStart.Host host = connected("127.0.1.8");
         host.exec("NetworkManagerPlugin", "7005", recipe("content|video|" + file("clip.mp4", 16000000)));
         assertEquals("1", answers(host, "1").get(0));
         assertTrue(host.exec("NetworkManagerPlugin", "7006", "\"\"").get(0).endsWith("keepCallback=true message=8018"));
         List<String> answers = answers(host, "8018");
         assertEquals(Arrays.asList("8007", "8018"), answers.subList(answers.size() - 2, answers.size()));
-        assertTrue(!answers.contains("8006") && !new File(device("127.0.0.8"), "content/video/clip.mp4").exists());
+        assertTrue(!answers.contains("8006") && !new File(device("127.0.1.8"), "content/video/clip.mp4").exists());
     }
 
     @Test
     public void threeFailedKeepAlivesReportTheConnectionLost() throws Exception {
-        standIn("DisplayDevice", "--ip", "127.0.0.10", "--storage", device("127.0.0.10"));
-        AppStart.Host host = connected("127.0.0.10");
+        standIn("DisplayDevice", "--ip", "127.0.1.10", "--storage", device("127.0.1.10"));
+        AppStart.Host host = connected("127.0.1.10");
         standIns.get(0).destroy();
         assertEquals("[8007]", answers(host, "8007").toString());
     }
