@@ -249,6 +249,9 @@ public class NetworkManagerPluginTest {
         AppStart.Host host = connected("127.0.1.4");
         host.exec("NetworkManagerPlugin", "7004", "\"\"");
         assertEquals("[8005]", answers(host, "8005").toString());
+        // over Wi-Fi Direct the device's answer comes first
+        host.exec("NetworkManagerPlugin", "7016", "\"127.0.1.4>>>>1>>>>secret\"");
+        assertEquals("[Display>>>>0X04>>>>INTERNAL, 8002]", answers(host, "8002").toString());
 
         host.exec("NetworkManagerPlugin", "7003", "\"127.0.1.5>>>>0\"");
         assertEquals("[8028]", answers(host, "8028").toString());
