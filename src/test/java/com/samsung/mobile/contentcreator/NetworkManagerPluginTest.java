@@ -239,7 +239,7 @@ public class NetworkManagerPluginTest {
         assertEquals("[8020]", answers(host, "8020").toString());
 
         host.exec("NetworkManagerPlugin", "7018", "\".ETabletAuthor/Design\"");
-        assertTrue(!design.exists());
+        assertTrue(host.idleUntil(() -> !design.exists(), 5000)); // files go by an rm it doesn't wait for
     }
 
     @Test
