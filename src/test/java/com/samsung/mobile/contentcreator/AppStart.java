@@ -3,6 +3,8 @@ package com.samsung.mobile.contentcreator;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,6 +17,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -43,14 +48,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start as Android runs it, with Robolectric as the host. README's start command runs it:
- * <pre>mvn -q test -Dtest=AppStart -Dcalls='ToastPlugin|7019|"hello"' [-Ddeny=true] [-Dmedia=folder]</pre>
- * calls: service|action|JSON arguments, several separated by ';'.
+ * <pre>mvn -q test -Dtest=AppStart -Dcalls='ToastPlugin|7019|"hello"' [-Ddeny=true] [-Dwifi=off] [-Dquiet=1000] [-Dmedia=folder]</pre>
+ * calls: service|action|JSON arguments, several separated by ';'. After each call its results are
+ * collected until none has come for the quiet time (ms).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +79,7 @@ public class AppStart {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
         Host host = new Host(activity);
         host.allowPermissions = !Boolean.getBoolean("deny");
+        host.wifi(!"off".equals(System.getProperty("wifi")));
         host.idle(3000);
         for (String call : System.getProperty("calls", "").split(";")) {
             if (call.trim().isEmpty()) {
@@ -76,7 +87,7 @@ public class AppStart {
             }
             String[] part = call.split("\\|", 3);
             List<String> results = host.exec(part[0].trim(), part[1].trim(), part.length > 2 ? part[2] : "[]");
-            results.addAll(host.results(30000));
+            results.addAll(host.results(30000, Long.getLong("quiet", 1000)));
             for (String result : results) {
                 System.out.println("result " + result);
             }
@@ -223,6 +234,9 @@ public class AppStart {
             for (int i = 0; i < types.length; i += 2) {
                 shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(types[i], types[i + 1]);
             }
+            File disk = storage.toFile();
+            int block = ShadowStatFs.BLOCK_SIZE;
+            ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / block), (int) (disk.getFreeSpace() / block), (int) (disk.getUsableSpace() / block));
             newProcess();
         }
 
@@ -231,6 +245,10 @@ public class AppStart {
             ReflectionHelpers.setStaticField(app.media.TemplateState.class, "instance", null);
             ReflectionHelpers.setStaticField(app.media.FirmwareState.class, "instance", null);
             ReflectionHelpers.setStaticField(app.media.VideoCaptureHelper.class, "instance", null);
+            ReflectionHelpers.setStaticField(app.media.AutoDiscoveryClient.class, "instance", null);
+            media.ServiceDiscoveryManager.instance = null;
+            // services are created when bound and destroyed at their last unbind, as on a device
+            System.setProperty("robolectric.bindRealServices", "true");
         }
 
         /** Lets the main looper's clock run on for that long, and background work with it. */
@@ -238,6 +256,7 @@ public class AppStart {
             for (long t = 0; t < millis; t += 50) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 startActivities();
+                listRunningServices();
                 Thread.sleep(5);
             }
         }
@@ -249,6 +268,28 @@ public class AppStart {
                 Thread.sleep(20);
             }
             return condition.getAsBoolean();
+        }
+
+        /** Wi-Fi on and connected to the network, or off. */
+        public void wifi(boolean on) throws InterruptedException {
+            ((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
+            shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                    ShadowNetworkInfo.newInstance(on ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, on));
+            activity.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(
+                    WifiManager.EXTRA_WIFI_STATE, on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
+            idle(100);
+        }
+
+        /** Android lists the services that run: here those bound now. */
+        private void listRunningServices() {
+            Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (Object component : ((java.util.Map<?, ?>) ReflectionHelpers.getField(bound, "records")).keySet()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = (ComponentName) component;
+                running.add(info);
+            }
+            shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         }
 
         /** Answers the last permission request as a user tapping Allow or Deny. */
@@ -265,14 +306,6 @@ public class AppStart {
                 shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
             }
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        }
-
-        /** Turns Wi-Fi on or off as Android does: the state changes, then its sticky broadcast goes out. */
-        public void wifi(boolean on) throws InterruptedException {
-            ((android.net.wifi.WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
-            activity.sendStickyBroadcast(new Intent(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(
-                    android.net.wifi.WifiManager.EXTRA_WIFI_STATE, on ? android.net.wifi.WifiManager.WIFI_STATE_ENABLED : android.net.wifi.WifiManager.WIFI_STATE_DISABLED));
-            idle(100);
         }
 
         /** The soft keyboard of a resizing window: shown, the visible frame is the display's upper half; then the window lays out. */
@@ -300,13 +333,19 @@ public class AppStart {
 
         /** The results that come until none has come for a second, or until the time limit. */
         public List<String> results(long limitMillis) throws Exception {
+            return results(limitMillis, 1000);
+        }
+
+        public List<String> results(long limitMillis, long quietMillis) throws Exception {
             List<String> results = new ArrayList<>();
-            long quiet = 0;
-            for (long t = 0; t < limitMillis && quiet < 1000; t += 50) {
+            // real time: background work runs on real threads
+            long start = System.currentTimeMillis();
+            long last = start;
+            while (System.currentTimeMillis() - start < limitMillis && System.currentTimeMillis() - last < quietMillis) {
                 idle(50);
                 int before = results.size();
                 decode(jsApi.retrieveJsMessages(secret, false), results);
-                quiet = results.size() > before ? 0 : quiet + 50;
+                last = results.size() > before ? System.currentTimeMillis() : last;
             }
             return results;
         }
