@@ -6,20 +6,20 @@ import java.util.List;
 
 /**
  * Property bag for one element: label, position, size, rotation, a bitmap and several hundred
- * TypedValue slots. Every slot starts null except the twelve the constructor fills, so code that
+ * TypedValue slots. Every slot starts null except the fourteen the constructor fills, so code that
  * reads a slot must handle null. Nested elements go in children, which builds a tree of the same
  * type.
  */
 public class ElementProperties2
 {
-	public String label = null;
+	public String type = null;
 	private String tag = null;
 	private List<TypedValue> itemList = null;
-	public TypedValue field1 = null;
-	private TypedValue field2 = null;
-	private TypedValue field3 = null;
-	private TypedValue field4 = null;
-	private TypedValue field5 = null;
+	public TypedValue filePath = null;
+	public TypedValue opacity = null;
+	public TypedValue mode = null;
+	public TypedValue fillOpacity = null;
+	public TypedValue effectName = null;
 	/**
 	 * Position, size and rotation are public and get no default here. They stay null until a
 	 * caller assigns them, and toString needs all five to be set.
@@ -29,24 +29,24 @@ public class ElementProperties2
 	public TypedValue width = null;
 	public TypedValue height = null;
 	public TypedValue rotation = null;
-	private TypedValue field6 = null;
+	public TypedValue effectDirectionNode = null;
 	private TypedValue field7 = null;
-	public TypedValue field8 = null;
-	public TypedValue field9 = null;
-	public TypedValue field10 = null;
-	public TypedValue field11 = null;
+	public TypedValue clipLeft = null;
+	public TypedValue clipRight = null;
+	public TypedValue clipTop = null;
+	public TypedValue clipBottom = null;
 	private TypedValue field12 = null;
 	private TypedValue field13 = null;
 	private TypedValue field14 = null;
-	public TypedValue field15 = null;
+	public TypedValue elementId = null;
 	private TypedValue field16 = null;
 	private TypedValue field17 = null;
 	private TypedValue field18 = null;
 	private TypedValue field19 = null;
 	public TypedValue field20 = null;
-	public TypedValue field21 = null;
-	public TypedValue field22 = null;
-	public TypedValue field23 = null;
+	public TypedValue start = null;
+	public TypedValue duration = null;
+	public TypedValue durationPolicyNode = null;
 	public TypedValue field24 = null;
 	private TypedValue field25 = null;
 	private TypedValue field26 = null;
@@ -63,52 +63,52 @@ public class ElementProperties2
 	private TypedValue field37 = null;
 	private TypedValue field38 = null;
 	private TypedValue field39 = null;
-	public TypedValue field40 = null;
-	public TypedValue field41 = null;
-	public TypedValue field42 = null;
+	public TypedValue slideCount = null;
+	public TypedValue effectDurationNode = null;
+	public TypedValue reloadIntervalNode = null;
 	private TypedValue field43 = null;
 	private TypedValue field44 = null;
 	private TypedValue field45 = null;
 	private TypedValue field46 = null;
-	public TypedValue field47 = null;
+	public TypedValue outDelayNode = null;
 	private TypedValue field48 = null;
 	private TypedValue field49 = null;
 	private TypedValue field50 = null;
 	private TypedValue field51 = null;
 	private TypedValue field52 = null;
 	private TypedValue field53 = null;
-	public TypedValue field54 = null;
-	public TypedValue field55 = null;
-	public TypedValue field56 = null;
-	public TypedValue field57 = null;
-	public TypedValue field58 = null;
-	public TypedValue field59 = null;
-	public TypedValue field60 = null;
-	public TypedValue field61 = null;
-	public TypedValue field62 = null;
+	public TypedValue textLen = null;
+	public TypedValue htmlFile = null;
+	public TypedValue buttonModeNode = null;
+	public TypedValue fontSize = null;
+	public TypedValue direction = null;
+	public TypedValue textSpeed = null;
+	public TypedValue textColor = null;
+	public TypedValue fillColor = null;
+	public TypedValue horizontalAlign = null;
 	public TypedValue field63 = null;
 	private TypedValue field64 = null;
-	public TypedValue field65 = null;
-	public TypedValue field66 = null;
-	public TypedValue field67 = null;
-	public TypedValue field68 = null;
-	public TypedValue field69 = null;
+	public TypedValue verticalAlign = null;
+	public TypedValue text = null;
+	public TypedValue textValue = null;
+	public TypedValue fontFamily = null;
+	public TypedValue fontUrl = null;
 	private TypedValue field70 = null;
 	private TypedValue field71 = null;
 	private TypedValue field72 = null;
-	public TypedValue field73 = null;
+	public TypedValue textBold = null;
 	private TypedValue field74 = null;
-	public TypedValue field75 = null;
-	public TypedValue field76 = null;
-	public TypedValue field77 = null;
-	public TypedValue field78 = null;
-	public TypedValue field79 = null;
-	public TypedValue field80 = null;
-	public TypedValue field81 = null;
+	public TypedValue textItalic = null;
+	public TypedValue textUnderline = null;
+	public TypedValue strokeOpacity = null;
+	public TypedValue strokeDepth = null;
+	public TypedValue strokeColor = null;
+	public TypedValue strokeApplied = null;
+	public TypedValue shadowColor = null;
 	private TypedValue field82 = null;
 	private TypedValue field83 = null;
-	public TypedValue field84 = null;
-	public TypedValue field85 = null;
+	public TypedValue shadowOpacity = null;
+	public TypedValue shadowDepth = null;
 	private TypedValue field86 = null;
 	private TypedValue field87 = null;
 	private TypedValue field88 = null;
@@ -119,27 +119,26 @@ public class ElementProperties2
 	private TypedValue field93 = null;
 	private TypedValue field94 = null;
 	private TypedValue field95 = null;
-	private RequestCallback callback = null;
-	public TypedValue field96 = null;
+	public TypedValue shadowDirection = null;
 	/**
 	 * The bitmap is held as given; nothing in this class creates, copies or recycles it.
 	 */
 	public Bitmap bitmap = null;
 	private TypedValue field97 = null;
-	public TypedValue field98 = null;
-	public TypedValue field99 = null;
-	public TypedValue field100 = null;
-	public TypedValue field101 = null;
-	public TypedValue field102 = null;
+	public TypedValue shadowApplied = null;
+	public TypedValue wrap = null;
+	public TypedValue showBorder = null;
+	public TypedValue timeFormat = null;
+	public TypedValue digitalClockGmt = null;
 	private TypedValue field103 = null;
-	public TypedValue field104 = null;
-	public TypedValue field105 = null;
+	public TypedValue digitalClockDaylight = null;
+	public TypedValue displayLanguage = null;
 	private TypedValue field106 = null;
-	public TypedValue field107 = null;
+	public TypedValue clockBackImage = null;
 	private TypedValue field108 = null;
-	public TypedValue field109 = null;
-	public TypedValue field110 = null;
-	public TypedValue field111 = null;
+	public TypedValue clockHourImage = null;
+	public TypedValue clockMinuteImage = null;
+	public TypedValue clockSecondImage = null;
 	private TypedValue field112 = null;
 	private TypedValue field113 = null;
 	private TypedValue field114 = null;
@@ -153,7 +152,7 @@ public class ElementProperties2
 	private TypedValue field122 = null;
 	private TypedValue field123 = null;
 	private TypedValue field124 = null;
-	public TypedValue field125 = null;
+	public TypedValue analogDaylight = null;
 	private TypedValue field126 = null;
 	private TypedValue field127 = null;
 	private TypedValue field128 = null;
@@ -161,36 +160,36 @@ public class ElementProperties2
 	private TypedValue field130 = null;
 	private TypedValue field131 = null;
 	private TypedValue field132 = null;
-	public TypedValue field133 = null;
+	public TypedValue analogGmt = null;
 	private TypedValue field134 = null;
 	private TypedValue field135 = null;
 	private TypedValue field136 = null;
 	private TypedValue field137 = null;
-	public TypedValue field138 = null;
-	public TypedValue field139 = null;
+	public TypedValue rssUrl = null;
+	public TypedValue newsDisplayOption = null;
 	private TypedValue field140 = null;
-	public TypedValue field141 = null;
+	public TypedValue titleFontSize = null;
 	private TypedValue field142 = null;
 	private TypedValue field143 = null;
 	private TypedValue field144 = null;
 	private TypedValue field145 = null;
-	public TypedValue field146 = null;
-	public TypedValue field147 = null;
+	public TypedValue titleColorNode = null;
+	public TypedValue titleHAlign = null;
 	private TypedValue field148 = null;
-	public TypedValue field149 = null;
+	public TypedValue pubDateFontSize = null;
 	private TypedValue field150 = null;
 	private TypedValue field151 = null;
 	private TypedValue field152 = null;
 	private TypedValue field153 = null;
-	public TypedValue field154 = null;
-	public TypedValue field155 = null;
-	public TypedValue field156 = null;
-	public TypedValue field157 = null;
-	public TypedValue field158 = null;
+	public TypedValue pubDateColor = null;
+	public TypedValue pubDateHAlign = null;
+	public TypedValue descFontSize = null;
+	public TypedValue descColor = null;
+	public TypedValue descHAlign = null;
 	private TypedValue field159 = null;
-	public TypedValue field160 = null;
-	public TypedValue field161 = null;
-	public TypedValue field162 = null;
+	public TypedValue displayCycle = null;
+	public TypedValue rssReloadDuration = null;
+	public TypedValue mediaRssUrl = null;
 	private TypedValue field163 = null;
 	private TypedValue field164 = null;
 	private TypedValue field165 = null;
@@ -473,8 +472,8 @@ public class ElementProperties2
 	private TypedValue field441 = null;
 	private TypedValue field442 = null;
 	private TypedValue field443 = null;
-	public TypedValue field444 = null;
-	public TypedValue field445 = null;
+	public TypedValue mediaRssReloadDuration = null;
+	public TypedValue mediaRssFillInType = null;
 	private TypedValue field446 = null;
 	private TypedValue field447 = null;
 	private TypedValue field448 = null;
@@ -489,19 +488,19 @@ public class ElementProperties2
 	private TypedValue field457 = null;
 	private TypedValue field458 = null;
 	private TypedValue field459 = null;
-	public TypedValue field460 = null;
+	public TypedValue locationKey = null;
 	private TypedValue field461 = null;
 	private TypedValue field462 = null;
 	private TypedValue field463 = null;
-	public TypedValue field464 = null;
-	public TypedValue field465 = null;
-	public TypedValue field466 = null;
+	public TypedValue refresh = null;
+	public TypedValue backgroundNode = null;
+	public TypedValue unit = null;
 	private TypedValue field467 = null;
-	public TypedValue field468 = null;
-	public TypedValue field469 = null;
-	public TypedValue field470 = null;
-	public TypedValue field471 = null;
-	public TypedValue field472 = null;
+	public TypedValue languageCode = null;
+	public TypedValue date = null;
+	public TypedValue weatherOption = null;
+	public TypedValue weatherSubOption = null;
+	public TypedValue countryNode = null;
 	private TypedValue field473 = null;
 	private TypedValue field474 = null;
 	private TypedValue field475 = null;
@@ -514,14 +513,14 @@ public class ElementProperties2
 	private TypedValue field481 = null;
 	private TypedValue field482 = null;
 	private TypedValue field483 = null;
-	public TypedValue field484 = null;
+	public TypedValue cityNode = null;
 	/**
 	 * Both flags are boxed Booleans that start at FALSE rather than null, unlike every other
 	 * field. Callers can still store null, and unboxing a null flag in a condition throws
 	 * NullPointerException.
 	 */
-	public Boolean flag1 = Boolean.FALSE;
-	public Boolean flag2 = Boolean.FALSE;
+	public Boolean mainFrameNode = Boolean.FALSE;
+	public Boolean webFlag = Boolean.FALSE;
 	/**
 	 * Child elements of the same type. The list is null, not empty, until assigned, so a leaf and
 	 * an element whose list was never set look the same.
@@ -546,27 +545,29 @@ public class ElementProperties2
 	}
 	
 	/**
-	 * Fills twelve slots with defaults and leaves every other TypedValue field null, including
+	 * Fills fourteen slots with defaults and leaves every other TypedValue field null, including
 	 * position, size and rotation. Assignment order does not matter, because each default is its
 	 * own object.
 	 */
 	public ElementProperties2()
 	{
-		field8 = createValue("0");
-		field9 = createValue("0");
-		field10 = createValue("0");
-		field11 = createValue("0");
+		clipLeft = createValue("0");
+		clipRight = createValue("0");
+		clipTop = createValue("0");
+		clipBottom = createValue("0");
 		field24 = createValue("5");
 		field20 = createValue("3");
 		// Kept as text, so "600000" is not parsed or range-checked here.
-		field22 = createValue("600000");
+		duration = createValue("600000");
 		// These three defaults are time-style strings, yet createValue still gives them the
 		// "Number" type name. Nothing here converts them, so whoever reads them must parse the
 		// text.
-		field41 = createValue("00:00:01.00");
-		field47 = createValue("00:00:01.00");
-		field21 = createValue("00:00:00.00");
-		field23 = createValue("0");
+		effectDurationNode = createValue("00:00:01.00");
+		outDelayNode = createValue("00:00:01.00");
+		start = createValue("00:00:00.00");
+		durationPolicyNode = createValue("0");
+		buttonModeNode = createValue("0");
+		elementId = createValue("");
 		field63 = createValue("10");
 	}
 	

@@ -1,9 +1,9 @@
 package app.media;
 
 /**
- * Adapts JsonStringsResource to Connection so WidgetManager can store it.
+ * Adapts JsonStringsResource to StringTransform so WidgetManager can store it.
  */
-final class LocalizedStrings implements Connection {
+final class LocalizedStrings implements StringTransform {
 	private StringTransform strings;
 	
 	LocalizedStrings(String jsonString, String language) {

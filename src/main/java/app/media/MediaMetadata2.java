@@ -25,7 +25,6 @@ public class MediaMetadata2 {
     public TypedValue tertiaryHeader = null;
     private TypedValue coverHeader = null;
     public TypedValue thumbHeader = null;
-    private Request.RequestCallback requestCallback = null;
     private List<Object> tags = null;
     public List<SchemaDefinition> mediaItems = null;
     private ObjectListHolder mediaFilter = null;

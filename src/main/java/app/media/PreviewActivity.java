@@ -61,34 +61,27 @@ public class PreviewActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.preview_activity_main);
 
-		// preload all player classes
-		try {
-
-			// The catch sits outside the list, so the first missing class stops every load after
-			// it.
-			Class.forName("com.samsung.player.element.lfd.weather.AccuweatherHelper");
-			Class.forName("com.samsung.player.element.player.AnalogClockPlayer");
-			Class.forName("com.samsung.player.element.player.AudioPlayer");
-			Class.forName("com.samsung.player.element.player.Day7WeatherPlayer");
-			Class.forName("com.samsung.player.element.player.DigitalClockPlayer");
-			Class.forName("com.samsung.player.element.player.EtcElementPlayer");
-			Class.forName("com.samsung.player.element.player.HourlyWeatherPlayer");
-			Class.forName("com.samsung.player.element.player.ImagePlayer");
-			Class.forName("com.samsung.player.element.player.LFDPlayer");
-			Class.forName("com.samsung.player.element.player.RssPlayer");
-			Class.forName("com.samsung.player.element.player.StickerPlayer");
-			Class.forName("com.samsung.player.element.player.TextImagePlayer");
-			Class.forName("com.samsung.player.element.player.WebTextPlayer");
-			Class.forName("com.samsung.player.element.player.TextPlayer");
-			Class.forName("com.samsung.player.element.player.TodayWeatherPlayer");
-			Class.forName("com.samsung.player.element.player.VideoPlayer");
-			Class.forName("com.samsung.player.element.player.ShapePlayer");
-			Class.forName("com.samsung.player.element.player.MediaRssPlayer");
-			Class.forName("com.samsung.player.element.player.MediaSlidePlayer");
-			Class.forName("com.samsung.player.element.player.WebPlayer");
-
-		} catch (ClassNotFoundException ignored) {
-		}
+		// preload all player classes, each on its own: their static blocks register them
+		preload("com.samsung.player.element.lfd.weather.AccuweatherHelper");
+		preload("com.samsung.player.element.player.AnalogClockPlayer");
+		preload("com.samsung.player.element.player.AudioPlayer");
+		preload("com.samsung.player.element.player.Day7WeatherPlayer");
+		preload("com.samsung.player.element.player.DigitalClockPlayer");
+		preload("com.samsung.player.element.player.EtcElementPlayer");
+		preload("com.samsung.player.element.player.HourlyWeatherPlayer");
+		preload("com.samsung.player.element.player.ImagePlayer");
+		preload("com.samsung.player.element.player.LFDPlayer");
+		preload("com.samsung.player.element.player.RssPlayer");
+		preload("com.samsung.player.element.player.StickerPlayer");
+		preload("com.samsung.player.element.player.TextImagePlayer");
+		preload("com.samsung.player.element.player.WebTextPlayer");
+		preload("com.samsung.player.element.player.TextPlayer");
+		preload("com.samsung.player.element.player.TodayWeatherPlayer");
+		preload("com.samsung.player.element.player.VideoPlayer");
+		preload("com.samsung.player.element.player.ShapePlayer");
+		preload("com.samsung.player.element.player.MediaRssPlayer");
+		preload("com.samsung.player.element.player.MediaSlidePlayer");
+		preload("com.samsung.player.element.player.WebPlayer");
 
 		Toast.makeText(this, R.string.MIA_SID_SHOWN_DIFFER_PREVIEW, Toast.LENGTH_SHORT).show();
 
@@ -194,7 +187,7 @@ public class PreviewActivity extends Activity {
 			Integer.parseInt(presentation.tertiaryHeader.value.text)
 		);
 
-		ElementLayoutParams slp = FillInLayoutHelper.fitInside(spElement, screenParams);
+		ElementLayoutParams slp = FillInLayoutHelper.fillIn(spElement, screenParams);
 		RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		clp.width = iconWidth;
@@ -250,6 +243,13 @@ public class PreviewActivity extends Activity {
 		if (handler == null) {
 			handler = new Handler();
 			handler.postDelayed(hideCloseTask, closeDelayMs);
+		}
+	}
+
+	private static void preload(String className) {
+		try {
+			Class.forName(className);
+		} catch (ClassNotFoundException ignored) {
 		}
 	}
 
@@ -334,7 +334,7 @@ public class PreviewActivity extends Activity {
 
 						if (frameElements > 1) {
 							// It's a media slide; add the inner elements to the outer
-							slider.childElements = series;
+							slider.children = series;
 
 							children.add(slider);
 						} else {
@@ -431,10 +431,10 @@ public class PreviewActivity extends Activity {
 			// loop the element of the frame that carries the selected audio
 			if((innerElement.type.equals("24"))&&(audioFlag.equals("true")&&frameId_innerFrame.equals(selAudioFrame)))
 			{
-				innerElement.loopFlag=true;
+				innerElement.mainFrameNode=true;
 			}
 			// set the timeOffset of the innerFrame
-			innerElement.timeOffset = numberProperty(String.valueOf(timeOffset));
+			innerElement.reloadIntervalNode = numberProperty(String.valueOf(timeOffset));
 
 			String transitionType = "";
 
@@ -496,7 +496,7 @@ public class PreviewActivity extends Activity {
 					break;
 			}
 
-			innerElement.effect = numberProperty(transitionType);
+			innerElement.effectName = numberProperty(transitionType);
 
 			// The four wipe codes share one effect name above and differ only by this index. Every
 			// other code gets -1, and an unlisted code also leaves the effect name empty.
@@ -521,7 +521,7 @@ public class PreviewActivity extends Activity {
 					tsref = -1;
 			}
 
-			innerElement.transitionIndex = numberProperty(tsref + "");
+			innerElement.effectDirectionNode = numberProperty(tsref + "");
 			innerElement.elementId = numberProperty(frameId_innerFrame);
 
 		} catch (NumberFormatException|JSONException jse) {
@@ -597,7 +597,7 @@ public class PreviewActivity extends Activity {
 				case "55": {
 					pane.locationKey = numberProperty(element.getString("LocationKey"));
 					pane.refresh = numberProperty(element.getString("Refresh"));
-					pane.background = numberProperty(element.getString("Background"));
+					pane.backgroundNode = numberProperty(element.getString("Background"));
 					pane.unit = numberProperty(element.getString("Unit"));
 					pane.fillOpacity = numberProperty(element.getString("Opacity"));
 					pane.languageCode = numberProperty(element.getString("LanguageCode"));
@@ -659,7 +659,7 @@ public class PreviewActivity extends Activity {
 					pane.rssUrl = numberProperty(decodeEntities(element.getString("RSS_URL")));
 					pane.newsDisplayOption = numberProperty(element.getString("NewsDisplayOption"));
 					pane.titleFontSize = numberProperty(element.getString("titleTextFontSize"));
-					pane.titleColor = numberProperty(element.getString("titleTextColor"));
+					pane.titleColorNode = numberProperty(element.getString("titleTextColor"));
 					pane.titleHAlign = numberProperty(element.getString("titleTextHAlign"));
 					pane.pubDateFontSize = numberProperty(element.getString("pubDateTextFontSize"));
 					pane.pubDateColor = numberProperty(element.getString("pubDateTextColor"));
@@ -667,7 +667,7 @@ public class PreviewActivity extends Activity {
 					pane.descFontSize = numberProperty(element.getString("descriptionTextFontSize"));
 					pane.descColor = numberProperty(element.getString("descriptionTextColor"));
 					pane.descHAlign = numberProperty(element.getString("descriptionTextHAlign"));
-					pane.textDirection = numberProperty(element.getString("TextDirection"));
+					pane.direction = numberProperty(element.getString("TextDirection"));
 					pane.displayCycle = numberProperty(element.getString("DISPLAY_CYCLE"));
 					pane.rssReloadDuration = numberProperty(element.getString("RssReloadDuration"));
 					pane.fillOpacity = numberProperty(element.getString("FillOpacity"));
@@ -693,10 +693,10 @@ public class PreviewActivity extends Activity {
 				case "56": {
 					pane.textColor = numberProperty(element.getString("TextColor"));
 					pane.fillColor = numberProperty(element.getString("FillColor"));
-					pane.textFontSize = numberProperty(element.getString("TextFontSize"));
+					pane.fontSize = numberProperty(element.getString("TextFontSize"));
 					pane.fillOpacity = numberProperty(element.getString("FillOpacity"));
-					pane.textHAlign = numberProperty(element.getString("TextHAlign"));
-					pane.textVAlign = numberProperty(element.getString("TextVAlign"));
+					pane.horizontalAlign = numberProperty(element.getString("TextHAlign"));
+					pane.verticalAlign = numberProperty(element.getString("TextVAlign"));
 					pane.timeFormat = numberProperty(element.getString("TimeFormat"));
 					pane.digitalClockGmt = numberProperty(element.getString("DigitalClockGMT"));
 					pane.digitalClockDaylight = numberProperty(element.getString("DigitalClockDaylight"));
@@ -770,10 +770,10 @@ public class PreviewActivity extends Activity {
 
 						String stickerPath;
 
-						// The folder depends on tizenVersion. The same choice is repeated for
+						// The folder depends on playerType. The same choice is repeated for
 						// htmlPath below, so both branches must stay in step. If writing fails,
 						// the pane still points at that path.
-						if (FirmwareState.getInstance().tizenVersion == 5) {
+						if (FirmwareState.getInstance().playerType == 5) {
 							stickerPath = StoragePaths.storageRoot + ".ETabletAuthor/TIZEN_S5/";
 						} else {
 							stickerPath = StoragePaths.storageRoot + ".ETabletAuthor/TIZEN/";
@@ -799,7 +799,7 @@ public class PreviewActivity extends Activity {
 
 					String htmlPath;
 
-					if (FirmwareState.getInstance().tizenVersion == 5) {
+					if (FirmwareState.getInstance().playerType == 5) {
 						htmlPath = "file://" + StoragePaths.storageRoot + ".ETabletAuthor/TIZEN_S5/" + fileName + ".html";
 					} else {
 						htmlPath = "file://" + StoragePaths.storageRoot + ".ETabletAuthor/TIZEN/" + fileName + ".html";
@@ -817,7 +817,7 @@ public class PreviewActivity extends Activity {
 					byte[] imageBytes = Base64.decode(textImageSrc, Base64.DEFAULT);
 					pane.bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
-					pane.textFontSize = numberProperty(element.getString("TextFontSize"));
+					pane.fontSize = numberProperty(element.getString("TextFontSize"));
 					pane.textSpeed = numberProperty(element.getString("TextSpeed"));
 					pane.textColor = numberProperty(element.getString("TextColor"));
 
@@ -828,19 +828,19 @@ public class PreviewActivity extends Activity {
 
 					int textDirection = Integer.parseInt(element.getString("TextDirection"));
 
-					pane.textDirection = numberProperty(element.getString("TextDirection"));
-					pane.textHAlign = numberProperty(element.getString("TextHAlign"));
+					pane.direction = numberProperty(element.getString("TextDirection"));
+					pane.horizontalAlign = numberProperty(element.getString("TextHAlign"));
 
 					// This check uses the incoming direction. The later reset of textDirection to
 					// 0 for image text therefore does not undo this alignment.
 					if (textDirection == 1) {
-						pane.textHAlign = numberProperty("3");
+						pane.horizontalAlign = numberProperty("3");
 					}
 
-					pane.textVAlign = numberProperty(element.getString("TextVAlign"));
-					pane.textHtml = numberProperty(element.getString("TextHTML"));
+					pane.verticalAlign = numberProperty(element.getString("TextVAlign"));
+					pane.text = numberProperty(element.getString("TextHTML"));
 					pane.textValue = numberProperty(element.getString("TextValue"));
-					pane.textFontName = numberProperty(element.getString("TextFontName"));
+					pane.fontFamily = numberProperty(element.getString("TextFontName"));
 					pane.textBold = numberProperty(element.getString("TextBold"));
 					pane.textItalic = numberProperty(element.getString("TextItalic"));
 					pane.textUnderline = numberProperty(element.getString("TextUnderLine"));
@@ -870,7 +870,7 @@ public class PreviewActivity extends Activity {
 							pane.mode = numberProperty("0");
 						}
 					} else {
-						pane.textDirection = numberProperty("0");
+						pane.direction = numberProperty("0");
 
 					}
 
@@ -890,12 +890,12 @@ public class PreviewActivity extends Activity {
 					}
 
 					// Falls back to NotoSans-Regular when the font file is absent, or when
-					// tizenVersion is 2 or 3, whichever source was chosen above.
-					if (!hasFont || FirmwareState.getInstance().tizenVersion == 2 || FirmwareState.getInstance().tizenVersion == 3) {
+					// playerType is 2 or 3, whichever source was chosen above.
+					if (!hasFont || FirmwareState.getInstance().playerType == 2 || FirmwareState.getInstance().playerType == 3) {
 						fontPath = "www/font/NotoSans-Regular.ttf";
 					}
 
-					pane.fontPath = numberProperty(fontPath);
+					pane.fontUrl = numberProperty(fontPath);
 					pane.mode = numberProperty("0");
 					pane.wrap = numberProperty("0");
 					pane.showBorder = numberProperty("False");

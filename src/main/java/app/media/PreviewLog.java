@@ -37,4 +37,11 @@ public class PreviewLog {
     public static void logPreview(Exception type) {
         Log.d(tag, "[preview] " + type.toString());
     }
+
+    /**
+     * Logs the exception with its stack trace, causes included.
+     */
+    public static void logException(Throwable throwable) {
+        Log.d(tag, "[preview] " + Log.getStackTraceString(throwable));
+    }
 }

@@ -23,7 +23,6 @@ public class SchemaDefinition {
     private TypedValue orderNode = null;
     private TypedValue groupNode = null;
     private TypedValue extraNode = null;
-    private Request.RequestCallback validator = null;
     public List<ElementProperties2> rules = null;
     private int count = 0;
     private List<TypedValue> childNodes = null;

@@ -10,9 +10,9 @@ public final class WidgetManager {
 		DIGITAL_CLOCK_WIDGET, WEATHER_WIDGET, RSS_WIDGET,
 	}
 	
-	public WidgetListener listener;
-	public WidgetController controller;
-	public Map<WidgetType, Connection> widgets = new HashMap<WidgetType, Connection>();
+	public StringFunction preferences;
+	public StringMapper storage;
+	public Map<WidgetType, StringTransform> widgets = new HashMap<WidgetType, StringTransform>();
 	
 	// Private constructor so that we can have a singleton spirit of this class
 	private WidgetManager() {

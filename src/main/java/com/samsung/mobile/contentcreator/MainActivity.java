@@ -580,7 +580,7 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 		if(eventChannel != null && StorageUtils.hasPermission(MainActivity.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			String className = getTopActivityName();
 			// No resume event is sent while PreviewActivity is the top activity.
-			if(!className.equalsIgnoreCase("com.samsung.player.app.ui.PreviewActivity")) {
+			if(!className.equalsIgnoreCase("app.media.PreviewActivity")) {
 				PluginResult result = new PluginResult(PluginResult.Status.OK, 1);
 				result.setKeepCallback(true);
 				eventChannel.sendPluginResult(result);

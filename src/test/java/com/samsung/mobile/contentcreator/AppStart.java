@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The app's start as Android runs it, with Robolectric as the host. README's start command runs it:
  * <pre>mvn -q test -Dtest=AppStart -Dcalls='ToastPlugin|7019|"hello"' [-Ddeny=true]</pre>
- * calls: service|action|JSON arguments, several separated by ';'.
+ * calls: service|action|JSON arguments, several separated by ';'; arguments "@file" are read from that file.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,13 +59,15 @@ public class AppStart {
                 continue;
             }
             String[] part = call.split("\\|", 3);
-            List<String> results = host.exec(part[0].trim(), part[1].trim(), part.length > 2 ? part[2] : "[]");
+            String args = part.length > 2 ? part[2] : "[]";
+            args = args.startsWith("@") ? new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(args.substring(1)))) : args;
+            List<String> results = host.exec(part[0].trim(), part[1].trim(), args);
             results.addAll(host.results(30000));
             for (String result : results) {
                 System.out.println("result " + result);
             }
         }
-        host.printViews(activity.getWindow().getDecorView());
+        host.printViews(host.top().getWindow().getDecorView());
         host.screenshot(new File("target/app-start.png"));
     }
 
@@ -131,6 +133,7 @@ public class AppStart {
             for (long t = 0; t < millis; t += 50) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 startActivities();
+                giveSurfaces(top().getWindow().getDecorView());
                 Thread.sleep(5);
             }
         }
@@ -224,6 +227,28 @@ public class AppStart {
             }
         }
 
+        /** The activity on top: the last one launched that still runs, else the first. */
+        public Activity top() {
+            return children.isEmpty() ? activity : children.get(children.size() - 1).get();
+        }
+
+        /** Android gives an attached TextureView its surface when the window draws it; Robolectric draws none. */
+        private static void giveSurfaces(View view) {
+            if (view instanceof android.view.TextureView) {
+                android.view.TextureView texture = (android.view.TextureView) view;
+                if (texture.isAttachedToWindow() && texture.getSurfaceTexture() == null && texture.getSurfaceTextureListener() != null
+                        && texture.getWidth() > 0 && texture.getHeight() > 0) {
+                    android.graphics.SurfaceTexture surface = new android.graphics.SurfaceTexture(false);
+                    texture.setSurfaceTexture(surface);
+                    texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, texture.getWidth(), texture.getHeight());
+                }
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    giveSurfaces(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+
         /** Launches the app's own activities that it started, and hands a result back when one finishes. */
         private void startActivities() {
             List<Intent> forResult = new ArrayList<>();
@@ -287,7 +312,10 @@ public class AppStart {
             String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
             String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
                     : view instanceof WebView ? " " + ((WebView) view).getUrl() : "";
-            System.out.println("view " + view.getClass().getSimpleName() + " " + id + text);
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            System.out.println("view " + view.getClass().getSimpleName() + " " + id + text
+                    + " at " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight());
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                     printViews(((ViewGroup) view).getChildAt(i));
@@ -296,7 +324,7 @@ public class AppStart {
         }
 
         public void screenshot(File file) throws Exception {
-            View root = activity.getWindow().getDecorView();
+            View root = top().getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream(file)) {

@@ -16,7 +16,7 @@ public class LFDPreviewPlugin extends CordovaPlugin {
     FirmwareState.getInstance().previewActive = true;
     Intent intent = new Intent(cordova.getActivity(), PreviewActivity.class);
     LFDContentManger.getInstance().setLfdContentArg(scheduleDataJSON);
-    cordova.getActivity().startActivityForResult(intent, 1);
+    cordova.startActivityForResult(this, intent, 1);
     return true;
   }
 

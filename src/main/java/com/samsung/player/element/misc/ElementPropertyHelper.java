@@ -47,9 +47,9 @@ public final class ElementPropertyHelper
         if (slideProperties.effectName != null)
         {
             inEffect.setName(slideProperties.effectName.value.text);
-            inEffect.setDirection(slideProperties.effectDirection.value.text);
+            inEffect.setDirection(slideProperties.effectDirectionNode.value.text);
             // The parsed value is in seconds and is scaled to millis: 5 becomes 5000.
-            final long duration = TimeUtils.parseDurationSeconds(slideProperties.effectDuration.value.text);
+            final long duration = TimeUtils.parseDurationSeconds(slideProperties.effectDurationNode.value.text);
             inEffect.setDurationMillis(duration * 1000L);
         }
         elementEffectParams.setInEffect(inEffect);
@@ -103,9 +103,9 @@ public final class ElementPropertyHelper
             elementClipParams.setClipTop(Integer.parseInt(clipTopVal));
         }
 
-        if (slideProperties != null && slideProperties.clipEnd != null && slideProperties.clipEnd.value.text != null && slideProperties.clipEnd.value.text.length() != 0)
+        if (slideProperties != null && slideProperties.clipBottom != null && slideProperties.clipBottom.value.text != null && slideProperties.clipBottom.value.text.length() != 0)
         {
-            String clipEndVal = slideProperties.clipEnd.value.text;
+            String clipEndVal = slideProperties.clipBottom.value.text;
 
             // A clipEnd containing ':' is skipped entirely, so clipEnd keeps the ElementClipParams
             // default.

@@ -4,7 +4,7 @@ import com.samsung.player.element.prop.ElementLayoutParams;
 
 import java.io.File;
 
-import media.AuthorContent;
+import app.media.MediaMetadata2;
 import app.media.Constants;
 import app.media.FillInLayoutHelper;
 
@@ -140,28 +140,28 @@ public class ElementPropertiesData
     }
 
     /**
-     * Throws ClassCastException when content is not an AuthorContent. Null content returns null.
+     * Throws ClassCastException when content is not a MediaMetadata2. Null content returns null.
      */
-    public AuthorContent getAuthorContent()
+    public MediaMetadata2 getAuthorContent()
     {
-        return (AuthorContent)content;
+        return (MediaMetadata2)content;
     }
 
     /**
-     * Content must be an AuthorContent whose secondaryHeader title text holds the width and whose
-     * tertiaryHeader title text holds the height, both as decimal integers, or parseInt throws
+     * Content must be a MediaMetadata2 whose secondaryHeader value text holds the width and whose
+     * tertiaryHeader value text holds the height, both as decimal integers, or parseInt throws
      * NumberFormatException. That natural size, placed at 0,0, is fitted by FillInLayoutHelper
      * into this element's width and height.
      */
     public ElementLayoutParams getLFDLayoutParams()
     {
-        AuthorContent lfdContent = (AuthorContent) content;
+        MediaMetadata2 lfdContent = (MediaMetadata2) content;
         int maxWidthPerCanvas = elementLayoutParams.getWidth();
         int maxHeightPerCanvas = elementLayoutParams.getHeight();
-        float fHeight = Integer.parseInt(lfdContent.tertiaryHeader.title.text);
-        float fWidth = Integer.parseInt(lfdContent.secondaryHeader.title.text);
+        float fHeight = Integer.parseInt(lfdContent.tertiaryHeader.value.text);
+        float fWidth = Integer.parseInt(lfdContent.secondaryHeader.value.text);
         ElementLayoutParams maxLayoutParams = new ElementLayoutParams(0, 0, maxWidthPerCanvas, maxHeightPerCanvas);
-        ElementLayoutParams layoutParam = FillInLayoutHelper.fillInLayout(new ElementLayoutParams(0, 0, (int)fWidth, (int)fHeight), maxLayoutParams);
+        ElementLayoutParams layoutParam = FillInLayoutHelper.fillIn(new ElementLayoutParams(0, 0, (int)fWidth, (int)fHeight), maxLayoutParams);
         return layoutParam;
     }
 

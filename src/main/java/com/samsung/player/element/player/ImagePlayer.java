@@ -138,7 +138,7 @@ public final class ImagePlayer extends ElementPlayer {
 
         ElementLayoutParams orginalImageLp = new ElementLayoutParams(0, 0,
             imageWidth, imageHeight);
-        fillInLayoutParams = FillInLayoutHelper.computeFillIn(orginalImageLp,
+        fillInLayoutParams = FillInLayoutHelper.fillIn(orginalImageLp,
             elementProperties.getElementLayoutParams());
       }
 
@@ -169,7 +169,7 @@ public final class ImagePlayer extends ElementPlayer {
 
         ElementLayoutParams orginalImageLp = new ElementLayoutParams(0, 0,
             imageWidth, imageHeight);
-        fillInLayoutParams = FillInLayoutHelper.computeFillIn(orginalImageLp,
+        fillInLayoutParams = FillInLayoutHelper.fillIn(orginalImageLp,
             elementProperties.getElementLayoutParams());
       }
     }

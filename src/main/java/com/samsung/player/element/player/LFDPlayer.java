@@ -49,7 +49,6 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import app.media.FirmwareState;
-import media.AttributeNode;
 import app.media.ClassResolver;
 import app.media.ColorParser;
 import app.media.ElementProperties2;
@@ -58,6 +57,7 @@ import app.media.MediaMetadata2;
 import app.media.PreviewLog;
 import app.media.SchemaDefinition;
 import app.media.TimeUtils;
+import app.media.TypedValue;
 
 /**
  * Plays a paged layout. Entry 0 of the page list is the background page and content pages start at
@@ -262,7 +262,7 @@ public class LFDPlayer extends AuthorPlayer {
 			// The page count is in seconds, for example "10" gives 10000 ms, minus the time
 			// already spent on a resumed page. If the remainder is negative, the Handler runs the
 			// next page as soon as possible.
-			long pageDuration = Integer.parseInt(page.numberNode.count.value) * 1000L;
+			long pageDuration = Integer.parseInt(page.numberNode.value.text) * 1000L;
 			pageDuration = pageDuration - pageElapsedTime;
 			lfdHandler.postDelayed(lfdPageRunnable, pageDuration);
 		}
@@ -451,7 +451,7 @@ public class LFDPlayer extends AuthorPlayer {
 		modifyElementProperties(elementProperties, element);
 		if (isVisiblityValid(elementProperties)) {
 			setCommonWeatherElementProperties(element, elementProperties);
-			elementProperties.setBackground(element.backgroundNode.count.value);
+			elementProperties.setBackground(element.backgroundNode.value.text);
 			FrameElementRenderer elementRenderer = new FrameElementRenderer(context);
 			ElementPlayer player = elementRenderer.renderElement(null, elementId, elementProperties, parentLayout);
 			if (player != null) {
@@ -481,13 +481,13 @@ public class LFDPlayer extends AuthorPlayer {
 			// A positive embedded length means the file value holds Base64 image data. Otherwise
 			// it is a path whose last segment is looked up under StickerPlayer.GetStickerPath() in
 			// the assets, so "a/b/star.png" becomes GetStickerPath() + "/star.png".
-			int lengthOfEmbeddedImage = Integer.parseInt(element.embeddedImageLengthNode.count.value);
+			int lengthOfEmbeddedImage = Integer.parseInt(element.textLen.value.text);
 			if (lengthOfEmbeddedImage > 0) {
-				byte[] decodeString = Base64.decode(element.fileNode.count.value, Base64.DEFAULT);
+				byte[] decodeString = Base64.decode(element.filePath.value.text, Base64.DEFAULT);
 				elementProperties.setImageBitmap(BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length));
 			} else {
 				AssetManager assetManager = context.getAssets();
-				String filename = element.fileNode.count.value;
+				String filename = element.filePath.value.text;
 				filename = StickerPlayer.GetStickerPath() + "/"
 						+ filename.substring(filename.lastIndexOf("/") + 1);
 				try {
@@ -547,7 +547,7 @@ public class LFDPlayer extends AuthorPlayer {
 		modifyElementProperties(elementProperties, element);
 		if (isVisiblityValid(elementProperties)) {
 			AssetManager assetManager = this.context.getAssets();
-			String filePath = element.fileNode.count.value;
+			String filePath = element.filePath.value.text;
 			// Removes every "../../", so "../../img/x.png" becomes "img/x.png".
 			filePath = filePath.replace("../../", "");
 			try {
@@ -601,7 +601,7 @@ public class LFDPlayer extends AuthorPlayer {
 		if (isVisiblityValid(elementProperties)) {
 
 			setCommonWeatherElementProperties(element, elementProperties);
-			elementProperties.setBackground(element.backgroundNode.count.value);
+			elementProperties.setBackground(element.backgroundNode.value.text);
 			FrameElementRenderer elementRenderer = new FrameElementRenderer(context);
 			ElementPlayer player = elementRenderer.renderElement(null, elementId, elementProperties, parentLayout);
 			if (player != null) {
@@ -629,7 +629,7 @@ public class LFDPlayer extends AuthorPlayer {
 		modifyElementProperties(elementProperties, element);
 		if (isVisiblityValid(elementProperties)) {
 
-			String filePath = element.fileNode.count.value;
+			String filePath = element.filePath.value.text;
 			elementProperties.setFilePath(filePath);
 			PreviewLog.logPreview("playEtcElement FilePath : " + filePath);
 
@@ -697,11 +697,11 @@ public class LFDPlayer extends AuthorPlayer {
 		restorePlayerState(elementId, elementProperties);
 		setCommonElementProperties(elementProperties, element);
 		modifyElementProperties(elementProperties, element);
-		elementProperties.setSrcFileLocalStatus(element.srcFileLocalStatus);
+		elementProperties.setSrcFileLocalStatus(element.webFlag);
 		if (isVisiblityValid(elementProperties)) {
 			File file = getLFDElementFilePath(element);
 			elementProperties.setFilePath(file);
-			elementProperties.setWebUrl(element.webUrlNode.count.value);
+			elementProperties.setWebUrl(element.htmlFile.value.text);
 			FrameElementRenderer elementRenderer = new FrameElementRenderer(context);
 			ElementPlayer player = elementRenderer.renderElement(null, elementId, elementProperties, parentLayout);
 			if (player != null) {
@@ -729,7 +729,7 @@ public class LFDPlayer extends AuthorPlayer {
 		if (isVisiblityValid(elementProperties)) {
 			File file = getLFDElementFilePath(element);
 			// A missing button mode is passed on as null.
-			String buttonMode = element.buttonModeNode != null ? element.buttonModeNode.count.value : null;
+			String buttonMode = element.buttonModeNode != null ? element.buttonModeNode.value.text : null;
 			elementProperties.setFile(file);
 			elementProperties.setButtonMode(buttonMode);
 			elementProperties.setWriteToLog(false);
@@ -737,7 +737,7 @@ public class LFDPlayer extends AuthorPlayer {
 			elementProperties.setMainFrame(element.mainFrameNode);
 			int durationPolicyMode = DEFAULT_DURATION_POLICY;
 			try {
-				durationPolicyMode = Integer.parseInt(element.durationPolicyNode.count.value);
+				durationPolicyMode = Integer.parseInt(element.durationPolicyNode.value.text);
 			} catch (NumberFormatException e) {
 				PreviewLog.logException(e);
 			}
@@ -799,7 +799,7 @@ public class LFDPlayer extends AuthorPlayer {
 		modifyElementProperties(elementProperties, element);
 		if (isVisiblityValid(elementProperties)) {
 			File file = getLFDElementFilePath(element);
-			String buttonMode = element.buttonModeNode.count.value;
+			String buttonMode = element.buttonModeNode.value.text;
 			// A missing image file is only logged, and the element is still rendered with a null
 			// file.
 			if (file == null) {
@@ -808,7 +808,7 @@ public class LFDPlayer extends AuthorPlayer {
 			elementProperties.setFile(file);
 			elementProperties.setButtonMode(buttonMode);
 			elementProperties.setWriteToLog(false);
-			elementProperties.setFrameID(element.frameIdNode.count.value);
+			elementProperties.setFrameID(element.elementId.value.text);
 			FrameElementRenderer elementRenderer = new FrameElementRenderer(context);
 			ElementPlayer player = elementRenderer.renderElement(null, elementId, elementProperties, parentLayout);
 			if (player != null) {
@@ -822,16 +822,16 @@ public class LFDPlayer extends AuthorPlayer {
 	}
 
 	protected String playLFDTextElement(ElementProperties2 element) {
-		if (element.textDirectionNode != null) {
-			Integer.parseInt(element.textDirectionNode.count.value);
+		if (element.direction != null) {
+			Integer.parseInt(element.direction.value.text);
 		}
-		// && binds tighter than ||, so version 4 or later alone selects the web text path.
+		// && binds tighter than ||, so player type 4 or later alone selects the web text path.
 		// Otherwise it needs a positive speed. With neither and no textImageNode, nothing is
 		// played and null is returned.
-		if (FirmwareState.getInstance().version >= 4
-				|| element.speedNode != null && Integer.parseInt(element.speedNode.count.value) > 0) {
+		if (FirmwareState.getInstance().playerType >= 4
+				|| element.textSpeed != null && Integer.parseInt(element.textSpeed.value.text) > 0) {
 			return playLFDWebTextImageElement(element);
-		} else if (element.textImageNode != null) {
+		} else if (element.bitmap != null) {
 			return playLFDTextImageElement(element);
 		}
 		return null;
@@ -850,7 +850,7 @@ public class LFDPlayer extends AuthorPlayer {
 		setCommonElementProperties(elementProperties, element);
 		modifyElementProperties(elementProperties, element);
 		if (isVisiblityValid(elementProperties)) {
-			float mainParentHt = Float.parseFloat(lfdContent.tertiaryHeader.count.value);
+			float mainParentHt = Float.parseFloat(lfdContent.tertiaryHeader.value.text);
 			elementProperties.setLFDHeight(mainParentHt);
 			elementProperties.setMainParentHeight(this.elementProperties.getElementLayoutParams().getHeight());
 			FrameElementRenderer elementRenderer = new FrameElementRenderer(context);
@@ -904,7 +904,7 @@ public class LFDPlayer extends AuthorPlayer {
 		modifyElementProperties(elementProperties, element);
 		if (isVisiblityValid(elementProperties)) {
 			// The file value holds Base64 image data, not a path.
-			byte[] decodeString = Base64.decode(element.fileNode.count.value, Base64.DEFAULT);
+			byte[] decodeString = Base64.decode(element.filePath.value.text, Base64.DEFAULT);
 			elementProperties.setImageBitmap(BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length));
 			elementProperties.setWriteToLog(false);
 			FrameElementRenderer elementRenderer = new FrameElementRenderer(context);
@@ -933,23 +933,23 @@ public class LFDPlayer extends AuthorPlayer {
 		setCommonElementProperties(elementProperties, element);
 		modifyElementProperties(elementProperties, element);
 		if (isVisiblityValid(elementProperties)) {
-			String timeZone = element.digTimeZoneNode.count.value;
-			String fillColor = element.fillColorNode.count.value;
-			int digDaylight = Integer.parseInt(element.digDaylightSavingNode.count.value);
-			int textColor = ColorParser.parseColor(element.textColorNode.count.value);
-			int textSize = Integer.parseInt(element.textSizeNode.count.value);
+			String timeZone = element.digitalClockGmt.value.text;
+			String fillColor = element.fillColor.value.text;
+			int digDaylight = Integer.parseInt(element.digitalClockDaylight.value.text);
+			int textColor = ColorParser.parseColor(element.textColor.value.text);
+			int textSize = Integer.parseInt(element.fontSize.value.text);
 			// An absent or empty alignment gives -1, a blank time format gives 0, and an absent
 			// fill opacity gives -1.
-			int textHAlign = (element.textHAlignNode == null || element.textHAlignNode.count.value.length() == 0) ? -1 : Integer.parseInt(element.textHAlignNode.count.value);
-			int textVAlign = (element.textVAlignNode == null || element.textVAlignNode.count.value.length() == 0) ? -1 : Integer.parseInt(element.textVAlignNode.count.value);
-			int timeFormat = (element.timeFormatNode == null || element.timeFormatNode.count.value.trim().length() == 0) ? 0 : Integer.parseInt(element.timeFormatNode.count.value);
+			int textHAlign = (element.horizontalAlign == null || element.horizontalAlign.value.text.length() == 0) ? -1 : Integer.parseInt(element.horizontalAlign.value.text);
+			int textVAlign = (element.verticalAlign == null || element.verticalAlign.value.text.length() == 0) ? -1 : Integer.parseInt(element.verticalAlign.value.text);
+			int timeFormat = (element.timeFormat == null || element.timeFormat.value.text.trim().length() == 0) ? 0 : Integer.parseInt(element.timeFormat.value.text);
 			PreviewLog.logPreview("timeZone"+timeZone);
 			// timeZone must be non-empty. Unless it starts with a sign, it must be at least 10
 			// characters long. For a value such as "(GMT+09:00) Seoul", characters 4 to 9 give
 			// "GMT+09:00".
 			String timeZoneString = (timeZone.charAt(0) == '+' || timeZone.charAt(0) == '-') ? null : "GMT" + timeZone.substring(4, 10);
-			int fillOpacity = element.fillOpacityNode != null ? Integer.parseInt(element.fillOpacityNode.count.value) : -1;
-			String displayLanguage = element.displayLanguageNode != null ? element.displayLanguageNode.count.value : null;
+			int fillOpacity = element.fillOpacity != null ? Integer.parseInt(element.fillOpacity.value.text) : -1;
+			String displayLanguage = element.displayLanguage != null ? element.displayLanguage.value.text : null;
 
 			elementProperties.setTimeZone(timeZone);
 			elementProperties.setTimeZoneString(timeZoneString);
@@ -987,10 +987,10 @@ public class LFDPlayer extends AuthorPlayer {
 		setCommonElementProperties(elementProperties, element);
 		modifyElementProperties(elementProperties, element);
 		if (isVisiblityValid(elementProperties)) {
-			String timeZone = element.timeZoneNode.count.value;
+			String timeZone = element.analogGmt.value.text;
 			// Always takes characters 4 to 9, so the value must be at least 10 characters long.
 			String timeZoneString = "GMT" + timeZone.substring(4, 10);
-			int daylight = Integer.parseInt(element.daylightSavingNode.count.value);
+			int daylight = Integer.parseInt(element.analogDaylight.value.text);
 
 			elementProperties.setTimeZoneString(timeZoneString);
 			elementProperties.setTimeZone(timeZone);
@@ -1014,10 +1014,10 @@ public class LFDPlayer extends AuthorPlayer {
 	 * "www/img/h.png". Each non-null value needs at least two characters.
 	 */
 	private void setAnalogClockImages(ClockElementProperties elementProperties, ElementProperties2 element) {
-		String hr = element.clockHourNode.count.value;
-		String min = element.clockMinNode.count.value;
-		String sec = element.clockSecNode.count.value;
-		String bg = element.clockBgNode.count.value;
+		String hr = element.clockHourImage.value.text;
+		String min = element.clockMinuteImage.value.text;
+		String sec = element.clockSecondImage.value.text;
+		String bg = element.clockBackImage.value.text;
 		if (hr != null) {
 			elementProperties.setClockHourPath("www" + hr.substring(2));
 		}
@@ -1045,31 +1045,31 @@ public class LFDPlayer extends AuthorPlayer {
 		setCommonElementProperties(elementProperties, element);
 		modifyElementProperties(elementProperties, element);
 		if (isVisiblityValid(elementProperties)) {
-			int newsDisplayOption = Integer.parseInt(element.newsDisplayOptionNode.count.value);
-			int textDirection = Integer.parseInt(element.textDirectionNode.count.value);
-			int displayCycle = Integer.parseInt(element.displayCycleNode.count.value);
-			int reloadDuration = Integer.parseInt(element.reloadDurationNode.count.value);
-			int titleColor = ColorParser.parseColor(element.titleColorNode.count.value);
-			int descColor = ColorParser.parseColor(element.descColorNode.count.value);
-			int dateColor = ColorParser.parseColor(element.dateColorNode.count.value);
-			String rssUrl = element.rssUrlNode.count.value;
+			int newsDisplayOption = Integer.parseInt(element.newsDisplayOption.value.text);
+			int textDirection = Integer.parseInt(element.direction.value.text);
+			int displayCycle = Integer.parseInt(element.displayCycle.value.text);
+			int reloadDuration = Integer.parseInt(element.rssReloadDuration.value.text);
+			int titleColor = ColorParser.parseColor(element.titleColorNode.value.text);
+			int descColor = ColorParser.parseColor(element.descColor.value.text);
+			int dateColor = ColorParser.parseColor(element.pubDateColor.value.text);
+			String rssUrl = element.rssUrl.value.text;
 
 			// Font sizes are scaled by 140/200 = 0.7, so 40 becomes 28.
-			float fontToHeightScale = (Float.parseFloat(element.titleFontSizeNode.count.value) / 200f) * 140;
+			float fontToHeightScale = (Float.parseFloat(element.titleFontSize.value.text) / 200f) * 140;
 			float titleFontSize = fontToHeightScale;
-			fontToHeightScale = (Float.parseFloat(element.descFontSizeNode.count.value) / 200f) * 140;
+			fontToHeightScale = (Float.parseFloat(element.descFontSize.value.text) / 200f) * 140;
 			float descFontSize = fontToHeightScale;
-			fontToHeightScale = (Float.parseFloat(element.dateFontSizeNode.count.value) / 200f) * 140;
+			fontToHeightScale = (Float.parseFloat(element.pubDateFontSize.value.text) / 200f) * 140;
 			float dateFontSize = fontToHeightScale;
 
-			String titleHAlign = element.titleHAlignNode.count.value;
-			String descHAlign = element.descHAlignNode.count.value;
-			String dateHAlign = element.dateHAlignNode.count.value;
+			String titleHAlign = element.titleHAlign.value.text;
+			String descHAlign = element.descHAlign.value.text;
+			String dateHAlign = element.pubDateHAlign.value.text;
 
-			int textColor = ColorParser.parseColor(element.titleColorNode.count.value);
-			int fillOpacity = Integer.parseInt(element.fillOpacityNode.count.value);
-			int bgColor = ColorParser.parseColorWithOpacity(element.fillColorNode.count.value, fillOpacity);
-			int speed = Integer.parseInt(element.speedNode.count.value);
+			int textColor = ColorParser.parseColor(element.titleColorNode.value.text);
+			int fillOpacity = Integer.parseInt(element.fillOpacity.value.text);
+			int bgColor = ColorParser.parseColorWithOpacity(element.fillColor.value.text, fillOpacity);
+			int speed = Integer.parseInt(element.textSpeed.value.text);
 
 			elementProperties.setNewsDisplayOption(newsDisplayOption);
 			elementProperties.setTextDirection(textDirection);
@@ -1097,7 +1097,7 @@ public class LFDPlayer extends AuthorPlayer {
 				elementProperties.setTextDirection(0);
 			}
 			FrameElementRenderer renderer = new FrameElementRenderer(context);
-			RssPlayer rssPlayer = (RssPlayer) renderer.renderElement(null, elementId, elementProperties, parentLayout);
+			ElementPlayer rssPlayer = renderer.renderElement(null, elementId, elementProperties, parentLayout);
 			if (rssPlayer != null) {
 				rssPlayer.setElementListener(elementListener);
 				addPlayerToMap(elementId, rssPlayer);
@@ -1122,9 +1122,9 @@ public class LFDPlayer extends AuthorPlayer {
 		setCommonElementProperties(elementProperties, element);
 		modifyElementProperties(elementProperties, element);
 		if (isVisiblityValid(elementProperties)) {
-			int reloadDuration = Integer.parseInt(element.mediaRssReloadNode.count.value);
-			String mediaRssUrl = element.mediaRssUrlNode.count.value;
-			int fillInType = Integer.parseInt(element.fillTypeNode.count.value);
+			int reloadDuration = Integer.parseInt(element.mediaRssReloadDuration.value.text);
+			String mediaRssUrl = element.mediaRssUrl.value.text;
+			int fillInType = Integer.parseInt(element.mediaRssFillInType.value.text);
 			elementProperties.setReloadDurationValue(reloadDuration);
 			elementProperties.setMediaRssUrl(mediaRssUrl);
 			// Only 1 locks the aspect ratio, and every other value keeps the original size.
@@ -1134,7 +1134,7 @@ public class LFDPlayer extends AuthorPlayer {
 				elementProperties.setFillType(MediaRssElementProperties.FILL_IN_TYPE.ORIGINAL_SIZE);
 			}
 			FrameElementRenderer renderer = new FrameElementRenderer(context);
-			MediaRssPlayer mediaRssPlayer = (MediaRssPlayer) renderer.renderElement(null, elementId, elementProperties,
+			ElementPlayer mediaRssPlayer = renderer.renderElement(null, elementId, elementProperties,
 					parentLayout);
 
 			if (mediaRssPlayer != null) {
@@ -1186,7 +1186,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 * called on the result.
 	 */
 	protected File[] getMediaSlideFileList(ElementProperties2 element) {
-		List<ElementProperties2> mediaSlideItems = element.mediaSlideItems;
+		List<ElementProperties2> mediaSlideItems = element.children;
 		File[] files = new File[mediaSlideItems.size()];
 		for (int i = 0; i < mediaSlideItems.size(); i++) {
 			ElementProperties2 tmpElement = mediaSlideItems.get(i);
@@ -1203,20 +1203,20 @@ public class LFDPlayer extends AuthorPlayer {
 	 * - 3000 = 9000.
 	 */
 	private long getOuteffectDelayMillis(ElementProperties2 element) {
-		if (element.outDelayNode == null || element.outDelayNode.count.value.trim().equalsIgnoreCase("")) {
+		if (element.outDelayNode == null || element.outDelayNode.value.text.trim().equalsIgnoreCase("")) {
 			return -1;
 		}
-		long durationDelay = Integer.parseInt(element.durationNode.count.value) + TimeUtils.parseDurationSeconds(element.startDelayNode.count.value);
+		long durationDelay = Integer.parseInt(element.duration.value.text) + TimeUtils.parseDurationSeconds(element.start.value.text);
 		durationDelay *= 1000;
-		durationDelay = durationDelay - TimeUtils.parseDurationSeconds(element.outDelayNode.count.value) * 1000L;
+		durationDelay = durationDelay - TimeUtils.parseDurationSeconds(element.outDelayNode.value.text) * 1000L;
 		return durationDelay;
 	}
 
 	private File getLFDElementTextFontFilePath(ElementProperties2 element) {
 		File srcFile = null;
 		String fontName = null;
-		if (element.fontNode != null) {
-			fontName = element.fontNode.count.value;
+		if (element.fontUrl != null) {
+			fontName = element.fontUrl.value.text;
 		}
 
 		if (fontName != null) {
@@ -1238,8 +1238,8 @@ public class LFDPlayer extends AuthorPlayer {
 	protected File getLFDElementFilePath(ElementProperties2 element) {
 		File srcFile = null;
 		String fileName = null;
-		if (element.fileNode != null) {
-			fileName = element.fileNode.count.value;
+		if (element.filePath != null) {
+			fileName = element.filePath.value.text;
 		}
 
 		if (fileName != null) {
@@ -1255,7 +1255,7 @@ public class LFDPlayer extends AuthorPlayer {
 
 		if (page == null)
 			return;
-		String file = page.defaultNode.count.value;
+		String file = page.defaultNode.value.text;
 		LFDBackgroundRenderer renderer = new LFDBackgroundRenderer();
 		if (file != null && file.length() > 0) {
 			renderer.setLFDBgImage(file);
@@ -1270,18 +1270,18 @@ public class LFDPlayer extends AuthorPlayer {
 		int left = 0, top = 0, width = 0, height = 0;
 		float lfdWidth = this.elementProperties.getElementLayoutParams().getWidth();
 		float lfdHeight = this.elementProperties.getElementLayoutParams().getHeight();
-		float heightScaleFactor = lfdHeight / Integer.parseInt(this.lfdContent.tertiaryHeader.count.value);
-		float widthScaleFactor = lfdWidth / Integer.parseInt(this.lfdContent.secondaryHeader.count.value);
+		float heightScaleFactor = lfdHeight / Integer.parseInt(this.lfdContent.tertiaryHeader.value.text);
+		float widthScaleFactor = lfdWidth / Integer.parseInt(this.lfdContent.secondaryHeader.value.text);
 
 		if (!element.type.equalsIgnoreCase("Sound")) {
 			left += (element.positionX != null ? (int) (widthScaleFactor * Float
-					.parseFloat(element.positionX.count.value)) : 0);
+					.parseFloat(element.positionX.value.text)) : 0);
 			top += (element.positionY != null ? (int) (heightScaleFactor * Float
-					.parseFloat(element.positionY.count.value)) : 0);
+					.parseFloat(element.positionY.value.text)) : 0);
 			width = (element.width != null ? (int) (widthScaleFactor * Float
-					.parseFloat(element.width.count.value)) : 0);
+					.parseFloat(element.width.value.text)) : 0);
 			height += (element.height != null ? (int) (heightScaleFactor * Float
-					.parseFloat(element.height.count.value)) : 0);
+					.parseFloat(element.height.value.text)) : 0);
 		}
 
 		return new ElementLayoutParams(left, top, width, height);
@@ -1297,13 +1297,13 @@ public class LFDPlayer extends AuthorPlayer {
 		float lfdWidth = this.elementProperties.getElementLayoutParams().getWidth();
 		float lfdHeight = this.elementProperties.getElementLayoutParams().getHeight();
 
-		float LFDLeft = Float.parseFloat(element.positionX.count.value);
-		float LFDTop = Float.parseFloat(element.positionY.count.value);
-		float LFDWidth = Float.parseFloat(element.width.count.value);
-		float LFDHeight = Float.parseFloat(element.height.count.value);
+		float LFDLeft = Float.parseFloat(element.positionX.value.text);
+		float LFDTop = Float.parseFloat(element.positionY.value.text);
+		float LFDWidth = Float.parseFloat(element.width.value.text);
+		float LFDHeight = Float.parseFloat(element.height.value.text);
 
-		float mainHt = Integer.parseInt(lfdContent.tertiaryHeader.count.value);
-		float mainWd = Integer.parseInt(lfdContent.secondaryHeader.count.value);
+		float mainHt = Integer.parseInt(lfdContent.tertiaryHeader.value.text);
+		float mainWd = Integer.parseInt(lfdContent.secondaryHeader.value.text);
 		float heightScaleFactor = lfdHeight / mainHt;
 		float widthScaleFactor = lfdWidth / mainWd;
 
@@ -1327,6 +1327,16 @@ public class LFDPlayer extends AuthorPlayer {
 			elementPlayerMap = new HashMap<String, ElementPlayer>();
 		}
 		elementPlayerMap.put(elementId, tempPlayer);
+	}
+
+	/**
+	 * Keeps each element by its id, for the duration policy of a removed element.
+	 */
+	private void addElementToMap(String elementId, ElementProperties2 element) {
+		if (null == pageElementMap) {
+			pageElementMap = new HashMap<String, ElementProperties2>();
+		}
+		pageElementMap.put(elementId, element);
 	}
 
 	/**
@@ -1488,7 +1498,7 @@ public class LFDPlayer extends AuthorPlayer {
 
 		if (parentLayout != null) {
 			if (page != null) {
-				String bColor = page.stringNode.count.value;
+				String bColor = page.stringNode.value.text;
 				if (bColor != null && !bColor.isEmpty()) {
 					int colorInt = getColor(bColor);
 					parentLayout.setBackgroundColor(colorInt);
@@ -1501,11 +1511,11 @@ public class LFDPlayer extends AuthorPlayer {
 
 	private void setCommonElementProperties(ElementProperties elementProps, ElementProperties2 element) {
 		elementProps.setElementLayoutParams(getLFDElementLayoutActualParams(element));
-		long elementStartDelay = TimeUtils.parseDurationSeconds(element.startDelayNode.count.value) * 1000L;
+		long elementStartDelay = TimeUtils.parseDurationSeconds(element.start.value.text) * 1000L;
 		elementProps.setElementStartDelay(elementStartDelay);
 		// The out delay is counted from page start, for example start "2" and duration 10 give
 		// start 2000 and out 12000.
-		long elementOutDelay = (Long.parseLong(element.durationNode.count.value) * 1000)
+		long elementOutDelay = (Long.parseLong(element.duration.value.text) * 1000)
 				+ elementProps.getElementStartDelay();
 		elementProps.setElementOutDelay(elementOutDelay);
 		long outEffectDelayMillis = getOuteffectDelayMillis(element);
@@ -1522,15 +1532,15 @@ public class LFDPlayer extends AuthorPlayer {
 
 		// Only the in-effect is filled in, and the out-effect is always an empty ElementEffect.
 		// The element duration is set only when an effect duration is given.
-		if (element.effectNameNode != null) {
-			inEffect.setName(element.effectNameNode.count.value);
+		if (element.effectName != null) {
+			inEffect.setName(element.effectName.value.text);
 			if (element.effectDirectionNode != null)
-				inEffect.setDirection(element.effectDirectionNode.count.value);
+				inEffect.setDirection(element.effectDirectionNode.value.text);
 			if (element.effectDurationNode != null) {
-				long effectDuration = TimeUtils.parseDurationSeconds(element.effectDurationNode.count.value) * 1000L;
+				long effectDuration = TimeUtils.parseDurationSeconds(element.effectDurationNode.value.text) * 1000L;
 				inEffect.setDurationMillis(effectDuration);
-				if (element.durationNode != null) {
-					elementProps.setElementDuration(Integer.parseInt(element.durationNode.count.value) * 1000L);
+				if (element.duration != null) {
+					elementProps.setElementDuration(Integer.parseInt(element.duration.value.text) * 1000L);
 				}
 			}
 		}
@@ -1545,9 +1555,9 @@ public class LFDPlayer extends AuthorPlayer {
 		if(element != null)
 		{
 			String clipLeft = null;
-			if(element.clipLeftNode != null)
+			if(element.clipLeft != null)
 			{
-				clipLeft = element.clipLeftNode.count.value;
+				clipLeft = element.clipLeft.value.text;
 				if (clipLeft != null && clipLeft.length() != 0) {
 					// Values are truncated at the dot, not rounded, so "12.7" gives 12.
 					clipLeft = (clipLeft.contains(".")) ? clipLeft.substring(0, clipLeft.indexOf('.'))
@@ -1560,9 +1570,9 @@ public class LFDPlayer extends AuthorPlayer {
 		if(element != null)
 		{
 			String clipRight = null;
-			if(element.clipRightNode != null)
+			if(element.clipRight != null)
 			{
-				clipRight = element.clipRightNode.count.value;
+				clipRight = element.clipRight.value.text;
 				if (clipRight != null && clipRight.length() != 0) {
 					clipRight = (clipRight.contains(".")) ? clipRight.substring(0, clipRight.indexOf('.'))
 							: clipRight;
@@ -1574,9 +1584,9 @@ public class LFDPlayer extends AuthorPlayer {
 		if(element != null)
 		{
 			String clipTop = null;
-			if(element.clipTopNode != null)
+			if(element.clipTop != null)
 			{
-				clipTop = element.clipTopNode.count.value;
+				clipTop = element.clipTop.value.text;
 				if (clipTop != null && clipTop.length() != 0) {
 					clipTop = (clipTop.contains(".")) ? clipTop.substring(0, clipTop.indexOf('.'))
 							: clipTop;
@@ -1588,9 +1598,9 @@ public class LFDPlayer extends AuthorPlayer {
 		if(element != null)
 		{
 			String clipBottom = null;
-			if(element.clipEndNode != null)
+			if(element.clipBottom != null)
 			{
-				clipBottom = element.clipEndNode.count.value;
+				clipBottom = element.clipBottom.value.text;
 				if (clipBottom != null && clipBottom.length() != 0) {
 					// A clip end containing ':' leaves clip end unset.
 					if (!clipBottom.contains(":")) {
@@ -1608,15 +1618,15 @@ public class LFDPlayer extends AuthorPlayer {
 
 	private void setOtherElementParams(ElementProperties elementProps, ElementProperties2 element) {
 		String temp = null;
-		if (element != null && element.opacityModeNode != null && element.opacityModeNode.count.value != null
-				&& element.opacityModeNode.count.value.length() != 0) {
-			temp = element.opacityModeNode.count.value;
+		if (element != null && element.mode != null && element.mode.value.text != null
+				&& element.mode.value.text.length() != 0) {
+			temp = element.mode.value.text;
 			// Mode 1 sets the element opacity, mode 2 the fill opacity, and any other mode sets
 			// neither. Percentages become 0 to 255, so 50 gives 127.5.
 			if (Integer.parseInt(temp) == 1) {
 				temp = null;
-				if (element.opacityNode != null) {
-					temp = element.opacityNode.count.value;
+				if (element.opacity != null) {
+					temp = element.opacity.value.text;
 					if (temp != null && temp.length() != 0) {
 						final float opacity = Integer.parseInt(temp) / 100.0f;
 						elementProps.setOpacity(opacity * 255);
@@ -1624,8 +1634,8 @@ public class LFDPlayer extends AuthorPlayer {
 				}
 			} else if (Integer.parseInt(temp) == 2) {
 				temp = null;
-				if (element.fillOpacityNode != null) {
-					temp = element.fillOpacityNode.count.value;
+				if (element.fillOpacity != null) {
+					temp = element.fillOpacity.value.text;
 					if (temp != null && temp.length() != 0) {
 						final float opacity = Integer.parseInt(temp) / 100.0f;
 						elementProps.setFillOpacity(opacity * 255);
@@ -1634,8 +1644,8 @@ public class LFDPlayer extends AuthorPlayer {
 			}
 		} else {
 			temp = null;
-			if (element != null && element.opacityNode != null) {
-				temp = element.opacityNode.count.value;
+			if (element != null && element.opacity != null) {
+				temp = element.opacity.value.text;
 				if (temp != null && temp.length() != 0) {
 					final float opacity = Integer.parseInt(temp) / 100.0f;
 					elementProps.setOpacity(opacity * 255);
@@ -1645,7 +1655,7 @@ public class LFDPlayer extends AuthorPlayer {
 
 		temp = null;
 		if (element != null && element.rotation != null) {
-			temp = element.rotation.count.value;
+			temp = element.rotation.value.text;
 			if (temp != null && temp.length() != 0) {
 				// Truncated like the clip values, so "45.9" gives 45 degrees.
 				temp = (temp.contains(".")) ? temp.substring(0, temp.indexOf('.')) : temp;
@@ -1675,12 +1685,12 @@ public class LFDPlayer extends AuthorPlayer {
 	 * created player before it starts.
 	 */
 	private void playBackgroundMusicLfdFile() {
-		if (null != lfdContent && null != lfdContent.thumbHeader && null != lfdContent.thumbHeader.count) {
-			String audioFile = lfdContent.thumbHeader.count.value;
+		if (null != lfdContent && null != lfdContent.thumbHeader && null != lfdContent.thumbHeader.value) {
+			String audioFile = lfdContent.thumbHeader.value.text;
 			if (audioFile != null && audioFile.length() > 0) {
 				PreviewLog.logPreview("LFDPlayer.playBackgroundMusicLfdFile() :: audioPlayer = " + audioPlayer);
 				if (audioPlayer == null) {
-					File file = getFileFromFileItemList(lfdContent.thumbHeader.count.value);
+					File file = getFileFromFileItemList(lfdContent.thumbHeader.value.text);
 					if (file != null) {
 						String id = this.id + "lfd_audio";
 						PreviewLog.logPreview("LFDPlayer.playBackgroundMusicLfdFile() audioPlayer :: lfdId = " + id + " path = " + file.getAbsolutePath());
@@ -1906,7 +1916,7 @@ public class LFDPlayer extends AuthorPlayer {
 	protected void updateDelaysAsPerDurationPolicy(ElementProperties2 element, ElementProperties elemProps, boolean reattachAfterRemoving) {
 		int durationPolicyMode = DEFAULT_DURATION_POLICY;
 		try {
-			durationPolicyMode = Integer.parseInt(element.durationPolicyNode.count.value);
+			durationPolicyMode = Integer.parseInt(element.durationPolicyNode.value.text);
 		} catch (NumberFormatException e) {
 			PreviewLog.logException(e);
 		}
@@ -1947,7 +1957,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 * isVisiblityValid return false.
 	 */
 	private void updateDelaysForModeFinishedInDefineTime( long currentPageElapsedTime, ElementProperties2 element, ElementProperties elemProps) {
-		if (currentPageElapsedTime >= Integer.parseInt(element.durationNode.count.value) * 1000L) {
+		if (currentPageElapsedTime >= Integer.parseInt(element.duration.value.text) * 1000L) {
 			elemProps.setElementStartDelay(-1);
 			elemProps.setElementOutDelay(-1);
 		}
@@ -1963,9 +1973,9 @@ public class LFDPlayer extends AuthorPlayer {
 
 		long elementOutDelay = 0;
 		long elementStartDelay = 0;
-		long elementStartDelayAsPerAuthor = TimeUtils.parseDurationSeconds(element.startDelayNode.count.value);
-		long elementDurationAsPerAuthor = Integer.parseInt(element.durationNode.count.value);
-		long elementReloadDurationIntervalAsPerAuthor = Integer.parseInt(element.reloadIntervalNode.count.value) + 1;
+		long elementStartDelayAsPerAuthor = TimeUtils.parseDurationSeconds(element.start.value.text);
+		long elementDurationAsPerAuthor = Integer.parseInt(element.duration.value.text);
+		long elementReloadDurationIntervalAsPerAuthor = Integer.parseInt(element.reloadIntervalNode.value.text) + 1;
 		currentPageElapsedTime /= 1000;
 		long elapsedTimeAfterElementStartedToPlay = currentPageElapsedTime - elementStartDelayAsPerAuthor;
 		PreviewLog.logPreview("LFDPlayer. currentPageElapsedTime : " + currentPageElapsedTime);
@@ -2014,11 +2024,11 @@ public class LFDPlayer extends AuthorPlayer {
 		PreviewLog.logPreview("LFDPlayer.updateDelaysAsPerDurationPolicy2() :: called with reattach = " + reattachAfterRemoving);
 		long elementStartDelaySeconds = 0;
 		long elementOutDelaySeconds = 0;
-		long elementStartDelayAsPerAuthor = TimeUtils.parseDurationSeconds(element.startDelayNode.count.value);
-		long elementDurationAsPerAuthor = Integer.parseInt(element.durationNode.count.value);
-		long elementReloadDurationIntervalAsPerAuthor = Integer.parseInt(element.reloadIntervalNode.count.value);
+		long elementStartDelayAsPerAuthor = TimeUtils.parseDurationSeconds(element.start.value.text);
+		long elementDurationAsPerAuthor = Integer.parseInt(element.duration.value.text);
+		long elementReloadDurationIntervalAsPerAuthor = Integer.parseInt(element.reloadIntervalNode.value.text);
 		// designated stop time of the repetition cycle, in milliseconds
-		long elementOutDelayAsPerAuthor = TimeUtils.parseDurationSeconds(((AttributeNode) null).count.value) * 1000L;
+		long elementOutDelayAsPerAuthor = TimeUtils.parseDurationSeconds(((TypedValue) null).value.text) * 1000L;
 
 		if (elementOutDelayAsPerAuthor > pageElapsedTimeInMilliSeconds) {
 			long stopRepetitionCycleSeconds = elementOutDelayAsPerAuthor / 1000;
@@ -2098,13 +2108,13 @@ public class LFDPlayer extends AuthorPlayer {
 	}
 
 	private void setCommonWeatherElementProperties(ElementProperties2 element, WeatherElementProperties elementProperties) {
-		String country = element.countryNode.count.value;
-		String city = element.cityNode.count.value;
-		String languageCode = element.languageCodeNode.count.value;
-		String dateTimeFormat = element.dateTimeFormatNode.count.value;
-		String refreshInterval = element.refreshIntervalNode.count.value;
-		String tempUnit = element.tempUnitNode.count.value;
-		String locationKey = element.locationKeyNode.count.value;
+		String country = element.countryNode.value.text;
+		String city = element.cityNode.value.text;
+		String languageCode = element.languageCode.value.text;
+		String dateTimeFormat = element.date.value.text;
+		String refreshInterval = element.refresh.value.text;
+		String tempUnit = element.unit.value.text;
+		String locationKey = element.locationKey.value.text;
 		elementProperties.setCountry(country);
 		elementProperties.setCity(city);
 		elementProperties.setDateTimeFormat(dateTimeFormat);
@@ -2129,9 +2139,9 @@ public class LFDPlayer extends AuthorPlayer {
 		// out effect delay is based on the newly calculated start and out delay, in seconds
 		outDelay += startDelay;
 		outDelay *= 1000;
-		if (element.outDelayNode == null || element.outDelayNode.count.value.trim().equalsIgnoreCase(""))
+		if (element.outDelayNode == null || element.outDelayNode.value.text.trim().equalsIgnoreCase(""))
 			return -1;
-		outDelay = outDelay - TimeUtils.parseDurationSeconds(element.outDelayNode.count.value) * 1000L;
+		outDelay = outDelay - TimeUtils.parseDurationSeconds(element.outDelayNode.value.text) * 1000L;
 		return outDelay;
 	}
 
@@ -2215,7 +2225,7 @@ public class LFDPlayer extends AuthorPlayer {
 				boolean toReattach = true;
 				int durationPolicyMode = DEFAULT_DURATION_POLICY;
 				try {
-					durationPolicyMode = Integer.parseInt(element.durationPolicyNode.count.value);
+					durationPolicyMode = Integer.parseInt(element.durationPolicyNode.value.text);
 				} catch (NumberFormatException e) {
 					logger.logException(e);
 				}

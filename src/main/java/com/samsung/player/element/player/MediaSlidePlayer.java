@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.media.MediaSlideContent;
+import app.media.ElementProperties2;
 import app.media.PreviewLog;
 
 /**
@@ -190,7 +190,7 @@ public class MediaSlidePlayer extends SequentialPlayer {
     protected Object getPlayerContent(File fileLocation) {
         // fileLocation is ignored. items is read by contentIndex, so it must stay in the same
         // order as contentList.
-        return ((MediaSlideContent) elementContent).items.get(contentIndex);
+        return ((ElementProperties2) elementContent).children.get(contentIndex);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class MediaSlidePlayer extends SequentialPlayer {
         if(elementContent == null) {
             return;
         }
-        MediaSlideContent mediaSlideProp = (MediaSlideContent) elementContent;
+        ElementProperties2 mediaSlideProp = (ElementProperties2) elementContent;
         // Without a file list, the inherited contentList is kept. Arrays.asList gives a fixed-size
         // view backed by the array.
         if(listOfFiles != null) {
@@ -207,7 +207,7 @@ public class MediaSlidePlayer extends SequentialPlayer {
         }
         // The timing value is in seconds, so "5" becomes 5000 ms. A non-numeric value throws
         // NumberFormatException.
-        mediaSlideTime = Long.parseLong(mediaSlideProp.slideSettings.timing.value) * 1000;
+        mediaSlideTime = Long.parseLong(mediaSlideProp.slideCount.value.text) * 1000;
         logger.logPreview("MediaSlidePlayer.prepareContentList() :: mediaSlideTime = " + mediaSlideTime + " effectTime = " + effectTime);
     }
 

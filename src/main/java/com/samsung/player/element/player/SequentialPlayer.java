@@ -371,13 +371,13 @@ public abstract class SequentialPlayer extends ElementPlayer
 
 	private long getOutEffectDelayMillis(ElementProperties2 playerContent)
 	{
-		if ((playerContent.outEffect == null) || (playerContent.outEffect.duration.value.trim().equalsIgnoreCase("")))
+		if ((playerContent.outDelayNode == null) || (playerContent.outDelayNode.value.text.trim().equalsIgnoreCase("")))
 		{
 			return -1;
 		}
 		// Example: a media time of 10000 and a duration of "2" seconds give 10000 - 2000 = 8000
 		// ms. A duration longer than the media gives a negative value.
-		return (getMediaTime() - TimeUtils.parseDurationSeconds(playerContent.outEffect.duration.value) * 1000L);
+		return (getMediaTime() - TimeUtils.parseDurationSeconds(playerContent.outDelayNode.value.text) * 1000L);
 	}
 
     @Override

@@ -84,7 +84,7 @@ public class ShapePlayer extends ElementPlayer
             int bitmapWidth = options.outWidth;
             // The fitted rectangle sets the view size here and its position as margins in
             // renderElement.
-            fillInLayoutParams = FillInLayoutHelper.fitLayout(new ElementLayoutParams(0, 0, bitmapWidth, bitmapHeight),
+            fillInLayoutParams = FillInLayoutHelper.fillIn(new ElementLayoutParams(0, 0, bitmapWidth, bitmapHeight),
                     this.elementProperties.getElementLayoutParams());
         }
         // Once set, fillInLayoutParams is kept across refreshes, since nothing here resets it to

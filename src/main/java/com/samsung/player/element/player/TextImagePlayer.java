@@ -66,7 +66,7 @@ public class TextImagePlayer extends ElementPlayer {
             int height = elementProperties.getElementLayoutParams().getHeight();
             // sizeProperties.value must be an integer string, or parseInt throws
             // NumberFormatException.
-            int defaultSize = Integer.parseInt(textImageElement.styleProperties.sizeProperties.value);
+            int defaultSize = Integer.parseInt(textImageElement.fontSize.value.text);
             bitmap = BitmapFactory.decodeFile(((TextImageElementProperties) elementProperties).getFile().getAbsolutePath());
 
             // The bitmap is stretched to the element size without keeping its aspect ratio.
@@ -93,8 +93,8 @@ public class TextImagePlayer extends ElementPlayer {
             int posy = elementProperties.getElementLayoutParams().getY();
             int width = elementProperties.getElementLayoutParams().getWidth();
             int height = elementProperties.getElementLayoutParams().getHeight();
-            int defaultSize = Integer.parseInt(textImageElement.styleProperties.sizeProperties.value);
-            bitmap = textImageElement.bitmapImage;
+            int defaultSize = Integer.parseInt(textImageElement.fontSize.value.text);
+            bitmap = textImageElement.bitmap;
             tempBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
             if (tempBitmap != bitmap) {
                 bitmap = tempBitmap;

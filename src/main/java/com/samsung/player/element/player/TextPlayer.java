@@ -53,8 +53,8 @@ public class TextPlayer extends ElementPlayer {
         int height = elementProperties.getElementLayoutParams().getHeight();
         // sizeProperties.value must be an integer string, or parseInt throws
         // NumberFormatException.
-        int defaultSize = Integer.parseInt(textElement.styleProperties.sizeProperties.value);
-        String defaultText = textElement.textProperties.contentProperties.text;
+        int defaultSize = Integer.parseInt(textElement.fontSize.value.text);
+        String defaultText = textElement.textValue.value.text;
         long outeffectdelaymillis = elementProperties.getOutEffectDelayMillis();
         String textFilePath = ((TextElementProperties) elementProperties).getTextFilePath();
         // No fitting is done; this is the element rectangle unchanged.

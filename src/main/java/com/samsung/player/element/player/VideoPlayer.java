@@ -176,18 +176,18 @@ public final class VideoPlayer extends ElementPlayer implements IVideoErrorListe
                 videoTextureView = new EffectVideoTextureView(context, file, looping, this);
                 PreviewLog.logPreview("VideoPlayer.setupVideoTextureView() :: file name = " + file.getName() + " looping = " + looping + " path = " + file.getAbsolutePath());
                 metaDataRetriver.setDataSource(file.getAbsolutePath());
-            } catch (IOException e) {
+            } catch (IllegalArgumentException e) {
                 PreviewLog.logPreview(e);
-                throw e;
+                throw new IOException(e);
             }
         } else if (uri != null) {
             try {
                 PreviewLog.logPreview("VideoPlayer.setupVideoTextureView() :: uri = " + uri);
                 videoTextureView = new EffectVideoTextureView(context, uri, looping, this);
                 metaDataRetriver.setDataSource(context, uri);
-            } catch (IOException e) {
+            } catch (IllegalArgumentException e) {
                 PreviewLog.logPreview(e);
-                throw e;
+                throw new IOException(e);
             }
         } else { // neither a file nor a uri is available
             // Every later method checks videoTextureView for null, so a player with no source
@@ -215,7 +215,7 @@ public final class VideoPlayer extends ElementPlayer implements IVideoErrorListe
                 // then fitted into the element layout.
                 ElementLayoutParams orignalLayoutParams = new ElementLayoutParams(0, 0, videoWidthInPx, videoHeightInPx);
                 fillInLayoutParams = FillInLayoutHelper
-                        .fillInLayout(orignalLayoutParams, elementProperties.getElementLayoutParams());
+                        .fillIn(orignalLayoutParams, elementProperties.getElementLayoutParams());
             } catch (Exception e) {
                 PreviewLog.logPreviewText("Error fetchin video metadata. Error >>"
                         + e.getMessage());

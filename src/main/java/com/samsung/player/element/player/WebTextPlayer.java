@@ -118,7 +118,7 @@ public class WebTextPlayer extends ElementPlayer {
 		}
 
 		// Get Vertical Text Align value
-		int valign = Integer.parseInt( textElement.verticalAlign.property.value );
+		int valign = Integer.parseInt( textElement.verticalAlign.value.text );
 		String stringAlign = getTextAlignmentVal( valign );
 		// Marquee template used for the sliding directions
 		StringBuilder sb = new StringBuilder();
@@ -126,7 +126,7 @@ public class WebTextPlayer extends ElementPlayer {
 		sb.append( "<style type='text/css'>@font-face {font-family: %s;src: url('%s')}body {font-family: %s;}</style>" );
 		sb.append( "</head><body id='parentBody' style='margin:0px !important; padding:0px !important;'> <div id='mybody' style='margin:0px !important; padding:0px !important;; overflow:hidden;position:fixed; background-color:%s; width:%dpx; height:%dpx; font-family:%s '><marquee id='mar' direction='%s' scrollamount='%d' width='%dpx' height='%dpx'" );
 		String marqueeString = sb.toString();
-		int direction = Integer.parseInt( textElement.direction.property.value );
+		int direction = Integer.parseInt( textElement.direction.value.text );
 		// Build HTML string on the basis of direction / movement of the text
 		// element
 		switch ( direction ) {
@@ -214,7 +214,7 @@ public class WebTextPlayer extends ElementPlayer {
 
 	private String slideDirectionCaseHandler(final String htmlString,
 			final String stringAlign) {
-		int speed = Integer.parseInt( textElement.scrollSpeed.property.value );
+		int speed = Integer.parseInt( textElement.textSpeed.value.text );
 		if ( speed < 10 ) {
 			speed = 2;
 		} else {
@@ -222,7 +222,7 @@ public class WebTextPlayer extends ElementPlayer {
 		}
 		String bgCol = backgroundColorForHtmlText();
 		String direction = getDirection( Integer
-				.parseInt( textElement.direction.property.value ) );
+				.parseInt( textElement.direction.value.text ) );
 		float heightFromElement = StorageUtils
 				.pixelsToDp( elementProperties.getElementLayoutParams().getHeight() );
 		heightFromElement = (float) Math.ceil( heightFromElement );
@@ -232,20 +232,20 @@ public class WebTextPlayer extends ElementPlayer {
 
 		if ( htmlString.contains( "display" ) ) {
 			return String.format( htmlString,
-					textElement.fontFamily.property.value,
-					textElement.fontUrl.property.value,
-					textElement.fontFamily.property.value,
+					textElement.fontFamily.value.text,
+					textElement.fontUrl.value.text,
+					textElement.fontFamily.value.text,
 					bgCol, (int) widthElement, 
-					(int) heightFromElement, textElement.fontFamily.property.value,
+					(int) heightFromElement, textElement.fontFamily.value.text,
 					direction, speed, (int) widthElement,
 					(int) heightFromElement, stringAlign );
 		} else {
 			return String.format( htmlString,
-					textElement.fontFamily.property.value, 
-					textElement.fontUrl.property.value,
-					textElement.fontFamily.property.value, 
+					textElement.fontFamily.value.text, 
+					textElement.fontUrl.value.text,
+					textElement.fontFamily.value.text, 
 					bgCol,
-					textElement.fontFamily.property.value, direction,
+					textElement.fontFamily.value.text, direction,
 					speed, (int)widthElement,
 					(int)heightFromElement );
 		}
@@ -254,7 +254,7 @@ public class WebTextPlayer extends ElementPlayer {
 	private String noSlideCaseHandler(final String htmlString,
 			final String stringAlign) {
 		String defaultDataValue = backgroundColorForHtmlText();
-		int direction = Integer.parseInt( textElement.direction.property.value );
+		int direction = Integer.parseInt( textElement.direction.value.text );
 		getDirection( direction );
 		float heightFromElement = StorageUtils
 				.pixelsToDp( elementProperties.getElementLayoutParams().getHeight() );
@@ -263,11 +263,11 @@ public class WebTextPlayer extends ElementPlayer {
 				.pixelsToDp( elementProperties.getElementLayoutParams().getWidth() );
 		widthElement = (float) Math.ceil( widthElement );
 		return String.format( htmlString,
-				textElement.fontFamily.property.value, 
-				textElement.fontUrl.property.value,
+				textElement.fontFamily.value.text, 
+				textElement.fontUrl.value.text,
 				defaultDataValue,
 				(int) heightFromElement, (int) widthElement,
-				textElement.fontFamily.property.value, stringAlign );
+				textElement.fontFamily.value.text, stringAlign );
 
 	}
 
@@ -286,11 +286,11 @@ public class WebTextPlayer extends ElementPlayer {
 
 	private String backgroundColorForHtmlText() {
 		String htmlBg = "0;0;0;";
-		String bground = textElement.backgroundColor.property.value;
+		String bground = textElement.fillColor.value.text;
 		if ( bground.equalsIgnoreCase("0;0;0;") ) {
 			htmlBg = "0;0;0;";
 		} else {
-			float opacity = ((float)Float.parseFloat( textElement.backgroundOpacity.property.value ))/100;
+			float opacity = ((float)Float.parseFloat( textElement.fillOpacity.value.text ))/100;
 			htmlBg = rgbaFromRGBValue( bground, opacity );
 		}
 		return htmlBg;
@@ -303,18 +303,18 @@ public class WebTextPlayer extends ElementPlayer {
 	 */
 	private String getString() {
 		String creatingString = "";
-		String text = textElement.text.property.value;
+		String text = textElement.text.value.text;
 		boolean hasBreak = text.contains( "<br>" );
 
-		int direction = Integer.parseInt( textElement.direction.property.value );
-		int valign = Integer.parseInt( textElement.verticalAlign.property.value );
+		int direction = Integer.parseInt( textElement.direction.value.text );
+		int valign = Integer.parseInt( textElement.verticalAlign.value.text );
 		verticalAlignForValue( valign );
-		int halign = Integer.parseInt( textElement.horizontalAlign.property.value );
+		int halign = Integer.parseInt( textElement.horizontalAlign.value.text );
 		String horizantelAlignStr = horizontalAlignmentForValue( halign );
-		String rgbColor = textElement.textColor.property.value;
+		String rgbColor = textElement.textColor.value.text;
 		String returnColor = rgbaFromRGBValue( rgbColor, 1 );
 		float fontSize = relativeFontForSize( Integer
-				.parseInt( textElement.fontSize.property.value ) );
+				.parseInt( textElement.fontSize.value.text ) );
 		StorageUtils
 				.pixelsToDp( elementProperties.getElementLayoutParams().getHeight() );
 		StorageUtils
@@ -355,18 +355,18 @@ public class WebTextPlayer extends ElementPlayer {
 	private String getStringForS4() {
 		String creatingString = "";
 
-		String text = textElement.text.property.value;
+		String text = textElement.text.value.text;
 		boolean hasBreak = text.contains( "<br>" );
 
-		int direction = Integer.parseInt( textElement.direction.property.value );
-		int valign = Integer.parseInt( textElement.verticalAlign.property.value );
+		int direction = Integer.parseInt( textElement.direction.value.text );
+		int valign = Integer.parseInt( textElement.verticalAlign.value.text );
 		verticalAlignForValue( valign );
-		int halign = Integer.parseInt( textElement.horizontalAlign.property.value );
+		int halign = Integer.parseInt( textElement.horizontalAlign.value.text );
 		String horizantelAlignStr = horizontalAlignmentForValue( halign );
-		String rgbColor = textElement.textColor.property.value;
+		String rgbColor = textElement.textColor.value.text;
 		String returnColor = rgbaFromRGBValue( rgbColor, 1 );
 		float fontSize = relativeFontForSize( Integer
-				.parseInt( textElement.fontSize.property.value ) );
+				.parseInt( textElement.fontSize.value.text ) );
 
 		StorageUtils
 				.pixelsToDp( elementProperties.getElementLayoutParams().getHeight() );
@@ -413,26 +413,26 @@ public class WebTextPlayer extends ElementPlayer {
 	 */
 	private String getStringShadow() {
 		String creatingString = "";
-		if ( textElement.shadowEnabled.property.value.equalsIgnoreCase("false") ) {
+		if ( textElement.shadowApplied.value.text.equalsIgnoreCase("false") ) {
 			creatingString = "<div>" + creatingString;
 
 		} else {
 
-			String text = textElement.text.property.value;
+			String text = textElement.text.value.text;
 			boolean hasBreak = text.contains( "<br>" );
 
-			int direction = Integer.parseInt( textElement.direction.property.value );
-			int valign = Integer.parseInt( textElement.verticalAlign.property.value );
+			int direction = Integer.parseInt( textElement.direction.value.text );
+			int valign = Integer.parseInt( textElement.verticalAlign.value.text );
 			verticalAlignForValue( valign );
-			int halign = Integer.parseInt( textElement.horizontalAlign.property.value );
+			int halign = Integer.parseInt( textElement.horizontalAlign.value.text );
 			String horizantelAlignStr = horizontalAlignmentForValue( halign );
 			float fontSize = relativeFontForSize( Integer
-					.parseInt( textElement.fontSize.property.value ) );
+					.parseInt( textElement.fontSize.value.text ) );
 			float shadowOffsetDraw = relativeFontForSize( Integer
-					.parseInt( textElement.shadowOffset.property.value ) );
+					.parseInt( textElement.shadowDepth.value.text ) );
 			float alphaValue = Float
-					.parseFloat( textElement.shadowOpacity.property.value ) / 100;
-			String rgbColor = textElement.shadowColor.property.value;
+					.parseFloat( textElement.shadowOpacity.value.text ) / 100;
+			String rgbColor = textElement.shadowColor.value.text;
 			String returnColor = rgbaFromRGBValue( rgbColor, alphaValue );
 
 			StorageUtils
@@ -484,27 +484,27 @@ public class WebTextPlayer extends ElementPlayer {
 	 */
 	private String getStringStroke() {
 		String creatingString = "";
-		if ( textElement.strokeEnabled.property.value.equalsIgnoreCase("false") ) {
+		if ( textElement.strokeApplied.value.text.equalsIgnoreCase("false") ) {
 			creatingString = "<div>" + creatingString;
 
 		} else {
-			String text = textElement.text.property.value;
+			String text = textElement.text.value.text;
 			boolean hasBreak = text.contains( "<br>" );
-			int direction = Integer.parseInt( textElement.direction.property.value );
+			int direction = Integer.parseInt( textElement.direction.value.text );
 
-			int valign = Integer.parseInt( textElement.verticalAlign.property.value );
+			int valign = Integer.parseInt( textElement.verticalAlign.value.text );
 			verticalAlignForValue( valign );
 
-			int halign = Integer.parseInt( textElement.horizontalAlign.property.value );
+			int halign = Integer.parseInt( textElement.horizontalAlign.value.text );
 			String horizantelAlignStr = horizontalAlignmentForValue( halign );
 			float fontSize = relativeFontForSize( Integer
-					.parseInt( textElement.fontSize.property.value ) );
+					.parseInt( textElement.fontSize.value.text ) );
 			float strokeWidth = relativeFontForSize( Integer
-					.parseInt( textElement.strokeWidth.property.value ) );
+					.parseInt( textElement.strokeDepth.value.text ) );
 			float alphaValue = Float
-					.parseFloat( textElement.strokeOpacity.property.value ) / 100;
+					.parseFloat( textElement.strokeOpacity.value.text ) / 100;
 			String rgbColor;
-			rgbColor = textElement.strokeColor.property.value;
+			rgbColor = textElement.strokeColor.value.text;
 			String rgbColorNew = rgbaFromRGBValue( rgbColor, alphaValue );
 
 			StorageUtils

@@ -200,7 +200,7 @@ public class AnimatedTextView extends EffectImageTextureView {
 		// The element font size is applied only for file-based text. Otherwise the default 35 is
 		// clamped to fit the height, e.g. height 30 gives 25.
 		if (textFilePath != null && pgElement.fontSize != null) {
-			fontSize = Integer.parseInt(pgElement.fontSize.attribute.value);
+			fontSize = Integer.parseInt(pgElement.fontSize.value.text);
 		} else if (fontSize > height) {
 			fontSize = height - 5;
 		}
@@ -209,8 +209,8 @@ public class AnimatedTextView extends EffectImageTextureView {
 		// Tags and entities are stripped here. Text loaded from the file just below replaces this
 		// value and is not stripped.
 		text = removeSpecialCharacters(text);
-		if (pgElement.fontName != null)
-			fontName = pgElement.fontName.attribute.value;
+		if (pgElement.fontFamily != null)
+			fontName = pgElement.fontFamily.value.text;
 		if (textFilePath != null) {
 			setText();
 		}
@@ -220,17 +220,17 @@ public class AnimatedTextView extends EffectImageTextureView {
 		int backgroundOpacity = 100;
 		// In colour mode 0 the text is fully opaque and the background opacity is optional,
 		// defaulting to 100. Any other mode requires an opacity attribute.
-		if (Integer.parseInt(pgElement.colorMode.attribute.value) == 0) {
-			if (pgElement.opacity != null)
-				backgroundOpacity = Integer.parseInt(pgElement.opacity.attribute.value);
-			textColorWithOpacity = ColorParser.parseColorWithOpacity(pgElement.textColor.attribute.value, 100);
+		if (Integer.parseInt(pgElement.mode.value.text) == 0) {
+			if (pgElement.fillOpacity != null)
+				backgroundOpacity = Integer.parseInt(pgElement.fillOpacity.value.text);
+			textColorWithOpacity = ColorParser.parseColorWithOpacity(pgElement.textColor.value.text, 100);
 		} else {
-			backgroundOpacity = Integer.parseInt(pgElement.opacity.attribute.value);
-			textColorWithOpacity = ColorParser.parseColor(pgElement.textColor.attribute.value);
+			backgroundOpacity = Integer.parseInt(pgElement.fillOpacity.value.text);
+			textColorWithOpacity = ColorParser.parseColor(pgElement.textColor.value.text);
 		}
-		bgColorWithOpacity = ColorParser.parseColorWithOpacity(pgElement.bgColor.attribute.value, backgroundOpacity);
-		PreviewLog.logPreview("Text Color ++++++>>>>>>>>#############" + pgElement.textColor.attribute.value);
-		PreviewLog.logPreview("Background Color ++++++>>>>>>>>#############" + pgElement.bgColor.attribute.value);
+		bgColorWithOpacity = ColorParser.parseColorWithOpacity(pgElement.fillColor.value.text, backgroundOpacity);
+		PreviewLog.logPreview("Text Color ++++++>>>>>>>>#############" + pgElement.textColor.value.text);
+		PreviewLog.logPreview("Background Color ++++++>>>>>>>>#############" + pgElement.fillColor.value.text);
 		PreviewLog.logPreview("Background Alpha ++++++>>>>>>>>#############" + backgroundOpacity);
 		textPaintObj.setTextSize(fontSize);
 		textPaintObj.setAntiAlias(true);
@@ -255,7 +255,7 @@ public class AnimatedTextView extends EffectImageTextureView {
 			textPaintObj.setTextSkewX(-0.25f);
 		}
 		textPaintObj.setStrikeThruText(isTextStriked);
-		int speed = Integer.parseInt(pgElement.speed.attribute.value);
+		int speed = Integer.parseInt(pgElement.textSpeed.value.text);
 		// Zero is handled separately to avoid integer division by zero.
 		if (speed == 0) {
 			finalSpeed = 0;
@@ -269,9 +269,9 @@ public class AnimatedTextView extends EffectImageTextureView {
 			// 10 = 7650.
 			finalSpeed = finalSpeed * 17 / 10;
 		}
-		textDisplayDirection = Integer.parseInt(pgElement.direction.attribute.value);
-		vAlignValue = Integer.parseInt(pgElement.vAlign.attribute.value);
-		isTextWordWrap = Boolean.parseBoolean(pgElement.wordWrap.attribute.value);
+		textDisplayDirection = Integer.parseInt(pgElement.direction.value.text);
+		vAlignValue = Integer.parseInt(pgElement.verticalAlign.value.text);
+		isTextWordWrap = Boolean.parseBoolean(pgElement.wrap.value.text);
 		PreviewLog.logPreview("AnimatedTextView.init() :: speed = " + finalSpeed + " isCenter:" + isCenter + " isleft:" + isleft
 				+ " isRight:" + isRight + " bgColor:" + bgColorWithOpacity + " isTextBold:" + isTextBold
 				+ " isTextItalic:" + isTextItalic + " textDisplayDirection:" + textDisplayDirection + " vAlignValue:"
@@ -294,7 +294,7 @@ public class AnimatedTextView extends EffectImageTextureView {
 			isTextVBottom = false;
 
 		}
-		hAlignValue = Integer.parseInt(pgElement.hAlign.attribute.value);
+		hAlignValue = Integer.parseInt(pgElement.horizontalAlign.value.text);
 		switch (hAlignValue) {
 		case 0:
 			isleft = true;

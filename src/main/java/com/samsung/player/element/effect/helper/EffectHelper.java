@@ -8,7 +8,7 @@ import com.samsung.player.element.effect.view.EffectView;
 import java.nio.Buffer;
 
 import app.media.FileUtils;
-import media.ProgramUtils;
+import media.ShaderUtils;
 
 /**
  * Shared timing, matrix and GL helpers for effects. Subclasses implement drawEffect and call these
@@ -384,7 +384,7 @@ public abstract class EffectHelper
 
 	/** To initialize the main program */
 	void initialiseProgram() {
-		helperRenderer.programHandle = ProgramUtils.createProgram(helperRenderer.getVertexShader(), helperRenderer.getFragmentShader());
+		helperRenderer.programHandle = ShaderUtils.createProgram(helperRenderer.getVertexShader(), helperRenderer.getFragmentShader());
 	}
 
 	/** For initialize the fragment shader */

@@ -158,7 +158,7 @@ public class EffectImageTextureView extends EffectView {
         try {
             gifInputStream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
-            PreviewLog.logPreviewException(e);
+            PreviewLog.logException(e);
         }
 
         mGifDecoder = new GifDecoder();
@@ -171,7 +171,7 @@ public class EffectImageTextureView extends EffectView {
             try {
                 gifInputStream.close();
             } catch (IOException e) {
-                PreviewLog.logPreviewException(e);
+                PreviewLog.logException(e);
             }
         }
     }

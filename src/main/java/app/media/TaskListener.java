@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * Told when a {@link FileTask} starts or ends; FileTask holds one for each.
+ */
+public interface TaskListener {
+}
