@@ -1,0 +1,211 @@
+package com.samsung.mobile.contentcreator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.media.FirmwareState;
+import app.media.PreviewActivity;
+
+import com.samsung.player.element.image.view.EffectImageTextureView;
+import com.samsung.player.element.video.view.EffectVideoTextureView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The page's preview call through the bridge, with designs written here, on a 960 x 540 screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp")
+public class PreviewTest {
+    private AppStart.Host host;
+
+    @Test
+    public void previewFitsTheDesignSetsItsBackgroundPlacesElementsAndClosesBackToThePage() throws Exception {
+        start();
+        File image = png("a.png", Color.RED);
+        PreviewActivity preview = preview(design("3840", "2160", "0;0;255", "",
+                image("18", image, 200, 200, 800, 600, "00:00:00", "5")));
+        assertTrue(FirmwareState.getInstance().previewActive);
+        ViewGroup lfd = (ViewGroup) ((ViewGroup) preview.findViewById(R.id.mp_player_layout)).getChildAt(0);
+        assertEquals(1, lfd.getChildCount());
+        View design = lfd.getChildAt(0);
+        assertEquals("0,0 960x540", geometry(design));
+        assertEquals(Color.rgb(0, 0, 255), ((ColorDrawable) design.getBackground()).getColor());
+        assertEquals("50,50 200x150", geometry(find(design, EffectImageTextureView.class).get(0)));
+
+        // the close icon fades after 3 s and a touch brings it back
+        View close = preview.findViewById(R.id.closeIcon);
+        host.idle(4200);
+        assertFalse(close.isEnabled());
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(close.isEnabled());
+
+        close.performClick();
+        assertTrue(host.idleUntil(() -> host.top() == host.activity, 3000));
+        assertFalse(FirmwareState.getInstance().previewActive);
+    }
+
+    @Test
+    public void eachElementTypeAppearsAtItsStartAndLeavesAfterItsDuration() throws Exception {
+        start();
+        File image = png("a.png", Color.RED);
+        File video = new File(Environment.getExternalStorageDirectory(), "v.mp4");
+        assertTrue(video.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        String png = Base64.encodeToString(java.nio.file.Files.readAllBytes(png("b.png", Color.GREEN).toPath()), Base64.NO_WRAP);
+        PreviewActivity preview = preview(design("1920", "1080", "255;255;255", "",
+                image("18", image, 0, 0, 400, 200, "00:00:02", "3"),
+                element("27", 400, 0, 400, 200, "FilePath", image.getPath(), "Start", "00:00:00"),
+                element("500", 800, 0, 400, 200, "FilePath", png, "Start", "00:00:00"),
+                element("22", 0, 400, 400, 200, "FilePath", png, "TextLen", "" + png.length(), "Start", "00:00:00"),
+                element("22", 400, 400, 400, 200, "FilePath", "img/sticker/star.png", "TextLen", "0", "Start", "00:00:00"),
+                element("34", 800, 400, 400, 200, "FilePath", "../../img/deco/ball.png", "Start", "00:00:00"),
+                element("24", 1200, 400, 400, 200, "FilePath", video.getPath(), "Start", "00:00:00")));
+        View root = preview.findViewById(R.id.mp_player_layout);
+        List<String> shown = new ArrayList<>();
+        for (EffectImageTextureView view : find(root, EffectImageTextureView.class)) {
+            Bitmap bitmap = ReflectionHelpers.getField(view, "bitmap");
+            shown.add(geometry(view) + (bitmap == null ? "" : " " + bitmap.getWidth() + "x" + bitmap.getHeight()));
+        }
+        // the stickers named by asset path stay empty: ClassResolver's opener finds no asset
+        assertEquals("[200,0 200x100 40x30, 400,0 200x100 40x30, 0,200 200x100 40x30, 200,200 200x100, 400,200 200x100]", shown.toString());
+        assertEquals("600,200 200x100", geometry(find(root, EffectVideoTextureView.class).get(0)));
+
+        assertTrue(host.idleUntil(() -> find(root, EffectImageTextureView.class).size() == 6, 3000));
+        assertEquals("0,0 200x100", geometry(find(root, EffectImageTextureView.class).get(5)));
+        assertTrue(host.idleUntil(() -> find(root, EffectImageTextureView.class).size() == 5, 4000));
+    }
+
+    @Test
+    public void eachTransitionOfAnInnerFrameRunsItsEffectHelperToTheEnd() throws Exception {
+        start();
+        File image = png("a.png", Color.RED);
+        String[] helpers = {"CutFade", "ShortFadeEast", "ShortFadeWest", "ShortFadeNorth", "ShortFadeSouth", "Wipe", "Wipe",
+            "Wipe", "Wipe", "Curtain", "Quadrant", "ZoomUp", "Swiss", "Uncover"};
+        JSONArray frames = new JSONArray();
+        for (int i = 0; i < helpers.length; i++) {
+            frames.put(new JSONObject().put("frameId", "f" + i).put("transitionEffect", "" + (111 + i))
+                    .put("PositionX", "" + i % 7 * 270).put("PositionY", "" + i / 7 * 540).put("Width", "270").put("Height", "540")
+                    .put("elementArr", new JSONArray().put(image("18", image, 0, 0, 270, 540, "00:00:00", "2"))
+                            .put(image("18", image, 0, 0, 270, 540, "00:00:00", "2"))));
+        }
+        PreviewActivity preview = preview(design("1920", "1080", "255;255;255", "").put("innerFrameArr", frames));
+        View root = preview.findViewById(R.id.mp_player_layout);
+        // each frame plays its two images in turn, each with the frame's transition
+        Map<EffectImageTextureView, String> running = new HashMap<>();
+        List<java.util.Set<String>> finished = new ArrayList<>();
+        for (String helper : helpers) {
+            finished.add(new java.util.HashSet<>());
+        }
+        assertTrue(host.idleUntil(() -> {
+            boolean done = true;
+            for (EffectImageTextureView view : find(root, EffectImageTextureView.class)) {
+                Object helper = ReflectionHelpers.getField(view, "effectHelper");
+                int[] at = new int[2];
+                view.getLocationOnScreen(at);
+                if (helper != null) {
+                    running.put(view, helper.getClass().getSimpleName());
+                } else if (running.containsKey(view) && !view.getIsEffectEnabled()) {
+                    finished.get(at[0] / 135 + at[1] / 270 * 7).add(running.get(view) + "@" + System.identityHashCode(view));
+                }
+            }
+            for (java.util.Set<String> frame : finished) {
+                done &= frame.size() >= 2;
+            }
+            return done;
+        }, 30000));
+        for (int i = 0; i < helpers.length; i++) {
+            for (String effect : finished.get(i)) {
+                assertTrue(effect, effect.startsWith(helpers[i] + "EffectHelper@"));
+            }
+        }
+    }
+
+    private void start() throws Exception {
+        AppStart.Host.freshDevice();
+        host = MainActivityTest.start(true);
+    }
+
+    private PreviewActivity preview(JSONObject design) throws Exception {
+        host.exec("LFDPreviewPlugin", "preview", new JSONArray().put(design.toString()).toString());
+        assertTrue(host.idleUntil(() -> host.top() instanceof PreviewActivity, 3000));
+        host.idle(300);
+        return (PreviewActivity) host.top();
+    }
+
+    static JSONObject design(String width, String height, String color, String imagePath, JSONObject... elements) throws Exception {
+        return new JSONObject().put("DisplayWidth", width).put("DisplayHeight", height).put("audioPath", "")
+                .put("audioFlag", "false").put("selAudioFrm", "").put("BGImageFilePath", imagePath).put("BGColor", color)
+                .put("mainFrame", new JSONObject().put("elementArr", new JSONArray(java.util.Arrays.asList(elements))));
+    }
+
+    static JSONObject element(String type, int x, int y, int width, int height, String... keysAndValues) throws Exception {
+        JSONObject element = new JSONObject().put("type", type).put("PositionX", "" + x).put("PositionY", "" + y)
+                .put("Width", "" + width).put("Height", "" + height);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            element.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return element;
+    }
+
+    static JSONObject image(String type, File file, int x, int y, int width, int height, String start, String duration) throws Exception {
+        return element(type, x, y, width, height, "FilePath", file.getPath(), "ClipLeft", "0", "ClipRight", "0",
+                "ClipTop", "0", "ClipBottom", "0", "Start", start, "Opacity", "100", "Duration", duration);
+    }
+
+    static File png(String name, int color) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    static String geometry(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight();
+    }
+
+    static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
