@@ -428,7 +428,7 @@ public class PreviewActivity extends Activity {
 				innerElement.duration = numberProperty("60000");
 				timeOffset = 60000;
 			}
-			// loop the element of the frame that carries the selected audio
+			// the video of the frame that carries the selected audio plays its sound; others play muted
 			if((innerElement.type.equals("24"))&&(audioFlag.equals("true")&&frameId_innerFrame.equals(selAudioFrame)))
 			{
 				innerElement.mainFrameNode=true;
@@ -964,6 +964,8 @@ public class PreviewActivity extends Activity {
 		// The first resume after creation does nothing here, because onCreate already started the
 		// player. Only a resume that follows onPause restarts it.
 		if (paused) {
+			// the stopped player's layer makes way for the new one
+			previewLayer.removeAllViews();
 			startPlayer();
 
 			paused = false;

@@ -148,6 +148,64 @@ public class PreviewTest {
         }
     }
 
+    @Test
+    public void aMissingImageAndAMissingKeyLeaveTheRestOfTheDesignPlaying() throws Exception {
+        start();
+        File image = png("a.png", Color.RED);
+        JSONObject noDuration = image("18", image, 400, 0, 400, 200, "00:00:00", "");
+        noDuration.remove("Duration");
+        PreviewActivity preview = preview(design("1920", "1080", "0;0;0", "",
+                image("18", new File(image.getParent(), "missing.png"), 0, 0, 400, 200, "00:00:00", "60"), noDuration));
+        View root = preview.findViewById(R.id.mp_player_layout);
+        host.idle(2000);
+        List<EffectImageTextureView> views = find(root, EffectImageTextureView.class);
+        assertEquals(2, views.size());
+        assertEquals(null, ReflectionHelpers.getField(views.get(0), "bitmap"));
+        assertEquals("200,0 200x100", geometry(views.get(1)));
+        assertFalse(preview.isFinishing());
+    }
+
+    @Test
+    public void backgroundMusicOfTheMainFrameLoops() throws Exception {
+        start();
+        File audio = new File(Environment.getExternalStorageDirectory(), "music.mp3");
+        assertTrue(audio.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.activity, android.net.Uri.parse("file:///" + audio.getPath())),
+                new ShadowMediaPlayer.MediaInfo(1500, 0));
+        PreviewActivity preview = preview(design("1920", "1080", "0;0;0", "").put("audioPath", audio.getPath())
+                .put("audioFlag", "true").put("selAudioFrm", "frame2"));
+        assertEquals(null, ReflectionHelpers.getField(ReflectionHelpers.getField(preview, "player"), "audioPlayer"));
+        preview.findViewById(R.id.closeIcon).performClick();
+        assertTrue(host.idleUntil(() -> host.top() == host.activity, 3000));
+
+        preview = preview(design("1920", "1080", "0;0;0", "").put("audioPath", audio.getPath())
+                .put("audioFlag", "true").put("selAudioFrm", "tplFrameId_Main"));
+        Object music = ReflectionHelpers.getField(ReflectionHelpers.getField(preview, "player"), "audioPlayer");
+        android.media.MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(music, "framePlayer"), "mPlayer");
+        assertTrue(player.isPlaying());
+        host.idle(4000);
+        assertTrue(player.isPlaying());
+        assertTrue(player.getCurrentPosition() < 1500);
+    }
+
+    @Test
+    public void pausedPreviewStopsAndResumesOnOneLayer() throws Exception {
+        start();
+        File image = png("a.png", Color.RED);
+        PreviewActivity preview = preview(design("1920", "1080", "0;255;0", "",
+                image("18", image, 0, 0, 400, 200, "00:00:00", "60"), image("18", image, 400, 0, 400, 200, "00:00:09", "60")));
+        ViewGroup layers = (ViewGroup) ((ViewGroup) preview.findViewById(R.id.mp_player_layout)).getChildAt(0);
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(preview);
+        host.idle(500);
+        assertEquals(0, find(layers, EffectImageTextureView.class).size());
+        instrumentation.callActivityOnResume(preview);
+        host.idle(1000);
+        assertEquals(1, layers.getChildCount());
+        assertEquals(1, find(layers, EffectImageTextureView.class).size());
+        assertTrue(host.idleUntil(() -> find(layers, EffectImageTextureView.class).size() == 2, 10000));
+    }
+
     private void start() throws Exception {
         AppStart.Host.freshDevice();
         host = MainActivityTest.start(true);
