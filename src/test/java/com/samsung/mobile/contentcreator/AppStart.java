@@ -249,7 +249,7 @@ public class AppStart {
             }
         }
 
-        /** Launches the app's own activities that it started, and hands a result back when one finishes. */
+        /** Launches the app's own activities that it started; one that finishes is destroyed and hands its result back. */
         private void startActivities() {
             List<Intent> forResult = new ArrayList<>();
             ShadowActivity.IntentForResult started;
@@ -270,7 +270,7 @@ public class AppStart {
             for (int i = children.size() - 1; i >= 0; i--) {
                 Activity child = children.get(i).get();
                 if (child.isFinishing()) {
-                    children.remove(i);
+                    children.remove(i).pause().stop().destroy();
                     ShadowActivity.IntentForResult request = requests.remove(i);
                     if (request.requestCode >= 0) {
                         shadowOf(activity).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());

@@ -29,6 +29,7 @@ import com.samsung.player.element.video.view.EffectVideoTextureView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,7 +50,11 @@ public class PreviewTest {
     public void previewFitsTheDesignSetsItsBackgroundPlacesElementsAndClosesBackToThePage() throws Exception {
         start();
         File image = png("a.png", Color.RED);
-        PreviewActivity preview = preview(design("3840", "2160", "0;0;255", "",
+        // 8 x 8, two frames: red over green halves for 100 ms, then a blue and white check for 200 ms
+        File gif = new File(image.getParent(), "b.gif");
+        java.nio.file.Files.write(gif.toPath(), Base64.decode("R0lGODlhCAAIAIEAAP8AAAD/AAAA/////yH/C05FVFNDQVBFMi4wAwEAAAAh+QQACgAAACwAAAAACAAIAAAC"
+                + "CoSPqYvhD6OcsAAAIfkEABQAAAAsAAAAAAgACAAAAgycjHKLmczcgo0qOQoAOw==", Base64.DEFAULT));
+        PreviewActivity preview = preview(design("3840", "2160", "0;0;255", gif.getPath(),
                 image("18", image, 200, 200, 800, 600, "00:00:00", "5")));
         assertTrue(FirmwareState.getInstance().previewActive);
         ViewGroup lfd = (ViewGroup) ((ViewGroup) preview.findViewById(R.id.mp_player_layout)).getChildAt(0);
@@ -57,7 +62,20 @@ public class PreviewTest {
         View design = lfd.getChildAt(0);
         assertEquals("0,0 960x540", geometry(design));
         assertEquals(Color.rgb(0, 0, 255), ((ColorDrawable) design.getBackground()).getColor());
-        assertEquals("50,50 200x150", geometry(find(design, EffectImageTextureView.class).get(0)));
+        List<EffectImageTextureView> views = find(design, EffectImageTextureView.class);
+        assertEquals("0,0 960x540", geometry(views.get(0)));
+        assertEquals("50,50 200x150", geometry(views.get(1)));
+
+        // the background's frames as decoded for its animation; the first as Android decodes it
+        Object decoder = ReflectionHelpers.getField(views.get(0), "mGifDecoder");
+        assertEquals(2, (int) ReflectionHelpers.callInstanceMethod(decoder, "getFrameCount"));
+        assertEquals(200, (int) ReflectionHelpers.callInstanceMethod(decoder, "getDelay", ReflectionHelpers.ClassParameter.from(int.class, 1)));
+        Bitmap first = ReflectionHelpers.callInstanceMethod(decoder, "getFrame", ReflectionHelpers.ClassParameter.from(int.class, 0));
+        assertEquals(java.util.Arrays.toString(pixels(android.graphics.BitmapFactory.decodeFile(gif.getPath()))),
+                java.util.Arrays.toString(pixels(first)));
+        Bitmap second = ReflectionHelpers.callInstanceMethod(decoder, "getFrame", ReflectionHelpers.ClassParameter.from(int.class, 1));
+        assertEquals(Color.WHITE, second.getPixel(0, 0));
+        assertEquals(Color.BLUE, second.getPixel(7, 0));
 
         // the close icon fades after 3 s and a touch brings it back
         View close = preview.findViewById(R.id.closeIcon);
@@ -76,9 +94,9 @@ public class PreviewTest {
     public void eachElementTypeAppearsAtItsStartAndLeavesAfterItsDuration() throws Exception {
         start();
         File image = png("a.png", Color.RED);
-        File video = new File(Environment.getExternalStorageDirectory(), "v.mp4");
-        assertTrue(video.createNewFile());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        File videoFile = new File(Environment.getExternalStorageDirectory(), "v.mp4");
+        assertTrue(videoFile.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoFile.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
         String png = Base64.encodeToString(java.nio.file.Files.readAllBytes(png("b.png", Color.GREEN).toPath()), Base64.NO_WRAP);
         PreviewActivity preview = preview(design("1920", "1080", "255;255;255", "",
                 image("18", image, 0, 0, 400, 200, "00:00:02", "3"),
@@ -87,7 +105,7 @@ public class PreviewTest {
                 element("22", 0, 400, 400, 200, "FilePath", png, "TextLen", "" + png.length(), "Start", "00:00:00"),
                 element("22", 400, 400, 400, 200, "FilePath", "img/sticker/star.png", "TextLen", "0", "Start", "00:00:00"),
                 element("34", 800, 400, 400, 200, "FilePath", "../../img/deco/ball.png", "Start", "00:00:00"),
-                element("24", 1200, 400, 400, 200, "FilePath", video.getPath(), "Start", "00:00:00")));
+                element("24", 1200, 400, 400, 200, "FilePath", videoFile.getPath(), "Start", "00:00:00")));
         View root = preview.findViewById(R.id.mp_player_layout);
         List<String> shown = new ArrayList<>();
         for (EffectImageTextureView view : find(root, EffectImageTextureView.class)) {
@@ -96,7 +114,9 @@ public class PreviewTest {
         }
         // the stickers named by asset path stay empty: ClassResolver's opener finds no asset
         assertEquals("[200,0 200x100 40x30, 400,0 200x100 40x30, 0,200 200x100 40x30, 200,200 200x100, 400,200 200x100]", shown.toString());
-        assertEquals("600,200 200x100", geometry(find(root, EffectVideoTextureView.class).get(0)));
+        EffectVideoTextureView video = find(root, EffectVideoTextureView.class).get(0);
+        assertEquals("600,200 200x100", geometry(video));
+        assertTrue(host.idleUntil(() -> video.getMediaPlayer() != null && video.getMediaPlayer().isPlaying(), 3000));
 
         assertTrue(host.idleUntil(() -> find(root, EffectImageTextureView.class).size() == 6, 3000));
         assertEquals("0,0 200x100", geometry(find(root, EffectImageTextureView.class).get(5)));
@@ -206,6 +226,15 @@ public class PreviewTest {
         assertTrue(host.idleUntil(() -> find(layers, EffectImageTextureView.class).size() == 2, 10000));
     }
 
+    /** Closes a preview left open, so its players and GL threads end as the test does. */
+    @After
+    public void close() throws Exception {
+        if (host != null && host.top() instanceof PreviewActivity) {
+            host.top().findViewById(R.id.closeIcon).performClick();
+            host.idleUntil(() -> host.top() == host.activity, 3000);
+        }
+    }
+
     private void start() throws Exception {
         AppStart.Host.freshDevice();
         host = MainActivityTest.start(true);
@@ -246,6 +275,12 @@ public class PreviewTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    static int[] pixels(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return pixels;
     }
 
     static String geometry(View view) {
