@@ -531,7 +531,7 @@ public class ElementProperties2
 	private static TypedValue createValue(final String text)
 	{
 		// Each call builds a new TypedValue and ValueHolder, so no two fields share a default.
-		// Changing field8.value.text leaves field9 untouched, as well as field8 of any other
+		// Changing clipLeft.value.text leaves clipRight untouched, as well as clipLeft of any other
 		// instance.
 		final TypedValue value = new TypedValue();
 		final ValueHolder holder = new ValueHolder();
