@@ -4,7 +4,7 @@ public class ProtocolClient {
 
     public static final String TAG = ProtocolClient.class.getSimpleName();
 
-    public Connection connection;
+    public StringTransform connection;
     public StringMapper responseHandler;
     public StringFunction callback;
 

@@ -197,9 +197,9 @@ public class AnalogClockView extends EffectImageTextureView {
             float min = calendar.get(Calendar.MINUTE);
             // Calendar.HOUR is 0 to 11, so noon and midnight both read 0.
             float hour = calendar.get(Calendar.HOUR);
-            if (clockBitmap != null) {
+            if (clockBg != null) {
                 clockBg.draw(canvas);
-            } else {
+            } else if (clockBitmap != null) {
                 canvas.drawBitmap(clockBitmap, 0.0f, 0.0f, paintobj);
             }
             if (hourHandBitmap != null) {

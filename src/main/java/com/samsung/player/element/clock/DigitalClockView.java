@@ -333,8 +333,8 @@ public class DigitalClockView extends EffectImageTextureView {
 			ProtocolClient protocolClient = new ProtocolClient();
 			protocolClient.connection = WidgetManager.getInstance().widgets.get(
 					WidgetManager.WidgetType.DIGITAL_CLOCK_WIDGET);
-			protocolClient.callback = WidgetManager.getInstance().callback;
-			protocolClient.responseHandler = WidgetManager.getInstance().responseHandler;
+			protocolClient.callback = WidgetManager.getInstance().preferences;
+			protocolClient.responseHandler = WidgetManager.getInstance().storage;
 			String languageCode = displayLanguageCode;
 			int formatType = timeFormatType;
 
@@ -360,8 +360,8 @@ public class DigitalClockView extends EffectImageTextureView {
 				hour12 = 12;
 
 			String language = protocolClient.responseHandler
-					.getLanguageCode(languageCode);
-			String dateTimeFormat = protocolClient.connection.getTemplate(
+					.apply(languageCode);
+			String dateTimeFormat = protocolClient.connection.transform(
 					language, String.valueOf(formatType));
 
 			if (dateTimeFormat == null) {
@@ -373,7 +373,7 @@ public class DigitalClockView extends EffectImageTextureView {
 				// Falls back to the English template when there is none for the requested
 				// language.
 				language = "en";
-				dateTimeFormat = protocolClient.connection.getTemplate(
+				dateTimeFormat = protocolClient.connection.transform(
 						language, String.valueOf(formatType));
 			}
 
@@ -409,7 +409,7 @@ public class DigitalClockView extends EffectImageTextureView {
 				dayStr = "Sat";
 				break;
 			}
-			String localizedDay = protocolClient.callback.getLocalizedText(
+			String localizedDay = protocolClient.callback.apply(
 					language, dayStr.toLowerCase());
 
 			dayStr = localizedDay != null ? localizedDay : dayStr;
@@ -430,7 +430,7 @@ public class DigitalClockView extends EffectImageTextureView {
 				amPm = "PM";
 			}
 
-			String localizedAmPm = protocolClient.callback.getLocalizedText(
+			String localizedAmPm = protocolClient.callback.apply(
 					language, amPm.toLowerCase());
 			amPm = localizedAmPm != null ? localizedAmPm : amPm;
 			dateTimeFormat = dateTimeFormat.replace(

@@ -16,7 +16,7 @@ import com.samsung.player.element.prop.ElementProperties;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.media.BitmapCache;
+import media.ImageLruCache;
 import app.media.ClassResolver;
 import app.media.PreviewLog;
 
@@ -94,7 +94,7 @@ public class AnalogClockPlayer extends ElementPlayer
 
         // Load bg image from the cache if available
         Bitmap bgBmp = null;
-        BitmapCache bitmapCache = BitmapCache.getInstance();
+        ImageLruCache bitmapCache = ImageLruCache.getInstance();
         String bgClockName = ((ClockElementProperties)elementProperties).getClockBgPath();
         bgBmp = bitmapCache.cache.get(bgClockName);
         // Case 84 runs only when the cache already holds a bitmap for this path. Otherwise the
@@ -130,7 +130,7 @@ public class AnalogClockPlayer extends ElementPlayer
                     // pass
                 }
                 // Cache the image if not found
-                bitmapCache = BitmapCache.getInstance();
+                bitmapCache = ImageLruCache.getInstance();
                 bgClockName = ((ClockElementProperties)elementProperties).getClockBgPath();
                 // Only fills an empty slot for this path, so an entry that is already cached is
                 // never overwritten.

@@ -17,7 +17,7 @@ import app.media.ElementProperties2;
 import app.media.PreviewLog;
 import app.media.StorageUtils;
 
-import org.apache.cordova.auX;
+import org.apache.cordova.LOG;
 
 @SuppressLint({ "DefaultLocale", "SetJavaScriptEnabled" })
 public class WebTextPlayer extends ElementPlayer {
@@ -188,7 +188,7 @@ public class WebTextPlayer extends ElementPlayer {
 		sb = new StringBuilder();
 		htmlString = sb.append( htmlString ).append( "</body></html>" )
 				.toString();
-		auX.ˋ( "htmlText", htmlString );
+		LOG.d( "htmlText", htmlString );
 		PreviewLog.logPreview( "htmlString: " + htmlString );
 		webView.setWebViewClient( new WebViewClient() );
 		webView.setBackgroundColor( Color.TRANSPARENT );

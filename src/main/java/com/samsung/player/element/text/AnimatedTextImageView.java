@@ -73,7 +73,7 @@ public class AnimatedTextImageView extends EffectImageTextureView {
 		this.height = height;
 		this.index = direction;
 		// The text is only measured for the horizontal scroll modes.
-		text = pgElement.textInfo.content.text;
+		text = pgElement.textValue.value.text;
 		
 		// This resets the timing state to -1 before the renderer exists, so the first frame
 		// measures from scratch.
@@ -130,7 +130,9 @@ public class AnimatedTextImageView extends EffectImageTextureView {
 		translationX = -1;
 		translationY = -1;
 		paintobj = new Paint();
-		finalSpeed = 0;
+		// Text images play only at text speed 0, so they scroll at AnimatedTextView's pace for
+		// speed 100 (450000 / 100): about 4.5 s per view width.
+		finalSpeed = 4500;
 		PreviewLog.logPreview("speed is" + finalSpeed);
 
 	}
@@ -283,7 +285,7 @@ public class AnimatedTextImageView extends EffectImageTextureView {
 		if (durationMillis == -1) {
 			// In vertical modes the travel length comes from the duration text, not from the text
 			// width. A non-numeric value throws NumberFormatException.
-			textLength = (float) Integer.parseInt(pgElement.durationInfo.content.text);
+			textLength = (float) Integer.parseInt(pgElement.duration.value.text);
 			// The live view height is used here, not the height field passed to the constructor.
 			totalLength = textLength + getHeight();
 			durationMillis = (long) (totalLength * finalSpeed / (getHeight()*2));
@@ -305,7 +307,7 @@ public class AnimatedTextImageView extends EffectImageTextureView {
 		canvas.save();
 		
 		if (durationMillis == -1) {
-			textLength = (float) Integer.parseInt(pgElement.durationInfo.content.text);
+			textLength = (float) Integer.parseInt(pgElement.duration.value.text);
 			totalLength = textLength + getHeight();
 			durationMillis = (long) (totalLength * finalSpeed / (getHeight()*2));
 		}

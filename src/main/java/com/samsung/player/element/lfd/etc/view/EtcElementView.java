@@ -274,7 +274,6 @@ public class EtcElementView extends EffectImageTextureView {
 
                 // draw title
                 localPaint.setTextSize(30);
-                // File.getName gives the last path segment, extension included.
                 String textString = getFileNameWithoutExtension(etcElementProperties.getFilePath());
                 // The title baseline sits 30 px below the vertical centre plus half the text size.
                 // With height 1080 the baseline is (1080 + 30) / 2 + 30 = 585, just under the
@@ -422,12 +421,12 @@ public class EtcElementView extends EffectImageTextureView {
       }
         
         /**
-         * Halves both stored dimensions, truncating toward zero. For example, 1920 x 1080 becomes
-         * 960 x 540, and an odd 1081 becomes 540.
+         * Halves both layout dimensions the bitmap is made from, truncating toward zero. For
+         * example, 1920 x 1080 becomes 960 x 540, and an odd 1081 becomes 540.
          */
         private void furtherScaleWidthAndHeight() {
-            etcElementProperties.setWidth((int) ((float) etcElementProperties.getWidth() / 2));
-            etcElementProperties.setHeight((int) ((float) etcElementProperties.getHeight() / 2));
+            etcElementProperties.getElementLayoutParams().setWidth((int) ((float) etcElementProperties.getElementLayoutParams().getWidth() / 2));
+            etcElementProperties.getElementLayoutParams().setHeight((int) ((float) etcElementProperties.getElementLayoutParams().getHeight() / 2));
         }
         
         /**
@@ -440,10 +439,12 @@ public class EtcElementView extends EffectImageTextureView {
     }
     
     /**
-     * Returns the part of the path after the last separator, as File.getName gives it.
+     * Returns the part of the path after the last separator, less its extension: "a/report.pdf"
+     * gives "report".
      */
     public String getFileNameWithoutExtension(String f) {
         File f1 = new File(f);
-        return f1.getName();
+        String name = f1.getName();
+        return name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
     }
 }

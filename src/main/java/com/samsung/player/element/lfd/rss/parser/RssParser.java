@@ -121,7 +121,7 @@ public class RssParser extends DefaultHandler {
                     CallbackHolder callback = new CallbackHolder();
                     WidgetManager widgetManager = WidgetManager.getInstance();
                     WidgetManager.WidgetType widgetType = WidgetManager.WidgetType.RSS_WIDGET;
-                    callback.connection = widgetManager.connections.get(widgetType);
+                    callback.connection = widgetManager.widgets.get(widgetType);
                     callback.preferences = WidgetManager.getInstance().preferences;
                     checkLength = checkLength + builderObject.toString().length();
                     currentItem.setDate(builderObject.toString());
