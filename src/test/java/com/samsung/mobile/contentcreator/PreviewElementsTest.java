@@ -39,6 +39,7 @@ import com.samsung.player.element.text.AnimatedTextImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -160,6 +161,15 @@ public class PreviewElementsTest {
         assertTrue(html, html.contains("url('file:///android_asset/www/font/a.ttf')")
                 && html.endsWith("margin:0px !important;'><img src='file:///android_asset/www/resource/img/s.png'>Hi</body></html>"));
         assertEquals("file://" + page.getPath(), shadowOf(find(root, WebView.class).get(0)).getLastLoadedUrl());
+    }
+
+    /** Closes a preview left open, so its players and GL threads end as the test does. */
+    @After
+    public void close() throws Exception {
+        if (host != null && host.top() instanceof PreviewActivity) {
+            host.top().onBackPressed();
+            host.idleUntil(() -> host.top() == host.activity, 3000);
+        }
     }
 
     private void start() throws Exception {
