@@ -92,13 +92,13 @@ public class PreviewElementsTest {
                 .findViewById(R.id.mp_player_layout);
         DigitalClockView clock = find(root, DigitalClockView.class).get(0);
         assertEquals("0,0 480x270", geometry(clock));
-        assertTrue(host.idleUntil(() -> colorAt(clock, 1, 1) == Color.rgb(0, 128, 0) && textSpan(clock, 0, 270)[0] > 0, 5000));
+        int[] span = new int[2];
+        assertTrue(host.idleUntil(() -> title(clock, 0, 270, Color.rgb(0, 128, 0), span), 5000));
         Calendar seoul = Calendar.getInstance(TimeZone.getTimeZone("GMT+09:00"), Locale.US);
         String time = String.format(Locale.US, "%02d:%02d %ta", seoul.get(Calendar.HOUR_OF_DAY), seoul.get(Calendar.MINUTE), seoul);
         Paint paint = new Paint();
         paint.setTypeface(TypefaceCache.getFont(clock.getContext(), "SamsungSVDMedium_Latin"));
         paint.setTextSize(39);
-        int[] span = textSpan(clock, 0, 270);
         assertEquals(time, 240 - paint.measureText(time) / 2, span[0], 5);
         assertEquals(time, 240 + paint.measureText(time) / 2, span[1], 5);
     }
@@ -143,8 +143,8 @@ public class PreviewElementsTest {
         String[] titles = {"AV", "report"};
         for (int i = 0; i < titles.length; i++) {
             EtcElementView card = cards.get(i);
-            assertTrue(host.idleUntil(() -> colorAt(card, 1, 1) == 0xFFEAF4FF && textSpan(card, 150, 190)[0] > 0, 5000));
-            int[] span = textSpan(card, 150, 190);
+            int[] span = new int[2];
+            assertTrue(host.idleUntil(() -> title(card, 150, 190, 0xFFEAF4FF, span), 5000));
             assertEquals(titles[i], (320 - paint.measureText(titles[i])) / 2, span[0], 5);
             assertEquals(titles[i], (320 + paint.measureText(titles[i])) / 2, span[1], 5);
         }
@@ -211,8 +211,17 @@ public class PreviewElementsTest {
         }
     }
 
-    /** Leftmost and rightmost columns, between rows top and bottom, that differ from the frame's corner at 0, top. */
-    private static int[] textSpan(com.samsung.player.element.image.view.EffectImageTextureView view, int top, int bottom) {
+    /**
+     * Whether two reads of the view's frame, on its background colour, find text between rows top and bottom at the
+     * same columns (a read during a redraw finds less); span gets its leftmost and rightmost columns.
+     */
+    private static boolean title(com.samsung.player.element.image.view.EffectImageTextureView view, int top, int bottom, int background, int[] span) {
+        int[] first = textSpan(view, top, bottom, background);
+        System.arraycopy(textSpan(view, top, bottom, background), 0, span, 0, 2);
+        return first[0] > 0 && java.util.Arrays.equals(first, span);
+    }
+
+    private static int[] textSpan(com.samsung.player.element.image.view.EffectImageTextureView view, int top, int bottom, int background) {
         int[] span = {-1, -1};
         Bitmap frame = view.currentBitmap;
         if (frame == null) {
@@ -226,7 +235,7 @@ public class PreviewElementsTest {
             return span;
         }
         for (int i = 0; i < pixels.length; i++) {
-            if (pixels[i] != pixels[0]) {
+            if (pixels[i] != background && pixels[i] != 0) {
                 span[0] = span[0] < 0 || i % width < span[0] ? i % width : span[0];
                 span[1] = Math.max(span[1], i % width);
             }
