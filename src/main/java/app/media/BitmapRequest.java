@@ -3,16 +3,24 @@ package app.media;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
+
 public final class BitmapRequest extends Request {
-    private final Response.ResponseListener<Bitmap> listener;
+    private final Response.Listener<Bitmap> listener;
     private static final Object decodeLock = new Object();
     private final int targetWidth;
     private final int targetHeight;
     private final Bitmap.Config preferredConfig;
 
-    public BitmapRequest(String url, Response.ResponseListener<Bitmap> listener, Response.ErrorListener errorListener) {
+    public BitmapRequest(String url, Response.Listener<Bitmap> listener, Response.ErrorListener errorListener) {
         super(url, errorListener);
-        this.retryPolicy = new RetryPolicy(1000, 2, 2.0F);
+        setRetryPolicy(new RetryPolicy(1000, 2, 2.0F));
         this.listener = listener;
         // A null config lets BitmapFactory choose, and the zero sizes leave decoding at full size.
         this.preferredConfig = null;
@@ -26,7 +34,7 @@ public final class BitmapRequest extends Request {
     }
 
     @Override
-    public final Response<Bitmap> parseNetworkResponse(Response2 response) {
+    public final Response<Bitmap> parseNetworkResponse(NetworkResponse response) {
         // The static lock allows only one decode at a time across all requests, bounding peak
         // memory.
         synchronized(decodeLock) {
@@ -40,17 +48,17 @@ public final class BitmapRequest extends Request {
                 // A null bitmap means the bytes did not decode as an image and becomes an error
                 // response.
                 if (bitmap == null) {
-                    ChainedException failure = new ChainedException(response);
-                    return new Response<>(failure);
+                    ParseError failure = new ParseError(response);
+                    return Response.error(failure);
                 } else {
-                    Cache.CacheEntry entry = Response2.parseCacheHeaders(response);
-                    return new Response<>(bitmap, entry);
+                    Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
+                    return Response.success(bitmap, entry);
                 }
             } catch (OutOfMemoryError outOfMemoryError) {
-                AppLog.logError("Caught OOM for %d byte image, url=%s", response.data.length, this.url);
-                ChainedException failure = new ChainedException(outOfMemoryError);
+                VolleyLog.e("Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
+                ParseError failure = new ParseError(outOfMemoryError);
 
-                return new Response<>(failure);
+                return Response.error(failure);
             }
         }
     }

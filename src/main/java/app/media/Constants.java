@@ -52,14 +52,18 @@ public final class Constants {
 
 		// Request templates for the weather service. Callers replace each {…} placeholder, whose
 		// exact spelling is held by the token constants below, so the two must change together.
-		currentWeatherUrl = "http://api.accuweather.com/currentconditions/v1/{locationKey}.json?apikey=YOUR_ACCUWEATHER_API_KEY&metric={metric}&details=true&getphotos=true&language={languageCode}";
-		dailyForecastUrl = "http://api.accuweather.com/forecasts/v1/daily/10day/{locationKey}.json?apikey=YOUR_ACCUWEATHER_API_KEY&metric={metric}&details=true&language={languageCode}";
-		locationUrl = "http://api.accuweather.com/locations/v1/{locationKey}.json?apikey=YOUR_ACCUWEATHER_API_KEY&metric={metric}&language={languageCode}";
-		hourlyForecastUrl = "http://api.accuweather.com/forecasts/v1/hourly/12hour/{locationKey}.json?apikey=YOUR_ACCUWEATHER_API_KEY&metric={metric}&language={languageCode}";
+		// The setting weather.server (e.g. http://127.0.0.1:8089) points both hosts at another
+		// server, such as the stand-in in stubs/weather.
+		String apiHost = System.getProperty("weather.server", "http://api.accuweather.com");
+		String photoHost = System.getProperty("weather.server", "http://cityscapes.accuweather.com");
+		currentWeatherUrl = apiHost + "/currentconditions/v1/{locationKey}.json?apikey=YOUR_ACCUWEATHER_API_KEY&metric={metric}&details=true&getphotos=true&language={languageCode}";
+		dailyForecastUrl = apiHost + "/forecasts/v1/daily/10day/{locationKey}.json?apikey=YOUR_ACCUWEATHER_API_KEY&metric={metric}&details=true&language={languageCode}";
+		locationUrl = apiHost + "/locations/v1/{locationKey}.json?apikey=YOUR_ACCUWEATHER_API_KEY&metric={metric}&language={languageCode}";
+		hourlyForecastUrl = apiHost + "/forecasts/v1/hourly/12hour/{locationKey}.json?apikey=YOUR_ACCUWEATHER_API_KEY&metric={metric}&language={languageCode}";
 		locationKeyToken = "{locationKey}";
 		languageCodeToken = "{languageCode}";
 		metricToken = "{metric}";
-		cityscapesBaseUrl = "http://cityscapes.accuweather.com/";
+		cityscapesBaseUrl = photoHost + "/";
 	}
 
 }

@@ -1,11 +1,13 @@
 package app.media;
 
+import com.android.volley.VolleyError;
+
 @SuppressWarnings("all")
-public interface DownloadObserver {
+public interface DownloadObserver extends com.android.volley.RetryPolicy {
 	
-    public int getCount() ;
-    //to set the Listener
-	public void setListener(ObserverException obj) throws ObserverException ;
-	public int getStatus();
+    public int getCurrentRetryCount() ;
+    //counts a retry, or throws the error when none is left
+	public void retry(VolleyError obj) throws VolleyError ;
+	public int getCurrentTimeout();
 
 }

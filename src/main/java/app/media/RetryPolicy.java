@@ -1,5 +1,7 @@
 package app.media;
 
+import com.android.volley.VolleyError;
+
 public final class RetryPolicy implements DownloadObserver {
 	private int currentTimeoutMs;
     private int currentRetryCount;
@@ -17,12 +19,12 @@ public final class RetryPolicy implements DownloadObserver {
 	}
 	
 	@Override
-	public int getStatus() {
+	public int getCurrentTimeout() {
 		return currentTimeoutMs;
 	}
 
 	@Override
-	public int getCount() {
+	public int getCurrentRetryCount() {
 		return currentRetryCount;
 	}
 
@@ -31,7 +33,7 @@ public final class RetryPolicy implements DownloadObserver {
 	 * given error is rethrown.
 	 */
 	@Override
-	public void setListener(ObserverException error) throws ObserverException {
+	public void retry(VolleyError error) throws VolleyError {
 		currentRetryCount++;
         // Compound assignment truncates to int. With defaults 2500 and 1.0: the first call gives
         // 5000, and the second call throws.

@@ -110,7 +110,7 @@ public class Day7WeatherPlayer extends WeatherElementPlayer {
 			weatheProperties.setTemperature(getConvertedTemperature(
 					temperatureUnit, weatherData7Day) + "");
 
-			int currentWeatherIconStatus = weatherData7Day
+			long currentWeatherIconStatus = weatherData7Day
 					.getCurrentWeatherIcon();
 			weatheProperties.setWeatherIconNo(String
 					.valueOf(currentWeatherIconStatus));

@@ -147,7 +147,7 @@ public class HourlyWeatherPlayer extends WeatherElementPlayer {
 			List<String> weatherHourlyWeatherStatuslList = new ArrayList<String>();
 			List<String> weatherHourlyWeatherValuesList = new ArrayList<String>();
 
-			List<WeatherDataHourly.EachHourData> eachHourlyDataList = lWeatherDataHourly.getHourlyData();
+			WeatherDataHourly.EachHourData[] eachHourlyDataList = lWeatherDataHourly.getHourlyData();
 
 			// Throws NullPointerException if getHourlyData returns null.
 			for (WeatherDataHourly.EachHourData eachHourlyData : eachHourlyDataList) {

@@ -52,9 +52,12 @@ public class AccuweatherHelper extends WeatherHelper{
 			for (; requestID < serverURL.length && !(serverURL[requestID].equals(url)); requestID++);
 			mWeatherDataParser.parseServerStringResponse(requestID, data, currentWeatherData, requestType);
 		} else if (data instanceof Bitmap){
-			// Only String and Bitmap data are parsed. Any other type is dropped without a
+			// Only String and Bitmap data are parsed. Any other type but null is dropped without a
 			// callback.
 			mWeatherDataParser.parserServerBitmapResponse((Bitmap)data, (String)url, currentWeatherData);
+		} else if (data == null) {
+			// a city image that failed counts as done, as one that is not saved does
+			mWeatherDataParser.onParsingComplete();
 		}
 	}
 

@@ -93,6 +93,12 @@ public abstract class WeatherHelper implements NetworkManager.NetworkResponseLis
 
 	@Override
 	public void onNetworkError(String url) {
+		// A city image that can't be had is handed on as a response without data: the data parsed
+		// so far stands.
+		if (!java.util.Arrays.asList(serverURL).contains(url)) {
+			parseServerResponse(url, null, currentWeatherRequest.getWeatherRequestType());
+			return;
+		}
 		// Sent once per failing URL. Four failed URLs give four error callbacks for the same ID.
 		if(mWeatherDataChangeListener != null){
 			mWeatherDataChangeListener.onWeatherDataUpdateError(currentWeatherRequest.getRequestID());

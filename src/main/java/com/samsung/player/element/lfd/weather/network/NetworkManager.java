@@ -4,9 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import app.media.BitmapRequest;
-import app.media.DeviceException;
-import app.media.Response;
 import app.media.TextRequest;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Singleton that wraps text and bitmap requests so both report back through one listener, each
@@ -37,21 +38,21 @@ public class NetworkManager {
 
     /**
      * On success the listener gets the raw response string. On failure it gets only the URL, and
-     * the DeviceException is dropped.
+     * the VolleyError is dropped.
      */
     public void addGetRequest(
             final String url,
             final NetworkResponseListener networkResponseListener,
             Context context) {
 
-        TextRequest textRequest = new TextRequest(url, new Response.ResponseListener<String>() {
+        TextRequest textRequest = new TextRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 networkResponseListener.onNetworkResponse(url, response);
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(DeviceException error) {
+            public void onErrorResponse(VolleyError error) {
                 networkResponseListener.onNetworkError(url);
             }
         });
@@ -70,7 +71,7 @@ public class NetworkManager {
         BitmapRequest bitmapRequest =
                 new BitmapRequest(
                         imageLinkUrl,
-                        new Response.ResponseListener<Bitmap>() {
+                        new Response.Listener<Bitmap>() {
                             @Override
                             public void onResponse(Bitmap bitmap) {
                                 networkResponseListener.onNetworkResponse(imageLinkUrl, bitmap);
@@ -78,7 +79,7 @@ public class NetworkManager {
                         },
                         new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(DeviceException error) {
+                            public void onErrorResponse(VolleyError error) {
                                 networkResponseListener.onNetworkError(imageLinkUrl);
                             }
                         }

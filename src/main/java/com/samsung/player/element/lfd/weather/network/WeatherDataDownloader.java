@@ -2,9 +2,10 @@ package com.samsung.player.element.lfd.weather.network;
 
 import android.content.Context;
 
-import app.media.Request;
-import app.media.RequestQueue;
 import app.media.VolleyHelper;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 /**
  * Holds one request queue for the process. The queue is built from the application context of the

@@ -9,9 +9,9 @@ import com.samsung.player.element.lfd.weather.data.WeatherDataHourly;
 
 import java.io.StringReader;
 
-import app.media.JsonList;
-import app.media.JsonObject;
-import app.media.ObjectFormatter;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 import app.media.PreviewLog;
 
 /*
@@ -64,10 +64,10 @@ class ParsingURL1 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
     private WeatherDataCurrent parseUrl1Data(String responseString) {
 
         // Expects a JSON array and reads only its first element. An empty array throws.
-        JsonList mArray = (JsonList) ObjectFormatter.parse(new StringReader(
+        JSONArray mArray = (JSONArray) JSONValue.parse(new StringReader(
                 responseString));
 
-        JsonObject mObject = (JsonObject) mArray.get(0);
+        JSONObject mObject = (JSONObject) mArray.get(0);
 
         Object epochTime = mObject.get("EpochTime");
         dataObj.setEpochTimeInMillis(epochTime);
@@ -80,12 +80,12 @@ class ParsingURL1 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
         dataObj.setDayTime(mObject.get("IsDayTime"));
 
 
-        JsonObject tempObject = (JsonObject) mObject.get("Temperature");
+        JSONObject tempObject = (JSONObject) mObject.get("Temperature");
         // Analysis of Temperature object and its child objects.
-        JsonObject tempMetricObject = (JsonObject) tempObject.get("Metric");
+        JSONObject tempMetricObject = (JSONObject) tempObject.get("Metric");
         // The metric value goes to setCurrentTempC and the imperial value to setCurrentTemp.
         dataObj.setCurrentTempC(tempMetricObject.get("Value"));
-        JsonObject tempImperialObject = (JsonObject) tempObject
+        JSONObject tempImperialObject = (JSONObject) tempObject
                 .get("Imperial");
         dataObj.setCurrentTemp(tempImperialObject.get("Value"));
 
@@ -94,25 +94,25 @@ class ParsingURL1 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
             hourlyDataObj = (WeatherDataHourly) dataObj;
 
 
-            JsonObject tempReelFeelObject = (JsonObject) mObject.get("RealFeelTemperature");
-            JsonObject tempReelFeelImperialObject = (JsonObject) tempReelFeelObject.get("Imperial");
+            JSONObject tempReelFeelObject = (JSONObject) mObject.get("RealFeelTemperature");
+            JSONObject tempReelFeelImperialObject = (JSONObject) tempReelFeelObject.get("Imperial");
 
             dataObj.setCurrentReelFeelTemp(tempReelFeelImperialObject.get("Value"));
 
 
             // Analysis of Wind Object and its child objects.
-            JsonObject windObject = (JsonObject) mObject.get("Wind");
+            JSONObject windObject = (JSONObject) mObject.get("Wind");
 
-            JsonObject WindSpeedObject = (JsonObject) windObject.get("Speed");
+            JSONObject WindSpeedObject = (JSONObject) windObject.get("Speed");
 
-            JsonObject windSpeedMetricObject = (JsonObject) WindSpeedObject.get("Metric");
+            JSONObject windSpeedMetricObject = (JSONObject) WindSpeedObject.get("Metric");
             // The second argument selects the unit slot: 0 for metric, 1 for imperial.
             hourlyDataObj.setCurrentWindSpeed(windSpeedMetricObject.get("Value"), 0);
 
-            JsonObject windSpeedImperialObject = (JsonObject) WindSpeedObject.get("Imperial");
+            JSONObject windSpeedImperialObject = (JSONObject) WindSpeedObject.get("Imperial");
             hourlyDataObj.setCurrentWindSpeed(windSpeedImperialObject.get("Value"), 1);
 
-            JsonObject windDirectionObject = (JsonObject) windObject.get("Direction");
+            JSONObject windDirectionObject = (JSONObject) windObject.get("Direction");
 
             hourlyDataObj.setCurrentWindLocalizedName(windDirectionObject.get("Localized"));
         }
@@ -121,8 +121,8 @@ class ParsingURL1 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
         // Only the first photo is used. Both links stay remote here. AccuweatherDataParser later
         // matches each downloaded URL against them and swaps in the local path.
         if(bDownloadCityImage){
-            JsonList photo = (JsonList) mObject.get("Photos");
-            JsonObject photoObject  = (JsonObject)photo.get(0);
+            JSONArray photo = (JSONArray) mObject.get("Photos");
+            JSONObject photoObject  = (JSONObject)photo.get(0);
             dataObj.setCurrentCityLandscapeImagePath(photoObject.get("LandscapeLink"));
 
             dataObj.setCurrentCityPortraitImagePath(photoObject.get("PortraitLink"));

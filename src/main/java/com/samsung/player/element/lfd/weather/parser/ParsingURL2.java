@@ -9,9 +9,9 @@ import com.samsung.player.element.lfd.weather.data.WeatherDataCurrent;
 
 import java.io.StringReader;
 
-import app.media.JsonList;
-import app.media.JsonObject;
-import app.media.ObjectFormatter;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 import app.media.PreviewLog;
 
 /**
@@ -58,25 +58,25 @@ public class ParsingURL2 extends AsyncTask<String, R.integer, WeatherDataCurrent
     private WeatherDataCurrent parseUrl2Data(String responseString) {
 
         PreviewLog.logPreview("parseUrl2Data ");
-        JsonObject parentObj = (JsonObject) ObjectFormatter.parse(new StringReader(
+        JSONObject parentObj = (JSONObject) JSONValue.parse(new StringReader(
                 responseString));
 
-        JsonList forecast = (JsonList) parentObj.get("DailyForecasts");
+        JSONArray forecast = (JSONArray) parentObj.get("DailyForecasts");
         // Today's figures come from the first forecast entry. An empty list throws.
-        JsonObject object = (JsonObject) forecast.get(0);
+        JSONObject object = (JSONObject) forecast.get(0);
 
-        JsonObject dayObject = (JsonObject) object.get("Day");
+        JSONObject dayObject = (JSONObject) object.get("Day");
         // true stores the day value and false stores the night value.
         dataObj.setCurrentWeatherPrecipitation(dayObject.get("PrecipitationProbability"), true);
 
-        JsonObject nightObject = (JsonObject) object.get("Night");
+        JSONObject nightObject = (JSONObject) object.get("Night");
         dataObj.setCurrentWeatherPrecipitation(nightObject.get("PrecipitationProbability"), false);
 
-        JsonObject tempObject = (JsonObject) object.get("Temperature");
-        JsonObject minObject = (JsonObject) tempObject.get("Minimum");
+        JSONObject tempObject = (JSONObject) object.get("Temperature");
+        JSONObject minObject = (JSONObject) tempObject.get("Minimum");
         dataObj.setCurrentMinTemp(minObject.get("Value"));
 
-        JsonObject maxObject = (JsonObject) tempObject.get("Maximum");
+        JSONObject maxObject = (JSONObject) tempObject.get("Maximum");
         dataObj.setCurrentMaxTemp(maxObject.get("Value"));
 
         // Both checks are needed: the request type selects the per-day fill, and the instanceof
@@ -89,17 +89,17 @@ public class ParsingURL2 extends AsyncTask<String, R.integer, WeatherDataCurrent
             // that many entries, or get(i) fails.
             for (int i=0; i<eachDayData.length; i++){
 
-                JsonObject eachFrcst = (JsonObject) forecast.get(i);
+                JSONObject eachFrcst = (JSONObject) forecast.get(i);
 
                 eachDayData[i].setDay(eachFrcst.get("Date"));
                 eachDayData[i].setEpochTime(eachFrcst.get("EpochDate"));
 
-                JsonObject tempObj = (JsonObject) eachFrcst.get("Temperature");
-                JsonObject mintTemp = (JsonObject) tempObj.get("Minimum");
+                JSONObject tempObj = (JSONObject) eachFrcst.get("Temperature");
+                JSONObject mintTemp = (JSONObject) tempObj.get("Minimum");
 
                 eachDayData[i].setMinTemp(mintTemp.get("Value"));
 
-                JsonObject maxTemp = (JsonObject) tempObj.get("Maximum");
+                JSONObject maxTemp = (JSONObject) tempObj.get("Maximum");
 
                 eachDayData[i].setMaxTemp(maxTemp.get("Value"));
 
@@ -112,7 +112,7 @@ public class ParsingURL2 extends AsyncTask<String, R.integer, WeatherDataCurrent
                     eachDayData[i].setPrecipitation(dataObj.getCurrentWeatherPrecipitation());
                 }else{
                     // Later days use the "Day" half of the forecast and ignore "Night".
-                    JsonObject dayJsonObject = (JsonObject) eachFrcst.get("Day");
+                    JSONObject dayJsonObject = (JSONObject) eachFrcst.get("Day");
                     eachDayData[i].setWeatherIcon(dayJsonObject.get("Icon") );
 
                     eachDayData[i].setWeatherDesc(dayJsonObject.get("IconPhrase"));

@@ -7,8 +7,8 @@ import com.samsung.player.element.lfd.weather.data.WeatherDataCurrent;
 
 import java.io.StringReader;
 
-import app.media.JsonObject;
-import app.media.ObjectFormatter;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 /*
  * Parses the location response.
@@ -57,7 +57,7 @@ class ParsingURL3 extends AsyncTask<String, Integer, WeatherDataCurrent> {
 
         // The location response is a single JSON object, not an array like the current-conditions
         // response.
-        JsonObject mObject = (JsonObject) ObjectFormatter.parse(new StringReader(
+        JSONObject mObject = (JSONObject) JSONValue.parse(new StringReader(
                 responseString));
 
 
@@ -70,12 +70,12 @@ class ParsingURL3 extends AsyncTask<String, Integer, WeatherDataCurrent> {
         }
 
         // Country parsing
-        JsonObject countryObject = (JsonObject) mObject.get("Country");
+        JSONObject countryObject = (JSONObject) mObject.get("Country");
         // The country ID and English name are stored. No localized country name is read.
         dataObj.setCurrentWeatherCountryId(countryObject.get("ID"));
         dataObj.setCurrentWeatherCountry(countryObject.get("EnglishName"));
 
-        JsonObject timeZoneObj = (JsonObject) mObject.get("TimeZone");
+        JSONObject timeZoneObj = (JSONObject) mObject.get("TimeZone");
         // GmtOffset is stored as given, with no conversion.
         dataObj.setCurrentTimeZone(timeZoneObj.get("GmtOffset"));
 

@@ -7,9 +7,9 @@ import com.samsung.player.element.lfd.weather.WeatherRequest;
 import com.samsung.player.element.lfd.weather.data.WeatherDataCurrent;
 import com.samsung.player.element.lfd.weather.data.WeatherDataHourly;
 
-import app.media.JsonList;
-import app.media.JsonObject;
-import app.media.ObjectFormatter;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 import app.media.PreviewLog;
 
 import java.io.StringReader;
@@ -67,7 +67,7 @@ class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
 
     private WeatherDataCurrent parseUrl4Data(String response) {
         // The response must be a top-level JSON list. It is parsed even when nothing gets filled.
-        JsonList jsontrainList = (JsonList) ObjectFormatter.parse(new StringReader(
+        JSONArray jsontrainList = (JSONArray) JSONValue.parse(new StringReader(
                 response));
 
         // The type starts null, so setWeatherRequestType(HOURLY) must be called before execute, or
@@ -83,7 +83,7 @@ class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
                 // Slots match list entries by index, and the array length bounds the loop.
                 for (int i = 0; i < hourlydataArr.length; i++) {
                     WeatherDataHourly.EachHourData currentHour = hourlydataArr[i];
-                    JsonObject objectHourly = (JsonObject) jsontrainList.get(i);
+                    JSONObject objectHourly = (JSONObject) jsontrainList.get(i);
                     // The first slot shows now: description, icon and temperature come from the
                     // current conditions, and only the times come from the list.
                     if (i == 0) {
@@ -115,7 +115,7 @@ class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
                                 .get("EpochDateTime"));
                         // Temperature is a nested object with its number under "Value".
                         currentHour
-                                .setTemperature(((JsonObject) objectHourly.get("Temperature")).get("Value"));
+                                .setTemperature(((JSONObject) objectHourly.get("Temperature")).get("Value"));
                     }
 
                 }

@@ -682,9 +682,9 @@ public class AccuWeatherView extends EffectImageTextureView {
                         temperatureItem = weatherProperties.getTemperature() + DEGREE;
                     } else {
                         temperatureLeft = 105 + i * 174.0f;
-                        // Slot 0 shows the current values, so the hourly lists are read at i - 1
-                        // and need at least five entries.
-                        temperatureItem = weatherProperties.getHourlyWeatherValuesList().get(i - 1);
+                        // Entry i of the hourly lists is hour i; entry 0 holds the current values,
+                        // drawn above. The lists need at least six entries.
+                        temperatureItem = weatherProperties.getHourlyWeatherValuesList().get(i);
                     }
                     drawText(temperatureItem, bitmapCanvas, temperatureLeft, 1845, 36, 1, paint,
                             weatherProperties);
@@ -700,7 +700,7 @@ public class AccuWeatherView extends EffectImageTextureView {
                     if (i == 0) {
                         bitmap = weatherHelper.getWeatherStatusBitmapSmall(weatherProperties.getWeatherIconNo());
                     } else {
-                        bitmap = weatherHelper.getWeatherStatusBitmapSmall(weatherProperties.getHourlyWeatherStatusList().get(i - 1));
+                        bitmap = weatherHelper.getWeatherStatusBitmapSmall(weatherProperties.getHourlyWeatherStatusList().get(i));
                     }
 
                     drawBitmap(bitmap, bitmapCanvas, left, right, 1701, 1811, paint,
