@@ -602,6 +602,8 @@ public class PreviewActivity extends Activity {
 					pane.fillOpacity = numberProperty(element.getString("Opacity"));
 					pane.languageCode = numberProperty(element.getString("LanguageCode"));
 					pane.date = numberProperty(element.getString("Date"));
+					pane.countryNode = numberProperty(element.getString("Country"));
+					pane.cityNode = numberProperty(element.getString("City"));
 					pane.mode = numberProperty("2");
 					pane.weatherOption = numberProperty("0");
 					pane.weatherSubOption = numberProperty("0");

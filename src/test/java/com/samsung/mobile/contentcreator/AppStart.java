@@ -232,6 +232,10 @@ public class AppStart {
         public static void newProcess() {
             ReflectionHelpers.setStaticField(app.media.TemplateState.class, "instance", null);
             ReflectionHelpers.setStaticField(app.media.FirmwareState.class, "instance", null);
+            // the weather elements' request dispatcher and request queue
+            Class<?> weather = com.samsung.player.element.lfd.weather.WeatherManager.class;
+            ReflectionHelpers.setStaticField(weather, "instance", ReflectionHelpers.callConstructor(weather));
+            ReflectionHelpers.setStaticField(com.samsung.player.element.lfd.weather.network.WeatherDataDownloader.class, "mInstance", null);
         }
 
         /** Lets the main looper's clock run on for that long, and background work with it. */

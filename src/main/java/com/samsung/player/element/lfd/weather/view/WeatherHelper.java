@@ -12,6 +12,7 @@ import app.media.BitmapDecoder;
 import app.media.ClassResolver;
 import app.media.IoUtils;
 import app.media.PreviewLog;
+import app.media.StoragePaths;
 
 public final class WeatherHelper {
     private static int            rotationOffset = 0;
@@ -574,6 +575,8 @@ public final class WeatherHelper {
         }
         
         Bitmap result = null;
+        // /storage/emulated/0/ is the first user's external storage: the images are in this device's
+        imagePath = imagePath.replace("/storage/emulated/0/", StoragePaths.storageRoot);
         this.getScaledBitmap(imagePath, screenWidth, screenHeight);
         result = BitmapFactory.decodeFile(imagePath);
         // With filter set to false the scaling uses nearest-neighbour sampling. createScaledBitmap
