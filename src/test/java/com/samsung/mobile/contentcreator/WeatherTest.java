@@ -60,8 +60,13 @@ public class WeatherTest {
         host = MainActivityTest.start(true);
     }
 
+    /** Closes the preview, so its players, refresh schedules and GL threads end as the test does. */
     @After
-    public void stopService() {
+    public void stopService() throws Exception {
+        if (host.top() instanceof PreviewActivity) {
+            host.top().findViewById(R.id.closeIcon).performClick();
+            host.idleUntil(() -> host.top() == host.activity, 3000);
+        }
         service.stop(0);
     }
 
