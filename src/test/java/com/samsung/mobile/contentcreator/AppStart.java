@@ -251,6 +251,10 @@ public class AppStart {
             media.ServiceDiscoveryManager.instance = null;
             // services are created when bound and destroyed at their last unbind, as on a device
             System.setProperty("robolectric.bindRealServices", "true");
+            // the weather elements' request dispatcher and request queue
+            Class<?> weather = com.samsung.player.element.lfd.weather.WeatherManager.class;
+            ReflectionHelpers.setStaticField(weather, "instance", ReflectionHelpers.callConstructor(weather));
+            ReflectionHelpers.setStaticField(com.samsung.player.element.lfd.weather.network.WeatherDataDownloader.class, "mInstance", null);
         }
 
         /** Lets the main looper's clock run on for that long, and background work with it. */
