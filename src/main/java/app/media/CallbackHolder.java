@@ -6,5 +6,5 @@ package app.media;
 public final class CallbackHolder {
 
     public StringFunction callback;
-    public Connection connection;
+    public StringTransform connection;
 }

@@ -81,6 +81,7 @@ public class MediaRssPlayer extends ElementPlayer {
 		PreviewLog.logPreview("MediaRssPlayer.renderElement() :: called");
 		// prepareContent must run first, or a null view is added.
 		parentLayout.addView(mediaRSSView);
+		handleMediaRssUpdation();
 	}
 
 	@Override
@@ -224,6 +225,8 @@ public class MediaRssPlayer extends ElementPlayer {
 
 		// Get a SAXParser from the SAXPArserFactory
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// the parsers match elements by their local name, which only a namespace-aware parser reports
+		spf.setNamespaceAware(true);
 		try {
 			// Open the feed URL
 			url = new URL(mediaRSSUrl);
@@ -296,6 +299,8 @@ public class MediaRssPlayer extends ElementPlayer {
 				// A null or empty list shows the network error toast instead. The toast is created
 				// once and reused for later messages.
 				if (itemlist != null  && itemlist.size() > 0) {
+					// the view's rotation of the former items stops before the new ones start
+					mediaRSSView.removeTasks();
 					mediaRSSView.setMediaRssView(itemlist, -1, -1); 
 				} else {
 					if(errorMsg ==null)

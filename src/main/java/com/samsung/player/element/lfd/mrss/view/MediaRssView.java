@@ -276,8 +276,13 @@ public class MediaRssView extends RelativeLayout {
 	    removeView(mediaRSSIcon);
 
 	    MediaRssNewsItem newsItem = mrssItemlist.get(currURLIndex);
+	    // only an image is loaded here, for its own duration; another medium plays as its own
+	    if (!newsItem.getMediaMedium().equalsIgnoreCase("image")) {
+		renderMediaRSS(currURLIndex);
+		return;
+	    }
 	    String url = newsItem.getMediaUrl();
-	    asyncTaskLoadImage = new AsyncTaskLoadImage(playDuration);
+	    asyncTaskLoadImage = new AsyncTaskLoadImage(Integer.parseInt(newsItem.getMediaDuration()) * 1000);
 	    asyncTaskLoadImage.execute(url);
 	    logger.logPreview("RssPlayer.enclosing_method() :: RetrieveRSSFeeds");
 	}

@@ -121,8 +121,8 @@ public class RssParser extends DefaultHandler {
                     CallbackHolder callback = new CallbackHolder();
                     WidgetManager widgetManager = WidgetManager.getInstance();
                     WidgetManager.WidgetType widgetType = WidgetManager.WidgetType.RSS_WIDGET;
-                    callback.connection = widgetManager.connections.get(widgetType);
-                    callback.preferences = WidgetManager.getInstance().preferences;
+                    callback.connection = widgetManager.widgets.get(widgetType);
+                    callback.callback = WidgetManager.getInstance().preferences;
                     checkLength = checkLength + builderObject.toString().length();
                     currentItem.setDate(builderObject.toString());
                     PreviewLog.logPreview("########  RSSParser  endElement   setDate : "
