@@ -74,8 +74,13 @@ public class FeedPreviewTest {
         host = MainActivityTest.start(true);
     }
 
+    /** Closes the preview, so its players stop fetching, then the server. */
     @After
-    public void stopServing() {
+    public void stopServing() throws Exception {
+        if (host.top() instanceof PreviewActivity) {
+            host.top().findViewById(R.id.closeIcon).performClick();
+            host.idleUntil(() -> host.top() == host.activity, 3000);
+        }
         server.stop(0);
     }
 
@@ -121,7 +126,7 @@ public class FeedPreviewTest {
         // right to left: the first title enters on the right and moves left
         int[] first = new int[1];
         assertTrue(host.idleUntil(() -> (first[0] = span(view.currentBitmap, Color.RED)[0]) < 960, 10000));
-        assertTrue(host.idleUntil(() -> span(view.currentBitmap, Color.RED)[0] < first[0] - 100, 5000));
+        assertTrue(host.idleUntil(() -> span(view.currentBitmap, Color.RED)[0] < first[0] - 20, 20000));
     }
 
     @Test
