@@ -270,7 +270,9 @@ public class AppStart {
 
         /** Idles until the condition holds or the time limit has passed; answers whether it holds. */
         public boolean idleUntil(java.util.function.BooleanSupplier condition, long limitMillis) throws InterruptedException {
-            for (long t = 0; t < limitMillis && !condition.getAsBoolean(); t += 50) {
+            // real time: background work and render threads run on real threads
+            long end = System.currentTimeMillis() + limitMillis;
+            while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
                 idle(50);
                 Thread.sleep(20);
             }

@@ -122,7 +122,7 @@ public class RssParser extends DefaultHandler {
                     WidgetManager widgetManager = WidgetManager.getInstance();
                     WidgetManager.WidgetType widgetType = WidgetManager.WidgetType.RSS_WIDGET;
                     callback.connection = widgetManager.widgets.get(widgetType);
-                    callback.preferences = WidgetManager.getInstance().preferences;
+                    callback.callback = WidgetManager.getInstance().preferences;
                     checkLength = checkLength + builderObject.toString().length();
                     currentItem.setDate(builderObject.toString());
                     PreviewLog.logPreview("########  RSSParser  endElement   setDate : "
