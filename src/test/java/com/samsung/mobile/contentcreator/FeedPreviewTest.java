@@ -28,7 +28,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.media.PreviewActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -195,11 +194,7 @@ public class FeedPreviewTest {
     }
 
     private PreviewActivity preview(JSONObject... elements) throws Exception {
-        JSONObject design = PreviewTest.design("1920", "1080", "255;255;255", "", elements);
-        host.exec("LFDPreviewPlugin", "preview", new JSONArray().put(design.toString()).toString());
-        assertTrue(host.idleUntil(() -> host.top() instanceof PreviewActivity, 3000));
-        host.idle(300);
-        return (PreviewActivity) host.top();
+        return PreviewTest.preview(host, PreviewTest.design("1920", "1080", "255;255;255", "", elements));
     }
 
     private static ElementPlayer player(PreviewActivity preview) {

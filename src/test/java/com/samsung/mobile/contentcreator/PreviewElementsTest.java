@@ -37,7 +37,6 @@ import com.samsung.player.element.clock.DigitalClockView;
 import com.samsung.player.element.lfd.etc.view.EtcElementView;
 import com.samsung.player.element.text.AnimatedTextImageView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -178,10 +177,7 @@ public class PreviewElementsTest {
     }
 
     private PreviewActivity preview(JSONObject design) throws Exception {
-        host.exec("LFDPreviewPlugin", "preview", new JSONArray().put(design.toString()).toString());
-        assertTrue(host.idleUntil(() -> host.top() instanceof PreviewActivity, 3000));
-        host.idle(300);
-        return (PreviewActivity) host.top();
+        return PreviewTest.preview(host, design);
     }
 
     private static JSONObject text(int x, int y, String speed, String fontSize, String image) throws Exception {

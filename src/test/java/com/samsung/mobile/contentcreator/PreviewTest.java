@@ -241,6 +241,11 @@ public class PreviewTest {
     }
 
     private PreviewActivity preview(JSONObject design) throws Exception {
+        return preview(host, design);
+    }
+
+    /** The page's preview call through the bridge; answers the preview once it is on top. */
+    static PreviewActivity preview(AppStart.Host host, JSONObject design) throws Exception {
         host.exec("LFDPreviewPlugin", "preview", new JSONArray().put(design.toString()).toString());
         assertTrue(host.idleUntil(() -> host.top() instanceof PreviewActivity, 3000));
         host.idle(300);
