@@ -6,10 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -216,14 +213,9 @@ public class ADClipPluginTest {
     }
 
     @Test
-    public void videoCaptureAsksACameraForAProvidedFileScansItOnOkAndTheOtherActionsAnswerAsWritten() throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(host.activity.getPackageManager()).addResolveInfoForIntent(new Intent("android.media.action.VIDEO_CAPTURE"), camera);
+    public void videoCaptureRecordsIntoAProvidedFileThatIsScannedAndListedAndTheOtherActionsAnswerAsWritten() throws Exception {
         exec("7034", "[]");
-        ShadowActivity.IntentForResult capture = shadowOf(host.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult capture = shadowOf(host.activity).peekNextStartedActivityForResult();
         assertEquals(4743, capture.requestCode);
         File video = new File(VideoCaptureHelper.getInstance(host.activity).filePath);
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), video.getParentFile());
@@ -231,16 +223,25 @@ public class ADClipPluginTest {
         assertEquals("com.samsung.mobile.contentcreator.provider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith(video.getName()));
 
-        shadowOf(host.activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        // the camera app records into the file and answers OK
+        host.idle(300);
         List<Intent> broadcasts = shadowOf(host.activity.getApplication()).getBroadcastIntents();
         Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(video), scan.getData());
-
         for (String action : new String[] {"7031", "3033", "7038", "7039", "7041", "7044", "7032"}) {
             assertEquals(Collections.emptyList(), call(action, "[]", null));
         }
         assertEquals(Arrays.asList("INVALID_ACTION Invalid action"), call("7099", "[]", null));
+
+        // the library lists the recorded video with what its headers give
+        host.exec("UiHandler", "selectCategory", "[\"L\"]");
+        host.exec("UiHandler", "addGallery", "[true,1,\"1000\",true,0,null,0,0]");
+        host.idle(300);
+        host.activity.findViewById(R.id.videoTab).performClick();
+        app.media.VolleyHelper listed = ((MainActivity) host.activity).libraryFragment.adapter.mediaList.get(0);
+        assertEquals(video.getPath(), listed.mediaPath);
+        assertEquals("1280x720 5000", listed.year + "x" + listed.trackCount + " " + listed.duration);
     }
 
     private static void assertSlot(JSONObject slot, int type, int layers, String source) throws Exception {

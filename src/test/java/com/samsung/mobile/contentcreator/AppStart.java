@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.graphics.Canvas;
@@ -21,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +31,12 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,10 +55,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -119,6 +126,51 @@ public class AppStart {
     }
 
     /**
+     * Android's native side of a SurfaceTexture keeps a weak reference to it, to post each frame
+     * that reaches it; a Surface made of it is named after it. Set for every run in robolectric.properties.
+     */
+    @Implements(android.graphics.SurfaceTexture.class)
+    public static class FrameTarget extends org.robolectric.shadows.ShadowSurfaceTexture {
+        private static final java.util.Map<String, java.lang.ref.WeakReference<android.graphics.SurfaceTexture>> TEXTURES =
+                java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+        @Implementation
+        protected void nativeInit(boolean detached, int texture, boolean singleBuffered, java.lang.ref.WeakReference<android.graphics.SurfaceTexture> self) {
+            TEXTURES.put(String.valueOf(self.get()), self);
+        }
+    }
+
+    /**
+     * Android's media player shows a playing video on the surface it was given, and each frame
+     * reaches the surface's texture; Robolectric's player keeps no surface. Set for every run in
+     * robolectric.properties; the host hands on the frames.
+     */
+    @Implements(MediaPlayer.class)
+    public static class VideoOutput extends ShadowMediaPlayer {
+        private static final java.util.Set<VideoOutput> OUTPUTS = java.util.Collections.synchronizedSet(
+                java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
+        private java.lang.ref.WeakReference<android.graphics.SurfaceTexture> texture;
+
+        @Implementation
+        protected void setSurface(android.view.Surface surface) {
+            texture = surface == null ? null : FrameTarget.TEXTURES.get(ReflectionHelpers.<String>getField(surface, "mName"));
+            OUTPUTS.add(this);
+        }
+
+        /** A frame on the texture of each player that plays, as Android's native side posts it. */
+        static void showFrames() {
+            synchronized (OUTPUTS) {
+                for (VideoOutput output : OUTPUTS) {
+                    if (output.texture != null && output.isReallyPlaying()) {
+                        ReflectionHelpers.callStaticMethod(android.graphics.SurfaceTexture.class, "postEventFromNative",
+                                ReflectionHelpers.ClassParameter.from(java.lang.ref.WeakReference.class, output.texture));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
      * Android's media store, as the host gives it: the files under external storage, scanned
      * again for each query of MediaStore.Files.
      */
@@ -157,6 +209,8 @@ public class AppStart {
                 BitmapFactory.Options bounds = new BitmapFactory.Options();
                 bounds.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(file.getPath(), bounds);
+                // the scanner reads audio and video from their headers
+                int[] media = mime != null && (mime.startsWith("video/") || mime.startsWith("audio/")) ? MediaFiles.measure(file.getPath()) : null;
                 ContentValues row = new ContentValues();
                 row.put("_data", file.getAbsolutePath());
                 row.put("_display_name", name);
@@ -165,9 +219,9 @@ public class AppStart {
                 row.put("date_modified", file.lastModified() / 1000);
                 row.put("mime_type", mime);
                 row.put("media_type", mime == null ? 0 : mime.startsWith("image/") ? 1 : mime.startsWith("audio/") ? 2 : mime.startsWith("video/") ? 3 : 0);
-                row.put("width", Math.max(bounds.outWidth, 0));
-                row.put("height", Math.max(bounds.outHeight, 0));
-                row.put("duration", 0);
+                row.put("width", media != null ? media[1] : Math.max(bounds.outWidth, 0));
+                row.put("height", media != null ? media[2] : Math.max(bounds.outHeight, 0));
+                row.put("duration", media != null ? media[0] : 0);
                 db.insert("files", null, row);
             }
         }
@@ -193,6 +247,177 @@ public class AppStart {
         }
     }
 
+    /** What Android's media framework reads of media, and what a camera app records. */
+    public static class MediaFiles {
+        private static final int[] MP3_KBPS = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+        private static final int[] MP3_LOW_KBPS = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+        private static final int[] AAC_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+
+        /** The media at a file path, or a file: or http: URI, as a player opens it: see {@link #measure(ByteBuffer)}. */
+        public static int[] measure(String source) {
+            try {
+                if (source.startsWith("http:") || source.startsWith("https:")) {
+                    try (java.io.InputStream in = new java.net.URL(source).openStream()) {
+                        return measure(ByteBuffer.wrap(in.readAllBytes()));
+                    }
+                }
+                String path = source.startsWith("file:") ? Uri.parse(source).getPath() : source;
+                try (FileChannel channel = FileChannel.open(java.nio.file.Paths.get(path))) {
+                    return measure(channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size()));
+                }
+            } catch (java.io.IOException | RuntimeException e) {
+                return null;
+            }
+        }
+
+        /**
+         * {duration in ms, width, height} from the media's headers (audio has no size), or null for
+         * media that can't be read. MP4/3GP: the movie header's duration and the size in the video
+         * track's header; WAV: its data over its byte rate; AAC (ADTS): its frames of 1024 samples;
+         * MP3: the file over the bit rate of its first frame, as for a file without a frame count.
+         */
+        private static int[] measure(ByteBuffer in) {
+            int length = in.limit();
+            if (length >= 12 && "ftyp".equals(ascii(in, 4))) {
+                int[] media = {-1, 0, 0};
+                boxes(in, 0, length, media, new int[2]);
+                return media[0] < 0 ? null : media;
+            }
+            if (length >= 12 && "RIFF".equals(ascii(in, 0)) && "WAVE".equals(ascii(in, 8))) {
+                in.order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                long byteRate = 0;
+                for (int at = 12; at + 8 <= length; at += 8 + (in.getInt(at + 4) + 1 & ~1)) {
+                    if ("fmt ".equals(ascii(in, at))) {
+                        byteRate = in.getInt(at + 16) & 0xffffffffL;
+                    } else if ("data".equals(ascii(in, at)) && byteRate > 0) {
+                        return new int[] {(int) ((in.getInt(at + 4) & 0xffffffffL) * 1000 / byteRate), 0, 0};
+                    }
+                }
+                return null;
+            }
+            // an ID3 tag before the frames: its size is in 7-bit bytes
+            int at = ascii(in, 0).startsWith("ID3") ? 10 + ((in.get(6) & 0x7f) << 21 | (in.get(7) & 0x7f) << 14 | (in.get(8) & 0x7f) << 7 | in.get(9) & 0x7f) : 0;
+            int start = at;
+            if (at + 7 > length || (in.get(at) & 0xff) != 0xff || (in.get(at + 1) & 0xe0) != 0xe0) {
+                return null;
+            } else if ((in.get(at + 1) & 0xf6) == 0xf0) {
+                int rate = AAC_RATES[(in.get(at + 2) & 0x3c) >> 2];
+                long samples = 0;
+                while (at + 7 <= length && (in.get(at) & 0xff) == 0xff && (in.get(at + 1) & 0xf6) == 0xf0) {
+                    int frame = (in.get(at + 3) & 3) << 11 | (in.get(at + 4) & 0xff) << 3 | (in.get(at + 5) & 0xff) >> 5;
+                    if (frame < 7) {
+                        break;
+                    }
+                    samples += 1024 * ((in.get(at + 6) & 3) + 1);
+                    at += frame;
+                }
+                return new int[] {(int) (samples * 1000 / rate), 0, 0};
+            }
+            int kbps = ((in.get(at + 1) >> 3) & 3) == 3 ? MP3_KBPS[(in.get(at + 2) & 0xf0) >> 4] : MP3_LOW_KBPS[(in.get(at + 2) & 0xf0) >> 4];
+            return ((in.get(at + 1) >> 1) & 3) != 1 || kbps == 0 ? null : new int[] {(int) ((length - start) * 8L / kbps), 0, 0};
+        }
+
+        // The boxes from..to: the movie header gives the duration; a track's header its size, kept where its handler is video.
+        private static void boxes(ByteBuffer in, long from, long to, int[] media, int[] track) {
+            for (long at = from, size; at + 8 <= to; at += size) {
+                int i = (int) at;
+                size = in.getInt(i) == 1 ? in.getLong(i + 8) : in.getInt(i) == 0 ? to - at : in.getInt(i) & 0xffffffffL;
+                switch (size < 8 ? "" : ascii(in, i + 4)) {
+                    case "":
+                        return;
+                    case "moov":
+                    case "trak":
+                    case "mdia":
+                        boxes(in, at + 8, Math.min(at + size, to), media, track);
+                        break;
+                    case "mvhd":
+                        boolean wide = in.get(i + 8) == 1;
+                        long scale = in.getInt(i + (wide ? 28 : 20)) & 0xffffffffL;
+                        media[0] = (int) ((wide ? in.getLong(i + 32) : in.getInt(i + 24) & 0xffffffffL) * 1000 / scale);
+                        break;
+                    case "tkhd":
+                        track[0] = in.getInt((int) (at + size) - 8) >>> 16;
+                        track[1] = in.getInt((int) (at + size) - 4) >>> 16;
+                        break;
+                    case "hdlr":
+                        if ("vide".equals(ascii(in, i + 16))) {
+                            media[1] = track[0];
+                            media[2] = track[1];
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+        private static String ascii(ByteBuffer in, int at) {
+            byte[] text = new byte[4];
+            for (int i = 0; i < 4 && at + i < in.limit(); i++) {
+                text[i] = in.get(at + i);
+            }
+            return new String(text, java.nio.charset.StandardCharsets.ISO_8859_1);
+        }
+
+        /** What a camera records: an MP4 whose video track shows one frame (a JPEG, an 'mp4v' sample of object type 0x6C) for that long. */
+        public static byte[] video(int width, int height, int millis) {
+            Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(0xff2255aa);
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            int[] matrix = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
+            byte[] ftyp = box("ftyp", "isom", 0x200, "isomiso2mp41");
+            byte[] mdat = box("mdat", jpeg.toByteArray());
+            byte[] entry = box("mp4v", 0, 1, 0, 0, 0, 0, width << 16 | height, 0x480000, 0x480000, 0, 1 << 16, new byte[30], 0x18ffff,
+                    box("esds", 0, new byte[] {3, 21, 0, 1, 0, 4, 13, 0x6c, 0x11, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 6, 1, 2}));
+            byte[] moov = box("moov",
+                    box("mvhd", 0, 0, 0, 1000, millis, 0x10000, 0x1000000, 0, 0, matrix, new byte[24], 2),
+                    box("trak",
+                            box("tkhd", 3, 0, 0, 1, 0, millis, 0, 0, 0, 0, matrix, width << 16, height << 16),
+                            box("mdia",
+                                    box("mdhd", 0, 0, 0, 1000, millis, 0x55c40000),
+                                    box("hdlr", 0, 0, "vide", 0, 0, 0, "VideoHandler\0"),
+                                    box("minf",
+                                            box("vmhd", 1, 0, 0),
+                                            box("dinf", box("dref", 0, 1, box("url ", 1))),
+                                            box("stbl",
+                                                    box("stsd", 0, 1, entry),
+                                                    box("stts", 0, 1, 1, millis),
+                                                    box("stsc", 0, 1, 1, 1, 1),
+                                                    box("stsz", 0, 0, 1, mdat.length - 8),
+                                                    box("stco", 0, 1, ftyp.length + 8))))));
+            return ByteBuffer.allocate(ftyp.length + mdat.length + moov.length).put(ftyp).put(mdat).put(moov).array();
+        }
+
+        // A box: its size, its type, then each part (an int as 4 bytes, an int[], text or bytes).
+        private static byte[] box(String type, Object... parts) {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+            try {
+                out.writeInt(0);
+                out.writeBytes(type);
+                for (Object part : parts) {
+                    if (part instanceof Integer) {
+                        out.writeInt((Integer) part);
+                    } else if (part instanceof int[]) {
+                        for (int value : (int[]) part) {
+                            out.writeInt(value);
+                        }
+                    } else if (part instanceof String) {
+                        out.writeBytes((String) part);
+                    } else {
+                        out.write((byte[]) part);
+                    }
+                }
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            byte[] box = bytes.toByteArray();
+            ByteBuffer.wrap(box).putInt(box.length);
+            return box;
+        }
+    }
+
     /** Does Android's part for a running activity: time, permission answers, the JS bridge, started activities. */
     public static class Host {
         public final Activity activity;
@@ -203,6 +428,8 @@ public class AppStart {
         private int callbackCount;
         private final List<ActivityController<? extends Activity>> children = new ArrayList<>();
         private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+        /** Each VideoView opened: its media's duration (-1: played or unreadable), the time it started. */
+        private final java.util.Map<ShadowVideoView, long[]> videos = new java.util.HashMap<>();
 
         public Host(Activity activity) {
             this.activity = activity;
@@ -229,6 +456,24 @@ public class AppStart {
             camera.activityInfo.name = "Camera";
             shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
                     .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+            // the media player opens what its media's headers give; a source it can't read fails as on Android
+            ShadowMediaPlayer.setMediaInfoProvider(source -> {
+                int[] media = MediaFiles.measure(ReflectionHelpers.<String>getField(source, "dataSource"));
+                return media != null ? new ShadowMediaPlayer.MediaInfo(media[0], 0) : unreadable();
+            });
+            try {
+                // Android's URL.getContent gives an image's stream, where the JVM gives its own AWT image source
+                java.net.URLConnection.setContentHandlerFactory(type -> !type.startsWith("image/") ? null : new java.net.ContentHandler() {
+                    @Override
+                    public Object getContent(java.net.URLConnection connection) throws java.io.IOException {
+                        return connection.getInputStream();
+                    }
+                });
+            } catch (Error alreadySet) {
+                // the JVM takes one factory: an earlier test of this run set it
+            }
             String[] types = {"jpg", "image/jpeg", "jpeg", "image/jpeg", "png", "image/png", "bmp", "image/bmp",
                 "mp4", "video/mp4", "3gp", "video/3gpp", "mkv", "video/x-matroska", "mp3", "audio/mpeg", "wav", "audio/x-wav",
                 "aac", "audio/aac", "pdf", "application/pdf", "ppt", "application/vnd.ms-powerpoint",
@@ -240,6 +485,12 @@ public class AppStart {
             int block = ShadowStatFs.BLOCK_SIZE;
             ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / block), (int) (disk.getFreeSpace() / block), (int) (disk.getUsableSpace() / block));
             newProcess();
+        }
+
+        // MediaPlayer.setDataSource's IOException for a source it can't open
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> ShadowMediaPlayer.MediaInfo unreadable() throws T {
+            throw (T) new java.io.IOException("setDataSource failed.: status=0x80000000");
         }
 
         /** Android starts each launch in a new process: the app's singletons start empty. */
@@ -264,6 +515,7 @@ public class AppStart {
                 startActivities();
                 listRunningServices();
                 giveSurfaces(top().getWindow().getDecorView());
+                VideoOutput.showFrames();
                 Thread.sleep(5);
             }
         }
@@ -400,8 +652,11 @@ public class AppStart {
             return children.isEmpty() ? activity : children.get(children.size() - 1).get();
         }
 
-        /** Android gives an attached TextureView its surface when the window draws it; Robolectric draws none. */
-        private static void giveSurfaces(View view) {
+        /**
+         * Android gives an attached TextureView its surface when the window draws it, and a VideoView
+         * opens its media then; Robolectric draws none and plays no VideoView.
+         */
+        private void giveSurfaces(View view) {
             if (view instanceof android.view.TextureView) {
                 android.view.TextureView texture = (android.view.TextureView) view;
                 if (texture.isAttachedToWindow() && texture.getSurfaceTexture() == null && texture.getSurfaceTextureListener() != null
@@ -410,9 +665,31 @@ public class AppStart {
                     texture.setSurfaceTexture(surface);
                     texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, texture.getWidth(), texture.getHeight());
                 }
+            } else if (view instanceof VideoView) {
+                play(shadowOf((VideoView) view));
             } else if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                     giveSurfaces(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+
+        // A VideoView is prepared once its media is read, or reports an error where it can't be; started, it completes after the media's duration.
+        private void play(ShadowVideoView video) {
+            long[] played = videos.get(video);
+            if (played == null && video.getVideoURIString() != null) {
+                int[] media = MediaFiles.measure(video.getVideoURIString());
+                videos.put(video, new long[] {media == null ? -1 : media[0], -1});
+                if (media == null) {
+                    video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                } else {
+                    video.getOnPreparedListener().onPrepared(null);
+                }
+            } else if (played != null && played[0] >= 0 && video.getCurrentVideoState() == ShadowVideoView.START) {
+                played[1] = played[1] < 0 ? SystemClock.uptimeMillis() : played[1];
+                if (SystemClock.uptimeMillis() - played[1] >= played[0]) {
+                    played[0] = -1;
+                    video.getOnCompletionListener().onCompletion(null);
                 }
             }
         }
@@ -451,12 +728,16 @@ public class AppStart {
         @SuppressWarnings("unchecked")
         private void launch(ShadowActivity.IntentForResult started) {
             System.out.println("started " + started.intent);
-            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
-                // the camera app: a photo into the file it was handed
-                Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-                photo.eraseColor(0xff22aa22);
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()) || MediaStore.ACTION_VIDEO_CAPTURE.equals(started.intent.getAction())) {
+                // the camera app: a photo, or a 5 s video, into the file it was handed
                 try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-                    photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    if (MediaStore.ACTION_VIDEO_CAPTURE.equals(started.intent.getAction())) {
+                        out.write(MediaFiles.video(1280, 720, 5000));
+                    } else {
+                        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                        photo.eraseColor(0xff22aa22);
+                        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    }
                 } catch (java.io.IOException e) {
                     throw new IllegalStateException(e);
                 }
@@ -489,7 +770,12 @@ public class AppStart {
             if (view.getVisibility() != View.VISIBLE) {
                 return;
             }
-            String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+            String id = "";
+            try {
+                id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+            } catch (android.content.res.Resources.NotFoundException e) {
+                id = String.valueOf(view.getId()); // an id the app set, that names no resource
+            }
             String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
                     : view instanceof WebView ? " " + ((WebView) view).getUrl() : "";
             int[] at = new int[2];

@@ -57,8 +57,7 @@ public class FeedPreviewTest {
             String path = exchange.getRequestURI().getPath();
             requests.merge(path, 1, Integer::sum);
             byte[] body = files.get(path);
-            // untyped, as the JVM's URL.getContent turns image types into AWT producers where Android hands the stream
-            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.getResponseHeaders().set("Content-Type", String.valueOf(java.net.URLConnection.guessContentTypeFromName(path)));
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
                 exchange.getResponseBody().write(body);
@@ -132,6 +131,7 @@ public class FeedPreviewTest {
     public void mediaRssShowsItsPlaceholderThenEachImageForItsDurationAndEachVideoInTurn() throws Exception {
         files.put("/a.png", Files.readAllBytes(PreviewTest.png("a.png", Color.RED).toPath()));
         files.put("/b.png", Files.readAllBytes(PreviewTest.png("b.png", Color.GREEN).toPath()));
+        files.put("/v.mp4", AppStart.MediaFiles.video(64, 48, 2000));
         String feed = mrss("/a.png|image|1", "/v.mp4|video|", "/b.png|image|2");
         files.put("/m.xml", feed.getBytes("UTF-8"));
         PreviewActivity preview = preview(PreviewTest.element("50", 0, 0, 960, 540, "MediaRSS_URL", base + "/m.xml",
@@ -144,10 +144,11 @@ public class FeedPreviewTest {
         VideoView video = PreviewTest.find(root, VideoView.class).get(0);
         assertEquals("http://" + base + "/v.mp4", shadowOf(video).getVideoURIString());
         assertEquals(1, PreviewTest.find(root, ImageView.class).size());
-        // the video plays to its end, as Android's player reports it
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
-        assertTrue(host.idleUntil(() -> shown(root) == Color.GREEN, 3000));
+        // the video plays to its end
         long start = SystemClock.uptimeMillis();
+        assertTrue(host.idleUntil(() -> shown(root) == Color.GREEN, 5000));
+        assertTrue(SystemClock.uptimeMillis() - start > 1900);
+        start = SystemClock.uptimeMillis();
         assertTrue(host.idleUntil(() -> shown(root) == Color.RED, 3000));
         assertTrue(SystemClock.uptimeMillis() - start > 1900);
         start = SystemClock.uptimeMillis();
@@ -161,8 +162,7 @@ public class FeedPreviewTest {
         assertTrue(host.idleUntil(() -> Integer.valueOf(2).equals(requests.get("/m.xml")), 3000));
         host.idle(300);
         assertEquals(Collections.singletonList(video), PreviewTest.find(root, VideoView.class));
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
-        assertTrue(host.idleUntil(() -> shown(root) == Color.GREEN, 3000));
+        assertTrue(host.idleUntil(() -> shown(root) == Color.GREEN, 5000));
         files.put("/m.xml", mrss("/b.png|image|1", "/a.png|image|1").getBytes("UTF-8"));
         reload.run();
         assertTrue(host.idleUntil(() -> shown(root) == Color.RED, 3000));

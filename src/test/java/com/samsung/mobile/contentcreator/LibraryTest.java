@@ -149,6 +149,30 @@ public class LibraryTest {
     }
 
     @Test
+    public void videosAreListedWithTheirSizeOneIsTakenAndDoneSendsItsDuration() throws Exception {
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        java.nio.file.Files.write(new File(dcim, "walk.mp4").toPath(), AppStart.MediaFiles.video(320, 240, 6000));
+        java.nio.file.Files.write(new File(dcim, "call.3gp").toPath(), AppStart.MediaFiles.video(176, 144, 4000));
+        new File(dcim, "call.3gp").setLastModified(3000000);
+        call("UiHandler", "selectCategory", "[\"L\"]");
+        host.exec("UiHandler", "addGallery", "[true,1,\"1000\",true,0,null,0,0]");
+        host.idle(300);
+        activity.findViewById(R.id.videoTab).performClick();
+        host.idle(300);
+        assertEquals("[walk.mp4, call.3gp]", listed().toString());
+        cell(1).performClick();
+        cell(0).performClick();
+        assertEquals("1", ((TextView) activity.findViewById(R.id.selVdoContents)).getText().toString());
+        assertEquals(activity.getString(R.string.MIA_SID_SELECT_EITHER_ON_INPUT_VIDEO), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.doneIcon).performClick();
+        JSONArray sent = new JSONArray(host.results(3000).get(0).replaceFirst(".*message=", ""));
+        assertEquals(1, sent.length());
+        assertTrue(sent.getJSONObject(0).getString("actualPath").endsWith("DCIM/call.3gp"));
+        assertEquals("video 176x144 4000", sent.getJSONObject(0).getString("fileType") + " " + sent.getJSONObject(0).getInt("width") + "x"
+                + sent.getJSONObject(0).getInt("height") + " " + sent.getJSONObject(0).getInt("duration"));
+    }
+
+    @Test
     public void inBackgroundModeTheChosenImagesAreCopiedFirst() throws Exception {
         call("UiHandler", "selectCategory", "[\"S\"]");
         host.exec("UiHandler", "addGallery", "[true,3,\"1000\",true,0,null,0,37]");

@@ -35,8 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The page's preview call through the bridge, with designs written here, on a 960 x 540 screen. */
@@ -95,8 +93,7 @@ public class PreviewTest {
         start();
         File image = png("a.png", Color.RED);
         File videoFile = new File(Environment.getExternalStorageDirectory(), "v.mp4");
-        assertTrue(videoFile.createNewFile());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoFile.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        java.nio.file.Files.write(videoFile.toPath(), AppStart.MediaFiles.video(64, 48, 4000));
         String png = Base64.encodeToString(java.nio.file.Files.readAllBytes(png("b.png", Color.GREEN).toPath()), Base64.NO_WRAP);
         PreviewActivity preview = preview(design("1920", "1080", "255;255;255", "",
                 image("18", image, 0, 0, 400, 200, "00:00:02", "3"),
@@ -189,9 +186,8 @@ public class PreviewTest {
     public void backgroundMusicOfTheMainFrameLoops() throws Exception {
         start();
         File audio = new File(Environment.getExternalStorageDirectory(), "music.mp3");
-        assertTrue(audio.createNewFile());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.activity, android.net.Uri.parse("file:///" + audio.getPath())),
-                new ShadowMediaPlayer.MediaInfo(1500, 0));
+        // 1.5 s at 128 kb/s: an MPEG-1 layer III frame header, then the rest of 24000 bytes
+        java.nio.file.Files.write(audio.toPath(), java.nio.ByteBuffer.allocate(24000).putInt(0xfffb9000).array());
         PreviewActivity preview = preview(design("1920", "1080", "0;0;0", "").put("audioPath", audio.getPath())
                 .put("audioFlag", "true").put("selAudioFrm", "frame2"));
         assertEquals(null, ReflectionHelpers.getField(ReflectionHelpers.getField(preview, "player"), "audioPlayer"));
