@@ -524,11 +524,13 @@ public class AppStart {
         public boolean idleUntil(java.util.function.BooleanSupplier condition, long limitMillis) throws InterruptedException {
             // real time: background work and render threads run on real threads
             long end = System.currentTimeMillis() + limitMillis;
-            while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            // the answer is the last read of the condition: a second read may find the frame mid-redraw
+            boolean held;
+            while (!(held = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
                 idle(50);
                 Thread.sleep(20);
             }
-            return condition.getAsBoolean();
+            return held;
         }
 
         /** Wi-Fi on and connected to the network, or off. */
