@@ -171,6 +171,27 @@ public class AppStart {
     }
 
     /**
+     * Android's metadata retriever reads a media's duration and video size from the media it is
+     * handed; Robolectric's answers only what was registered for it. Set for every run in
+     * robolectric.properties.
+     */
+    @Implements(android.media.MediaMetadataRetriever.class)
+    public static class MediaReader extends org.robolectric.shadows.ShadowMediaMetadataRetriever {
+        @Override
+        public void setDataSource(org.robolectric.shadows.util.DataSource source) {
+            int[] media = MediaFiles.measure(ReflectionHelpers.<String>getField(source, "dataSource"));
+            if (media != null) {
+                addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "" + media[0]);
+            }
+            if (media != null && media[1] > 0) {
+                addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + media[1]);
+                addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + media[2]);
+            }
+            super.setDataSource(source);
+        }
+    }
+
+    /**
      * Android's media store, as the host gives it: the files under external storage, scanned
      * again for each query of MediaStore.Files.
      */

@@ -112,7 +112,7 @@ public class PreviewTest {
         // the stickers named by asset path stay empty: ClassResolver's opener finds no asset
         assertEquals("[200,0 200x100 40x30, 400,0 200x100 40x30, 0,200 200x100 40x30, 200,200 200x100, 400,200 200x100]", shown.toString());
         EffectVideoTextureView video = find(root, EffectVideoTextureView.class).get(0);
-        assertEquals("600,200 200x100", geometry(video));
+        assertEquals("633,200 133x100", geometry(video));
         assertTrue(host.idleUntil(() -> video.getMediaPlayer() != null && video.getMediaPlayer().isPlaying(), 3000));
 
         assertTrue(host.idleUntil(() -> find(root, EffectImageTextureView.class).size() == 6, 3000));
