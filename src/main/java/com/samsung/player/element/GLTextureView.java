@@ -18,7 +18,8 @@ import javax.microedition.khronos.opengles.GL10;
  * A TextureView that draws with OpenGL ES on a render thread of its own. The thread starts when
  * the view's surface becomes available and ends when it is destroyed. While rendering is on and
  * the view is not paused, the renderer draws a frame about every 16 ms; stopRendering halts the
- * frames until resumeRendering. The renderer gets no GL10 or EGL config object: it calls GLES20.
+ * frames until resumeRendering, and a window that is gone halts them too. The renderer gets no GL10
+ * or EGL config object: it calls GLES20.
  */
 public class GLTextureView extends TextureView implements TextureView.SurfaceTextureListener {
 
@@ -44,6 +45,8 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     private RenderThread renderThread = null;
     private boolean rendering = true;
     private boolean paused = false;
+    private boolean hidden = false;
+    private boolean drawing = false;
 
     public GLTextureView(Context context) {
         super(context);
@@ -91,6 +94,27 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     public void onPause() {
         synchronized (lock) {
             paused = true;
+        }
+    }
+
+    /**
+     * A view leaving its window hears GONE here before onDetachedFromWindow, where subclasses free
+     * what their frames draw into, so the frame being drawn is waited for and no other starts.
+     */
+    @Override
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        synchronized (lock) {
+            hidden = visibility == GONE;
+            lock.notifyAll();
+            while (hidden && drawing) {
+                try {
+                    lock.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
         }
     }
 
@@ -171,7 +195,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                 while (true) {
                     boolean resized;
                     synchronized (lock) {
-                        while (!done && !sizeChanged && (paused || !rendering || renderer == null)) {
+                        while (!done && (hidden || !sizeChanged && (paused || !rendering || renderer == null))) {
                             lock.wait();
                         }
                         if (done) {
@@ -179,17 +203,26 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                         }
                         resized = sizeChanged;
                         sizeChanged = false;
+                        drawing = true;
                     }
                     if (resized) {
                         renderer.onSurfaceChanged(null, width, height);
                     }
                     renderer.onDrawFrame(null);
                     EGL14.eglSwapBuffers(display, eglSurface);
+                    synchronized (lock) {
+                        drawing = false;
+                        lock.notifyAll();
+                    }
                     Thread.sleep(FRAME_MILLIS);
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             } finally {
+                synchronized (lock) {
+                    drawing = false;
+                    lock.notifyAll();
+                }
                 if (renderer != null) {
                     renderer.onSurfaceDestroyed(null);
                 }

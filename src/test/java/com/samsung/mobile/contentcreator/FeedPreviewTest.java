@@ -138,7 +138,8 @@ public class FeedPreviewTest {
                 "MediaRssReloadDuration", "1", "MediaRSSFillInType", "1"));
         View root = preview.findViewById(R.id.mp_player_layout);
         assertTrue(host.idleUntil(() -> shown(root) == Color.RED, 5000));
-        // over the placeholder icon
+        // over the placeholder icon, once the frame after the image lays it out
+        host.idle(50);
         assertEquals("[432,0 48x48, 0,0 480x270]", geometries(PreviewTest.find(root, ImageView.class)));
         assertTrue(host.idleUntil(() -> !PreviewTest.find(root, VideoView.class).isEmpty(), 3000));
         VideoView video = PreviewTest.find(root, VideoView.class).get(0);
