@@ -3,7 +3,9 @@ package app.media;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -94,10 +96,16 @@ public final class BitmapDecoder {
      * This method sample size of image to required width and height
      */
     public static Bitmap decodeSampledStream(InputStream stream, int width, int height) {
-        // Uses the same sizing and retry steps as decodeSampledFile, reading both passes from the
-        // one stream.
+        // Uses the same sizing and retry steps as decodeSampledFile, reading the stream once and
+        // decoding both passes from the buffered bytes.
         if (stream == null)
             return null;
+        final byte[] data;
+        try {
+            data = readAll(stream);
+        } catch (IOException e) {
+            return null;
+        }
         Bitmap imageBitmap = null;
         boolean isReCalculated;
 
@@ -106,7 +114,7 @@ public final class BitmapDecoder {
         options.inJustDecodeBounds = true;
         // read image bounds
         try {
-            imageBitmap = BitmapFactory.decodeStream(stream, null,
+            imageBitmap = BitmapFactory.decodeByteArray(data, 0, data.length,
                     options);
         } catch (OutOfMemoryError e) {
             return imageBitmap;
@@ -143,7 +151,7 @@ public final class BitmapDecoder {
             isReCalculated = false;
             try {
                 // decode for required size
-                imageBitmap = BitmapFactory.decodeStream(stream, null,
+                imageBitmap = BitmapFactory.decodeByteArray(data, 0, data.length,
                         options);
             } catch (OutOfMemoryError e) {
                 PreviewLog.logPreview("Out of memory occurred to sample size");
@@ -153,6 +161,16 @@ public final class BitmapDecoder {
         } while (isReCalculated);
 
         return imageBitmap;
+    }
+
+    private static byte[] readAll(InputStream stream) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = stream.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
     }
 
     /**
