@@ -177,6 +177,7 @@ public class DesignElementsDownloadTask extends AsyncTask {
 				|| responseCode == HttpURLConnection.HTTP_MOVED_PERM
 				|| responseCode == HttpURLConnection.HTTP_SEE_OTHER) {
 			String newUrl = conn.getHeaderField("Location");
+			conn.disconnect();
 			u = new URL(newUrl);
 			conn = (HttpURLConnection)u.openConnection();
 			conn.setConnectTimeout(5000);
@@ -202,17 +203,17 @@ public class DesignElementsDownloadTask extends AsyncTask {
 				if (!isInsideDirectory(baseDir, targetFile)) {
 					throw new IOException("Destination is outside the storage directory");
 				}
-				// The body is read from a new connection to the final URL, not from conn.
-				inputStream = new BufferedInputStream(u.openStream(), 10240);
+				// The body is read from conn, the connection to the final URL.
+				inputStream = new BufferedInputStream(conn.getInputStream(), 10240);
 				absolutePath = targetFile.getAbsolutePath();
 				// Removing the file name leaves the parent directory with its trailing separator.
-				absolutePath = absolutePath.replace(targetFile.getName(), "");
+				absolutePath = absolutePath.substring(0, absolutePath.length() - targetFile.getName().length());
 				if (targetFile.exists()) {
 					StorageUtils.deleteRecursively(targetFile);
 				}
-				StorageUtils.createDirectories(absolutePath);
-				outputStream = new FileOutputStream(targetFile);
 				try {
+					StorageUtils.createDirectories(absolutePath);
+					outputStream = new FileOutputStream(targetFile);
 					int count2;
 					boolean isDeleted;
 					byte data[] = new byte[2048];
@@ -226,7 +227,8 @@ public class DesignElementsDownloadTask extends AsyncTask {
 						progress += count2;
 						// The product is computed in long, so large files do not overflow int. For
 						// example, 512000 of 2048000 bytes gives 25.
-						publishProgress(new Integer[]{(int) ((progress * 100) / total)});
+						if (total > 0)
+							publishProgress(new Integer[]{(int) ((progress * 100) / total)});
 						outputStream.write(data, 0, count2);
 						timeoutHandler.removeCallbacks(timeoutRunnable);
 						timeoutHandler.postDelayed(timeoutRunnable, 10000);
@@ -261,6 +263,7 @@ public class DesignElementsDownloadTask extends AsyncTask {
 				timeoutHandler.removeCallbacks(timeoutRunnable);
 			}
 		}
+		conn.disconnect();
 		return successFlag;
 	}
 
