@@ -16,7 +16,7 @@ import java.net.SocketException;
 
 public class DeviceConnection extends DeviceSocketClient {
 	public static final String TAG = DeviceConnection.class.getSimpleName();
-	public boolean keepAliveEnabled;
+	public volatile boolean keepAliveEnabled;
 	public boolean externalDeviceRemoved;
 	/**
 	 * Created with no Looper argument, so it posts to the thread that constructs the service, and
@@ -248,6 +248,7 @@ public class DeviceConnection extends DeviceSocketClient {
 		public final void run() {
 			// Checked again because the flag may have been cleared between posting and this thread
 			// starting.
+			synchronized (service) {
 			if (service.keepAliveEnabled) {
 				String TAG = "KeepAliveWatch";
 				String connectionOptCode = "100C";
@@ -478,6 +479,7 @@ public class DeviceConnection extends DeviceSocketClient {
 
 				}
 
+			}
 			}
 
 		}
