@@ -4,6 +4,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,8 +83,19 @@ public class DeviceSocketClient extends AppActivity {
                 }
             } catch (KeyManagementException e) {
                 e.printStackTrace();
+                throw new IOException(e);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
+                throw new IOException(e);
+            } catch (IOException e) {
+                if (commandSocket != null) {
+                    try {
+                        commandSocket.close();
+                    } catch (IOException ignored) {
+                    }
+                    commandSocket = null;
+                }
+                throw e;
             }
         }
         commandOutput = new DataOutputStream(commandSocket.getOutputStream());
@@ -94,7 +106,7 @@ public class DeviceSocketClient extends AppActivity {
         byte[] header = new byte[12];
         try {
             Log.d(TAG, "@ Start Reading response stream");
-            commandInput.read(header, 0, 12);
+            new DataInputStream(commandInput).readFully(header, 0, 12);
             Log.d(TAG, "@ Read Success");
         } catch (SocketTimeoutException e2) {
             Log.e(TAG, " Exception : " + e2.getMessage());
@@ -183,8 +195,10 @@ public class DeviceSocketClient extends AppActivity {
                 }
             } catch (KeyManagementException e) {
                 e.printStackTrace();
+                throw new IOException(e);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
+                throw new IOException(e);
             }
         }
         messageOutput = new DataOutputStream(messageSocket.getOutputStream());
@@ -192,7 +206,7 @@ public class DeviceSocketClient extends AppActivity {
         messageInput = messageSocket.getInputStream();
         byte[] header = new byte[12];
         try {
-            messageInput.read(header, 0, 12);
+            new DataInputStream(messageInput).readFully(header, 0, 12);
         } catch (SocketTimeoutException e2) {
             Log.e(TAG, " @ Response: Agent response failed to retreive. ");
             throw e2;
