@@ -74,7 +74,7 @@ public class DisconnectTask2 extends AsyncTask<Void, String, Boolean> {
 			}
 
 			// Every path, including each catch, publishes progress so the message is sent. The
-			// method always returns true.
+			// method returns false when the cancel command fails.
 			publishProgress("8018");
 
 			service.stopSelf();
@@ -83,19 +83,28 @@ public class DisconnectTask2 extends AsyncTask<Void, String, Boolean> {
 
 			publishProgress("8018");
 			e.printStackTrace();
+			service.stopSelf();
+			return false;
 
 		} catch (UnsupportedEncodingException e) {
 
 			publishProgress("8018");
 			e.printStackTrace();
+			service.stopSelf();
+			return false;
 
 		} catch (IOException e) {
 
 			publishProgress("8018");
 			e.printStackTrace();
+			service.stopSelf();
+			return false;
 
 		} catch (Exception e) {
+			Log.e(TAG, "Cancel upload failed", e);
 			publishProgress("8018");
+			service.stopSelf();
+			return false;
 		}
 
 		return true;
