@@ -39,7 +39,7 @@ public class DiscoveryService extends AppActivity {
      * 0 while discovery runs, 1 once it should stop. The receive loops and the restart in the
      * receive thread's finally block both read it.
      */
-    private int status = 0;
+    private volatile int status = 0;
 
     /** The wifi manager. */
     private WifiManager wifiManager = null;
@@ -56,7 +56,7 @@ public class DiscoveryService extends AppActivity {
     private WifiManager.MulticastLock multicastLock = null;
 
     /** The multicast socket. */
-    private MulticastSocket multicastSocket = null;
+    private volatile MulticastSocket multicastSocket = null;
     private DeviceInfo currentDevice;
     private ReceiveMulticastTask receiveThread;
     private boolean useWifiDirect = false;
@@ -161,6 +161,11 @@ public class DiscoveryService extends AppActivity {
         // Status 1 keeps the receive thread's finally block from starting another round.
         status = 1;
         useWifiDirect = false;
+
+        MulticastSocket socket = multicastSocket;
+        if (socket != null) {
+            socket.close();
+        }
 
         if (receiveThread != null) {
             if (receiveThread.isAlive()) {
@@ -452,8 +457,8 @@ public class DiscoveryService extends AppActivity {
 
             Log.d(TAG, "New IP Size After Remove: " + knownDevices.size());
 
-            // Drops entries idle for over 20 s, but stops at the first newer one. Map order is not
-            // by age, so stale entries after it stay until a later call.
+            // Drops entries idle for over 20 s. Map order is not by age, so every entry is
+            // checked.
             Iterator<DeviceInfo> removeIt = knownDevices.keySet().iterator();
             while (removeIt.hasNext()) {
                 DeviceInfo temp = (DeviceInfo) removeIt.next();
@@ -464,8 +469,6 @@ public class DiscoveryService extends AppActivity {
                     System.out.println("delay occurred !!");
                     removeIt.remove();
                     knownDevices.remove(temp);
-                } else {
-                    break;
                 }
             }
 
