@@ -103,7 +103,7 @@ public class FileUploadTask extends AsyncTask {
      * giving the name on the device. The first pass totals the sizes so the 2004 request can
      * announce the count and byte total before any header is built. A missing or empty file sets
      * device.cancelled; the first pass then returns an empty list and the second returns a partial
-     * one. Any exception is swallowed and also yields the list built so far.
+     * one. Any exception is swallowed, sets device.cancelled and also yields the list built so far.
      */
     private List<UploadEntry> buildUploadList() {
         List<UploadEntry> uploadFilePaths = new ArrayList<>();
@@ -136,7 +136,7 @@ public class FileUploadTask extends AsyncTask {
                 requestInfo = fileCount + ">>>>" + totalBytes + ">>>>1";
                 for (int i = 0; i < fileEntries.size(); i++) {
                     String[] file = fileEntries.get(i).split("\\|");
-                    File fileObj = resolveFile(file[2].replace("file://", ""));
+                    File fileObj = resolveFile(file[2].trim().replace("file://", ""));
                     /*If any listed file is missing or empty, the upload is cancelled*/
                     if (!fileObj.exists() || (fileObj.length() <= 0)) {
                         device.cancelled = true;
@@ -167,6 +167,7 @@ public class FileUploadTask extends AsyncTask {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            device.cancelled = true;
         }
         return uploadFilePaths;
     }
@@ -385,7 +386,20 @@ public class FileUploadTask extends AsyncTask {
 
                         // Read next (Message Length) -> Remaining data
                         byte[] response = new byte[Math.min(commandMessageLength, buffer.length)];
-                        int byteRead = inFromInner.read(response);
+                        int byteRead = 0;
+                        int count;
+                        while (byteRead < response.length
+                                && (count = inFromInner.read(response, byteRead, response.length - byteRead)) > 0) {
+                            byteRead += count;
+                        }
+                        long remaining = (long) commandMessageLength - byteRead;
+                        while (remaining > 0) {
+                            long skipped = inFromInner.skip(remaining);
+                            if (skipped <= 0) {
+                                break;
+                            }
+                            remaining -= skipped;
+                        }
                         Log.d(TAG, "BYtes Read=" + byteRead);
 
                         byte[] message = new byte[Math.max(byteRead, 0)];
@@ -396,6 +410,7 @@ public class FileUploadTask extends AsyncTask {
                         Log.d(TAG, "Response Message :" + responseMsg);
                     } catch (FileNotFoundException ex) {
                         ex.printStackTrace();
+                        device.cancelled = true;
                         publishProgress(new String[]{"8007"});
                         continue;
                     } catch (IOException ex) {
