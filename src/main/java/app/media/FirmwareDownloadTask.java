@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -91,13 +92,13 @@ public class FirmwareDownloadTask extends AsyncTask<Object, Integer,String> {
       URL url = new URL(urlString);
       final File file;
       URLConnection connection = url.openConnection();
+      connection.setConnectTimeout(5000);
+      connection.setReadTimeout(10000);
       connection.connect();
       downloading = true;
 
       // this will be useful so that you can show a typical 0-100% progress
       // bar
-      connection.setConnectTimeout(5000);
-      connection.setReadTimeout(10000);
       currentBinarySpace = connection.getContentLength();
 
       // check for enough free space before downloading the firmware
@@ -106,11 +107,14 @@ public class FirmwareDownloadTask extends AsyncTask<Object, Integer,String> {
               tabAvailableSpace+", currentBinarySpace: "+currentBinarySpace);
       if( tabAvailableSpace <= currentBinarySpace ) {
         Log.e(TAG,"Tablet Device have not enough space");
+        if (connection instanceof HttpURLConnection) {
+          ((HttpURLConnection) connection).disconnect();
+        }
         return "8024";
       }
 
       // download the file
-      input = new BufferedInputStream(url.openStream(), 10 * 1024);
+      input = new BufferedInputStream(connection.getInputStream(), 10 * 1024);
       switch (firmwareState.playerType) {
       case 1:
         file = new File(StorageUtils.getExternalStoragePath(), ".ETabletAuthor/RMD/Firmware//" + firmwareState.protocolType +"_"+ firmwareState.version +"_upgrade.msd");
@@ -150,7 +154,9 @@ public class FirmwareDownloadTask extends AsyncTask<Object, Integer,String> {
       while ((count = input.read(data)) != -1 && firmwareState.cancelled == false
           ) {
         total += count;
-        publishProgress((int) (total * 100 / currentBinarySpace));
+        if (currentBinarySpace > 0) {
+          publishProgress((int) (total * 100 / currentBinarySpace));
+        }
         output.write(data, 0, count);
         downloadedSize = StorageUtils.formatFileSize(total);
 
@@ -168,7 +174,7 @@ public class FirmwareDownloadTask extends AsyncTask<Object, Integer,String> {
           Log.d(TAG, String.valueOf(deleted));
         }
       } else {
-        if(total == currentBinarySpace) {
+        if(currentBinarySpace < 0 || total == currentBinarySpace) {
           Log.d(TAG, "@@@@@ Download Success @@@@@@");
           responseCode = "8011";
           StorageUtils.saveFirmwarePath(preferences, file.getAbsolutePath());
