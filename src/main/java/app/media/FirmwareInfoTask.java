@@ -187,6 +187,7 @@ public class FirmwareInfoTask extends AsyncTask<Object, String, String> {
       wr.close();
     } catch (Exception e) {
       e.printStackTrace();
+      throw new IOException(e);
     } finally {
       if (wr != null) {
         wr.close();
@@ -214,6 +215,7 @@ public class FirmwareInfoTask extends AsyncTask<Object, String, String> {
       in.close();
     } catch (Exception e) {
       e.printStackTrace();
+      throw new IOException(e);
     } finally {
       if (in != null) {
         in.close();
