@@ -239,21 +239,30 @@ public class FirmwareUploadTask extends AsyncTask<String, String, Boolean> {
                         throw new IOException("Invalid message length " + length);
                     // The buffer is never larger than the declared length, and past 2048 bytes
                     // only as large as what is already available. For a length of 10000 with
-                    // nothing available it is 2048 bytes, so one read may hold only part of the
-                    // body.
+                    // nothing available it is 2048 bytes, and the rest of the body is read and
+                    // discarded.
                     byte[] data = new byte[Math.min(length,
                             Math.max(in.available(), buffer.length))];
-                    int read = in.read(data);
+                    int read = 0;
+                    int n;
+                    while (read < data.length
+                            && (n = in.read(data, read, data.length - read)) != -1)
+                        read += n;
+                    int remaining = length - read;
+                    while (remaining > 0
+                            && (n = in.read(buffer, 0, Math.min(remaining, buffer.length))) != -1)
+                        remaining -= n;
                     Log.d(LOG_TAG, "BYtes Read=" + read);
                     String messageId = FrameCodec.toHex(sigBytes);
                     Log.d(LOG_TAG, "Command Id : " + messageId);
-                    // read is -1 at end of stream, so it is clamped to 0 to give an empty string.
+                    // Only the bytes actually read into data are decoded.
                     String returnMessage = new String(data, 0, Math.max(read, 0), "UTF-8");
                     Log.d(LOG_TAG, "Response Message :" + returnMessage);
 
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    connection.cancelled = true;
                     publishProgress("8007");
                 } catch (IOException e) {
                     e.printStackTrace();
