@@ -193,6 +193,8 @@ public class ImageCropTask extends AsyncTask<Void, Integer, Boolean> {
                                 + Log.getStackTraceString(e));
                 bRetVal = false;
                 System.gc();
+                callback.sendPluginResult(new PluginResult(
+                        PluginResult.Status.ERROR, ""));
             } finally {
                 if (null != bitmap) {
                     // only set when a new image was decoded (and possibly rotated);
@@ -237,6 +239,7 @@ public class ImageCropTask extends AsyncTask<Void, Integer, Boolean> {
             }
         } catch (Exception e) {
             Log.e(tag, Log.getStackTraceString(e));
+            throw new RuntimeException(e);
         } finally {
             IoUtils.closeQuietly(in);
             IoUtils.closeQuietly(out);
