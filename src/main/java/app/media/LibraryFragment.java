@@ -477,7 +477,7 @@ public class LibraryFragment extends Fragment {
                     templateState.templatePlugin.sendHighlightResult("-1");
                     break;
                 case 2: // ACTION_DRAG_LOCATION
-                    if(templateState.frames != null) {
+                    if(templateState.frames != null && templateState.templatePlugin != null) {
                         // The 10 px shift on X must match the one used at drop, or the highlighted
                         // frame and the drop point disagree.
                         int dp_frameX = (int)dragevent.getX() + 10;
@@ -719,7 +719,7 @@ public class LibraryFragment extends Fragment {
                 } else {
                     // In media type 1, an entry already present in entriesByName is not dragged
                     // again. The user gets a toast instead.
-                    if (!templateState.entriesByName.containsKey(mediaPath)) {
+                    if (!templateState.entriesByName.containsKey(mediaPath) && ThumbnailHelper.canSelectFile(mediaType, m_this.getActivity())) {
                         view.startDrag(null, new View.DragShadowBuilder(view), view, 0);
                     }
                 }
@@ -728,10 +728,9 @@ public class LibraryFragment extends Fragment {
                     String mediaName = m_this.adapter.mediaList.get(m_this.selectedPosition).album;
                     msg = "File " + mediaName + "is" + " already selected.";
                     ToastHelper.showToast(m_this.getActivity(), msg);
-                } else {
-                    if ( ThumbnailHelper.canSelectFile(m_this.adapter.mediaList.get(m_this.selectedPosition).artist, m_this.getActivity())) {
-                        view.startDrag(null, new View.DragShadowBuilder(view), view, 0);
-                    }
+                } else if (templateState.frameStore.mediaType != 1) {
+                    // The drag started above; this only shows the selection limit's toast.
+                    ThumbnailHelper.canSelectFile(m_this.adapter.mediaList.get(m_this.selectedPosition).artist, m_this.getActivity());
                 }
             }
 
