@@ -627,10 +627,10 @@ public class MediaListAdapter extends BaseAdapter {
 				mediaListAdapter.activity.setPreviewVisible(false);
 				store.uiHandler.sendSuccess(mediaListAdapter.backgroundJson);
 				// The selection is cleared only after the JSON is handed off. Any exception here
-				// is swallowed.
+				// is logged.
 				TemplateState.getInstance().entriesByKey.clear();
 			}catch(Exception e){
-				e.getMessage();
+				Log.e(TAG,"MediaListAdapter.onPostExecute:: Exception  = "+Log.getStackTraceString(e));
 			}
 		}
 		// Call Before doInBackground Call..
