@@ -76,6 +76,7 @@ public class MediaUtils {
 		);
 
 		Cursor cursor = cursorLoader.loadInBackground();
+		try {
 
 		while (cursor.moveToNext()) {
 			String path = cursor.getString(cursor.getColumnIndex(projection[1]));
@@ -193,7 +194,9 @@ public class MediaUtils {
 				fileList.add(fileEle);
 			}
 		}
-		cursor.close();
+		} finally {
+			cursor.close();
+		}
 
 		return (ArrayList) fileList;
 	}
@@ -226,6 +229,7 @@ public class MediaUtils {
 			throw e;
 		} catch (OutOfMemoryError e) {
 			System.gc();
+			throw e;
 		} finally {
 			IoUtils.closeQuietly(fileOutputStream);
 		}
