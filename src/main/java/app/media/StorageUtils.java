@@ -131,12 +131,11 @@ public class StorageUtils {
             return;
         }
 
-        // listFiles() returns null for plain files and unreadable directories, so only directories
-        // are removed here. A file reached through recursion returns early and is never deleted by
-        // delete(). The directory delete() below then fails while those files remain, and the rm
-        // -r fallback is what removes them.
+        // listFiles() returns null for plain files and unreadable directories. Those are removed
+        // with a single delete() and not traversed further.
         File[] children = path.listFiles();
         if (children == null || !path.isDirectory()) {
+            path.delete();
             return;
         }
         for (File child : children) {
@@ -150,15 +149,17 @@ public class StorageUtils {
             Log.e(TAG,"Failed to delete by first");
 
         }
-        // exec() starts rm without waiting for it, so the directory may still exist when this
-        // method returns.
+        // The rm process is awaited, so it has finished when this method returns.
         if (path.exists()){
             String[] deleteCmd = {"rm", "-r", path.getPath()};
             Runtime runtime = Runtime.getRuntime();
             try {
-                runtime.exec(deleteCmd);
+                runtime.exec(deleteCmd).waitFor();
 
             } catch (IOException e) {
+                Log.e(TAG,"Failed to delete by second");
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 Log.e(TAG,"Failed to delete by second");
             }
         }
