@@ -63,15 +63,15 @@ public class TlsSocketFactory extends javax.net.ssl.SSLSocketFactory {
       tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
       tmf.init(keyStore);
     } catch (CertificateException e) {
-      e.getMessage();
+      throw new IllegalStateException("Unable to load trust managers", e);
     } catch (FileNotFoundException e) {
-      e.getMessage();
+      throw new IllegalStateException("Unable to load trust managers", e);
     } catch (IOException e) {
-      e.getMessage();
+      throw new IllegalStateException("Unable to load trust managers", e);
     } catch (KeyStoreException e) {
-      e.getMessage();
+      throw new IllegalStateException("Unable to load trust managers", e);
     } catch (NoSuchAlgorithmException e) {
-      e.getMessage();
+      throw new IllegalStateException("Unable to load trust managers", e);
     } finally {
       if (caInputStream != null) {
         try {
