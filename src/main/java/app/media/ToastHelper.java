@@ -31,11 +31,13 @@ public final class ToastHelper {
             synchronized (ToastHelper.class) {
                 if (cachedToast == null) {
                     Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
-                    // This relies on the default toast view being a LinearLayout whose first child
+                    // Where a default toast view exists, it is a LinearLayout whose first child
                     // is the TextView. setText later updates that same view.
-                    TextView textView = (TextView) ((LinearLayout) toast.getView()).getChildAt(0);
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
-                    textView.setGravity(Gravity.CENTER);
+                    if (toast.getView() instanceof LinearLayout) {
+                        TextView textView = (TextView) ((LinearLayout) toast.getView()).getChildAt(0);
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
+                        textView.setGravity(Gravity.CENTER);
+                    }
                     cachedToast = toast;
                 }
                 cachedToast.setText(message);
