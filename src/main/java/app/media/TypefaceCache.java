@@ -68,6 +68,8 @@ public final class TypefaceCache {
             // cache lock is still held.
             if (cached != null) {
                 typeface = cached.get();
+            } else if ("NotoSans-Regular".equals(name)) {
+                typeface = Typeface.DEFAULT;
             } else {
                 PreviewLog.logPreview("Typefaces.getFont() :: cannot get the required font = " +
                         fontName + ", so creating a default font type = NotoSans-Regular");
