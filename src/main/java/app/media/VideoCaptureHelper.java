@@ -27,6 +27,8 @@ public final class VideoCaptureHelper {
 	public static synchronized VideoCaptureHelper getInstance(Activity activity) {
 		if (instance == null) {
 			instance = new VideoCaptureHelper(activity);
+		} else {
+			instance.activity = activity;
 		}
 		return instance;
 	}
