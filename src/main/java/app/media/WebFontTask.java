@@ -46,9 +46,9 @@ public final class WebFontTask extends AsyncTask<String, Integer, Boolean> {
                     String fontListing = StorageUtils.listAssetPaths(context, pathName, builder);
 
                     // Drops the trailing comma, e.g. "a.ttf,b.ttf," becomes "a.ttf,b.ttf". With no
-                    // comma at all, substring(0, -1) throws StringIndexOutOfBoundsException, which
-                    // the IOException handler does not catch.
-                    String fontListingUpdated = fontListing.substring(0, fontListing.lastIndexOf(","));
+                    // comma at all, the listing is kept as it is.
+                    int lastComma = fontListing.lastIndexOf(",");
+                    String fontListingUpdated = lastComma >= 0 ? fontListing.substring(0, lastComma) : fontListing;
                     TemplateState.getInstance().currentName = fontListingUpdated;
 
                 } catch (IOException e) {
