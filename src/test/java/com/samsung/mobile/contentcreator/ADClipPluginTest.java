@@ -154,6 +154,8 @@ public class ADClipPluginTest {
         assertArrayEquals(clip, Files.readAllBytes(new File(root, "My Clip.mp4").toPath()));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(root + "/My Clip.mp4"));
         assertFalse(output.exists());
+        // the clip was saved already: there is nothing left to save
+        assertEquals(Arrays.asList("ERROR Again"), call("7045", "[\"Again\",false]", "Again"));
 
         clip(slots(a, image("b.jpg", Color.GREEN, 320, 240)));
         assertEquals(Arrays.asList("ERROR my clip"), call("7045", "[\"my clip\",false]", "clip"));

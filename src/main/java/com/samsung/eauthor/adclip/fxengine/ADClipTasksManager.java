@@ -128,7 +128,10 @@ public class ADClipTasksManager {
 						"_output.mp4");
 				File newFile = new File(StoragePaths.storageRoot,
 						outputFileName);
-				oldFile.renameTo(newFile);
+				if (!oldFile.renameTo(newFile)) {
+					sendErrorMsgToUI(outputFileName_title, callbackContext);
+					return;
+				}
 				sendMsgToUI(outputFileName_title, callbackContext);
 
                 String scanFileList[] = new String[]{StoragePaths.storageRoot
@@ -144,7 +147,10 @@ public class ADClipTasksManager {
 							"_output.mp4");
 					File newFile = new File(StoragePaths.storageRoot,
 							outputFileName);
-					oldFile.renameTo(newFile);
+					if (!oldFile.renameTo(newFile)) {
+						sendErrorMsgToUI(outputFileName_title, callbackContext);
+						return;
+					}
 					sendMsgToUI(outputFileName_title, callbackContext);
 
                     String scanFileList[] = new String[]{StoragePaths.storageRoot
@@ -339,7 +345,9 @@ public class ADClipTasksManager {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				file = null;
 			} catch (Exception e) {
+				file = null;
 				Log.e("Canvas2ImagePlugin",
 						"An exception occured while saving image: "
 								+ e.toString());
