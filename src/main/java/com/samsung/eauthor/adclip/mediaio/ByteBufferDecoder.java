@@ -158,6 +158,7 @@ public class ByteBufferDecoder implements Decoder{
 	 * … 9 s, which is seven seeks.
 	 */
 	private void checkForSeekSupport(String inputVideoFile) {
+		MediaExtractor extractor = null;
 		try {
 			long frameTimeTest = 0;
 			long durationUsec=0;
@@ -168,7 +169,7 @@ public class ByteBufferDecoder implements Decoder{
 
 			mIsSeekSupported = false;
 
-			MediaExtractor extractor = new MediaExtractor();
+			extractor = new MediaExtractor();
 			extractor.setDataSource(inputVideoFile);
 			
 			for (int i = 0; i < extractor.getTrackCount(); i++) {
@@ -205,11 +206,14 @@ public class ByteBufferDecoder implements Decoder{
 			Log.i(TAG, "Seek Support : " + mIsSeekSupported);
 			
 			extractor.release();
+			extractor = null;
 		}
 		catch(Exception e) {
 			// Exceptions are only logged. mIsSeekSupported keeps whatever value it had when the
 			// exception was thrown.
 			e.printStackTrace();
+			if (extractor != null)
+				extractor.release();
 		}
 	}
 	
@@ -255,6 +259,7 @@ public class ByteBufferDecoder implements Decoder{
 			}
 			else {
 				mDecoder.flush();
+				mIsEndOfStream = false;
 				mExtractor.seekTo(timeUsec, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 			}
 			
@@ -269,6 +274,7 @@ public class ByteBufferDecoder implements Decoder{
 			}
 		} else {
 			mDecoder.flush();
+			mIsEndOfStream = false;
 			// Direct path: flush queued input and jump to the closest sync frame. The result is
 			// the extractor's sample time, not the time of a decoded frame.
 			mExtractor.seekTo(timeUsec, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
@@ -311,7 +317,7 @@ public class ByteBufferDecoder implements Decoder{
 	    		boolean isBufferEmpty = !mExtractor.advance();
 
 	    		// Send end of stream flag to decoder
-	    		if (isBufferEmpty) {
+	    		if (isBufferEmpty && sampleSize < 0) {
 	    			mDecoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 	    		}
 	    	}
