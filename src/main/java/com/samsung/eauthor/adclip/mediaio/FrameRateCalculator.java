@@ -58,6 +58,7 @@ implements SurfaceTexture.OnFrameAvailableListener {
         public void release() {
                 mSurface.release();
                 mSurface = null;
+                mSurfaceTexture.release();
                 mSurfaceTexture = null;
         }
 
@@ -196,6 +197,7 @@ public int getFramRate(String filePath) {
 	}catch(Exception e)
 	{
 		e.printStackTrace();
+		Close();
 		Log.i(TAG," error occured returning frame rate as  -1");
 		return -1;
 	}
@@ -270,6 +272,7 @@ public long SeekTo(long timeUs)
 
 	mExtractor.seekTo(timeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
 	mDecoder.flush();
+	mIsEndOfStream = false;
 	long sampleTime = mExtractor.getSampleTime();
 	return sampleTime;
 }
@@ -302,7 +305,7 @@ public long ReadFrame(byte[]data)
 
 					boolean inputIsDone = !mExtractor.advance();
 					// End of input is signalled with an empty buffer flagged END_OF_STREAM.
-					if (inputIsDone) {
+					if (inputIsDone && sampleSize < 0) {
 						mDecoder.queueInputBuffer(inputBufIndex, 0, 0, 0,
 								MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 					}
