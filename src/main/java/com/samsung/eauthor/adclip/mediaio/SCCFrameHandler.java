@@ -132,6 +132,7 @@ public class SCCFrameHandler {
 
 	public void SetSurfaceEncoder(String pDestVPath, int width, int height, float framerate) {
 		Log.i (TAG, "Set SurfaceEncoder");
+		DeleteEncoderInstance (mEncoder);
 		
 		SurfaceEncoder surfaceEnc = new SurfaceEncoder();
 		surfaceEnc.SetEncoder(pDestVPath, width, height, framerate);		
@@ -223,6 +224,8 @@ public class SCCFrameHandler {
 		if ( mDecoder != null ) {
 			mDecoder.Close();
 			mDecoder = null;
+			mByteBufferDecoderVideoPath = "";
+			mSurfaceDecoderVideoPath = "";
 		}
 
 		if ( mEncoder != null ) {
