@@ -131,8 +131,8 @@ public class SCCMediaMetadataRetriever {
 			return frameRate;
 		}
 
+		MediaExtractor extractor = new MediaExtractor();
 		try {
-			MediaExtractor extractor = new MediaExtractor();
 			extractor.setDataSource(videoPath);
 			for (int index = 0; index < extractor.getTrackCount(); index++) {
 				MediaFormat format = extractor.getTrackFormat(index);
@@ -156,10 +156,11 @@ public class SCCMediaMetadataRetriever {
 					break;
 				}
 			}
-			extractor.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i(TAG, " returning frame rate   ." + frameRate);
+		} finally {
+			extractor.release();
 		}
 		return frameRate;
 	}
