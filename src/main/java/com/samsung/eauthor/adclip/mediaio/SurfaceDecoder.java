@@ -261,6 +261,7 @@ public class SurfaceDecoder implements Decoder {
 			if (extractorSampleTime < sampleTimeForSeeking ||
 					extractorSampleTime > position) {
 				mDecoder.flush();
+				mIsEndOfStream = false;
 				mExtractor.seekTo(position, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 			}
 
@@ -282,6 +283,7 @@ public class SurfaceDecoder implements Decoder {
 			// flush() drops buffers queued from the old position, so they never come out after the
 			// jump.
 			mDecoder.flush();
+			mIsEndOfStream = false;
 			mExtractor.seekTo(position,
 					MediaExtractor.SEEK_TO_CLOSEST_SYNC);
 			sampleTime = mExtractor.getSampleTime();
@@ -315,11 +317,11 @@ public class SurfaceDecoder implements Decoder {
 								sampleSize, presentTimeUs, sampleFlag);
 					}
 
-					// advance() is false after the last sample, and an empty end-of-stream buffer
-					// then lets the decoder drain.
+					// Once no sample is left to read, an empty end-of-stream buffer lets the
+					// decoder drain.
 					boolean isEndOfStream = !mExtractor.advance();
 
-					if (isEndOfStream) {
+					if (sampleSize < 0) {
 						mDecoder.queueInputBuffer(inputBufferIndex, 0, 0, 0L,
 								MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 					}
@@ -458,6 +460,11 @@ public class SurfaceDecoder implements Decoder {
 			mExtractor.release();
 			mExtractor = null;
 		}
+
+		if (mExtractorForSeeking != null) {
+			mExtractorForSeeking.release();
+			mExtractorForSeeking = null;
+		}
 	}
 
 	/**
@@ -494,13 +501,14 @@ public class SurfaceDecoder implements Decoder {
 		}
 
 		/**
-		 * Releases the Surface and drops the SurfaceTexture.
+		 * Releases the Surface and the SurfaceTexture.
 		 */
 		public void release() {
 			mSurface.release();
 			
 			mSurface = null;
 		
+			mSurfaceTexture.release();
 			mSurfaceTexture = null;
 		}
 
