@@ -173,6 +173,7 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 					// The permissionRequested flag keeps this request and the one in onStart from
 					// opening a second dialog while one is pending; onRequestPermissionsResult
 					// clears it.
+					permissionRequested = true;
 					new Handler().postDelayed(new Runnable(){
 					@Override
 					public void run() {
@@ -458,9 +459,9 @@ public class MainActivity extends CordovaActivity implements ToggleListener, Sel
 			Context context = getBaseContext();
 			Intent i = context.getPackageManager().getLaunchIntentForPackage( context.getPackageName() );
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			Process.killProcess(Process.myPid());
 			finish();
 			startActivity(i);
+			Process.killProcess(Process.myPid());
 		}
 		
 		//Scan the new contents
