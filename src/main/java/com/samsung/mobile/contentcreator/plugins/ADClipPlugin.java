@@ -126,7 +126,9 @@ public class ADClipPlugin extends CordovaPlugin {
             }
             return true;
         } catch (Exception e) {
-            return false;
+            Log.e(LOG_TAG, "Error executing action " + action, e);
+            cbc.error(e.getMessage());
+            return true;
         }
     }
 }
