@@ -76,6 +76,7 @@ public class ImageManipulationPlugin extends CordovaPlugin {
             rotateTask.execute();
         } catch (JSONException e) {
             e.printStackTrace();
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, ""));
         }
     }
 
@@ -106,6 +107,7 @@ public class ImageManipulationPlugin extends CordovaPlugin {
             cropTask.execute();
         } catch (JSONException e) {
             e.printStackTrace();
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, ""));
         }
     }
 
@@ -236,7 +238,7 @@ public class ImageManipulationPlugin extends CordovaPlugin {
         @Override
         protected final void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            PluginResult rsltset = new PluginResult(PluginResult.Status.OK);
+            PluginResult rsltset = new PluginResult(result ? PluginResult.Status.OK : PluginResult.Status.ERROR);
             this.callbackContext.sendPluginResult(rsltset);
         }
 
@@ -294,10 +296,13 @@ public class ImageManipulationPlugin extends CordovaPlugin {
                   System.gc();
                   success = false;
                 } finally {
-                    // once a rotated copy exists only that copy is recycled
+                    // the rotated copy, if any, is recycled along with the source
                     Bitmap lastBitmap = croppedBitmap != null ? croppedBitmap : bitmap;
                     if (lastBitmap != null) {
                         lastBitmap.recycle();
+                    }
+                    if (bitmap != null) {
+                        bitmap.recycle();
                     }
                 }
             }
