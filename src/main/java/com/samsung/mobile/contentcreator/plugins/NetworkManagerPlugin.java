@@ -230,6 +230,9 @@ public class NetworkManagerPlugin extends CordovaPlugin{
 					}
 					}catch(Exception e){
 						Log.e(logTag, e.getMessage()+"");
+						if (callbackContext != null) {
+							callbackContext.error(e.getMessage()+"");
+						}
 						e.printStackTrace();
 					}
 				
@@ -397,6 +400,9 @@ public class NetworkManagerPlugin extends CordovaPlugin{
 				
 		    }catch(Exception ex){
 		    	Log.e(DeviceConnection.TAG,"Exception: "+ex.getMessage());
+		    	if (callbackContext != null) {
+		    		callbackContext.error(ex.getMessage()+"");
+		    	}
 		    }
 	}
 }
