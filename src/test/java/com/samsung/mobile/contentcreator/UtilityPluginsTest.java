@@ -156,7 +156,7 @@ public class UtilityPluginsTest {
         AppStart.Host host = MainActivityTest.start(true);
         String dest = Environment.getExternalStorageDirectory().getPath();
         ShadowLog.clear();
-        assertEquals("[StickerCopyPlugin1 status=OK keepCallback=false message=]",
+        assertEquals("[StickerCopyPlugin1 status=ERROR keepCallback=false message=]",
                 host.exec("StickerCopyPlugin", "StickerCopyAction", "[\"../resource/img/sticker/sticker_1.png\",\"" + dest + "\"]").toString());
         host.exec("StickerCopyPlugin", "StickerCopyAction", "[\"../resource/img/widget/widget_1.png\",\"" + dest + "\"]");
         host.exec("StickerCopyPlugin", "StickerCopyAction", "[\"../resource/img/sticker/none.png\",\"" + dest + "\"]");

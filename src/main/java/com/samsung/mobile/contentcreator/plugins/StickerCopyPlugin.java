@@ -41,6 +41,7 @@ public class StickerCopyPlugin extends CordovaPlugin {
 
 			AssetManager assetManager = cordova.getActivity().getAssets();
 			String[] files = null;
+			boolean copyFailed = false;
 			String fileName = sourceDir.substring(sourceDir
 					.lastIndexOf("/") + 1);
 
@@ -74,6 +75,7 @@ public class StickerCopyPlugin extends CordovaPlugin {
 								out = new FileOutputStream(outFile);
 								copyStream(in, out);
 							} catch (IOException e) {
+								copyFailed = true;
 								Log.e("tag", "Failed to copy asset file: "
 										+ filename, e);
 							} finally {
@@ -97,7 +99,7 @@ public class StickerCopyPlugin extends CordovaPlugin {
 			retVal = true;
 
 			PluginResult pluginResult = new PluginResult(
-					PluginResult.Status.OK, "");
+					copyFailed ? PluginResult.Status.ERROR : PluginResult.Status.OK, "");
 			callbackContext.sendPluginResult(pluginResult);
 		}
 		return retVal;
