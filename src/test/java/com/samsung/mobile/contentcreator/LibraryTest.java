@@ -218,7 +218,7 @@ public class LibraryTest {
 
     @Test
     public void theOtherActionsAnswerAndAMissingArgumentIsHarmless() throws Exception {
-        assertEquals(0, call("UiHandler", "addGallery", "[]").size());
+        assertTrue(call("UiHandler", "addGallery", "[]").toString().startsWith("[UiHandler1 status=ERROR keepCallback=false message=org.json.JSONException"));
         call("UiHandler", "addGallery", "[true,1,\"1000\",true,0,null,0,0]");
         call("UiHandler", "addOverLay", "[true]");
         assertEquals(View.VISIBLE, activity.libraryFragment.overlayView.getVisibility());

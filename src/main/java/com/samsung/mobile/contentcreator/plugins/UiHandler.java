@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Cordova plugin that dispatches UI actions by name. Every action, known or not, returns true, and
- * any exception is only printed. The JavaScript side therefore gets no error result, and its
- * callback may simply never fire.
+ * any exception is printed and sent to the caller as an error result. Actions that send no reply
+ * leave the JavaScript callback unfired.
  */
 public class UiHandler extends CordovaPlugin {
     private static final String TAG = UiHandler.class.getSimpleName();
@@ -62,7 +62,8 @@ public class UiHandler extends CordovaPlugin {
 
             switch (action) {
                 // Replies on the stored callback, not the one passed in, and keeps it open. Before
-                // any storing action the field is null, and the NullPointerException is swallowed.
+                // any storing action the field is null, and the NullPointerException is reported
+                // as an error.
                 case "DragDropAction": {
                     final PluginResult pr = new PluginResult(PluginResult.Status.OK, "called");
                     pr.setKeepCallback(true);
@@ -222,9 +223,10 @@ public class UiHandler extends CordovaPlugin {
                 }
             }
         } catch (Exception e) {
-            // This includes JSONException from missing required arguments; the caller gets no
-            // reply.
+            // This includes JSONException from missing required arguments; the caller gets an
+            // error reply.
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
         return true;
     }
