@@ -31,7 +31,7 @@ import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 
 /**
- * Actions are numeric strings; anything Integer.parseInt rejects is swallowed. params is raw text,
+ * Actions are numeric strings; anything Integer.parseInt rejects is reported as an error. params is raw text,
  * not a parsed array.
  */
 public class UtilityManagerPlugin extends CordovaPlugin {
@@ -54,10 +54,13 @@ public class UtilityManagerPlugin extends CordovaPlugin {
                 }
                 case 7014: { // report Wi-Fi state now and on every change
                     this.callbackContext = callbackContext;
-                    // Each call registers a new receiver and overwrites this field without
-                    // unregistering the old one, and every registered receiver reports to the
-                    // callback stored last. Only DISABLED (0) and ENABLED (1) are sent; the
-                    // enabling, disabling and unknown states are ignored.
+                    // Each call unregisters the previous receiver before registering a new one,
+                    // which reports to the callback stored last. Only DISABLED (0) and ENABLED (1)
+                    // are sent; the enabling, disabling and unknown states are ignored.
+                    if (wifiReceiver != null) {
+                        cordova.getActivity().unregisterReceiver(wifiReceiver);
+                        wifiReceiver = null;
+                    }
                     wifiReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
@@ -110,7 +113,7 @@ public class UtilityManagerPlugin extends CordovaPlugin {
                 }
                 case 7020: { // set player type
                     // Quotes are removed and the rest is trimmed, so the text must reduce to a
-                    // bare integer: "\"3\"" gives 3. Anything else throws, and no reply is sent.
+                    // bare integer: "\"3\"" gives 3. Anything else throws, and an error is sent.
                     String stype = params.replace("\"", "");
                     stype = stype.trim();
                     int playerType = Integer.parseInt(stype);
@@ -186,10 +189,20 @@ public class UtilityManagerPlugin extends CordovaPlugin {
                 }
             }
         } catch (Exception e) {
+            callbackContext.error(e.toString());
         }
-        // Every exception is swallowed without a log, and true is returned even for unknown
+        // Every exception is reported as an error, and true is returned even for unknown
         // actions, which get no reply.
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (wifiReceiver != null) {
+            cordova.getActivity().unregisterReceiver(wifiReceiver);
+            wifiReceiver = null;
+        }
+        super.onDestroy();
     }
 
     /**
