@@ -195,7 +195,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                 while (true) {
                     boolean resized;
                     synchronized (lock) {
-                        while (!done && (hidden || !sizeChanged && (paused || !rendering || renderer == null))) {
+                        while (!done && (hidden || renderer == null || !sizeChanged && (paused || !rendering))) {
                             lock.wait();
                         }
                         if (done) {
