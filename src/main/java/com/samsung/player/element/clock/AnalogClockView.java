@@ -350,6 +350,7 @@ public class AnalogClockView extends EffectImageTextureView {
                                     throw e;
                                 }
                                 hourHandBitmap = BitmapFactory.decodeStream(mstr);
+                                mstr.close();
                                 ImageLruCache cacheReference = imageLruCache; String key = analogClockImages.getClockHourPath(); Bitmap bitmap = hourHandBitmap;
                                 if (cacheReference.cache.get(key) == null) {
                                     cacheReference.cache.put(key, bitmap);
@@ -406,6 +407,7 @@ public class AnalogClockView extends EffectImageTextureView {
                                 throw e;
                             }
                             secHandBitmap = BitmapFactory.decodeStream(mstr);
+                            mstr.close();
                             ImageLruCache cacheReference = imageLruCache;
                             String key =  analogClockImages.getClockSecPath();
                             Bitmap bitmap = secHandBitmap;
@@ -455,6 +457,7 @@ public class AnalogClockView extends EffectImageTextureView {
                             throw e;
                         }
                         minHandBitmap = BitmapFactory.decodeStream(mstr);
+                        mstr.close();
                         ImageLruCache cacheReference = imageLruCache;
                         String key = analogClockImages.getClockMinPath();
                         Bitmap bitmap = minHandBitmap;
