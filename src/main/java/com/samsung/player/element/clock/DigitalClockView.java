@@ -207,6 +207,7 @@ public class DigitalClockView extends EffectImageTextureView {
 			if (currentBitmap == null) {
 				Bitmap.Config conf = Bitmap.Config.ARGB_8888;
 				currentBitmap = Bitmap.createBitmap(width, height, conf);
+				canvas = null;
 			}
 
 			if (canvas == null) {
@@ -229,6 +230,7 @@ public class DigitalClockView extends EffectImageTextureView {
 			int charCt = mPaint.breakText(time, true, (float) (width * 0.9), null);
 			String lines = "";
 			while (time.length() > charCt) {
+				charCt = Math.max(charCt, 1);
 				int lastSpace;
 				// Breaks at the last space only if that space is past the first character.
 				// Otherwise the line is cut at the measured width.
