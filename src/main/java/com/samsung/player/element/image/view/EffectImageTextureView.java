@@ -161,6 +161,7 @@ public class EffectImageTextureView extends EffectView {
             PreviewLog.logException(e);
         }
 
+        releaseGifDecoder();
         mGifDecoder = new GifDecoder();
         try {
             mGifDecoder.read(gifInputStream);
@@ -422,6 +423,7 @@ public class EffectImageTextureView extends EffectView {
                 if (FileUtils.isGifFile(file)) {
                     // For a GIF only the frame timing is set here. The texture itself comes from
                     // initGifMainTexture below, which runs on every frame.
+                    isGifImageInited = false;
                     this.initGifDuration();
                 } else {
                     this.initMainTexture();
@@ -576,6 +578,12 @@ public class EffectImageTextureView extends EffectView {
             GLES20.glFinish();
         }
 
+        private void recycleIfNotHeld(Bitmap b) {
+            if (b != EffectImageTextureView.this.bitmap && b != EffectImageTextureView.this.currentBitmap) {
+                b.recycle();
+            }
+        }
+
         private void initMainTexture() {
             try {
 
@@ -608,12 +616,13 @@ public class EffectImageTextureView extends EffectView {
 
                 GLES20.glActiveTexture(textureUnit);
                 GLES20.glGenTextures(1, textures, 0);
-                Bitmap croppedBitmap = BitmapDecoder.cropBitmap(currentBitmap, getClipLeft(), getClipRight(),
-                        getClipTop(), getClipEnd());
+                Bitmap croppedBitmap = BitmapDecoder.cropBitmap(currentBitmap, getClipLeft(),
+                        currentBitmap.getWidth() - getClipRight(), getClipTop(),
+                        currentBitmap.getHeight() - getClipEnd());
                 // Each step may return its input unchanged. The previous bitmap is recycled only
                 // when a new one was produced, so the bitmap still in use is never freed here.
                 if (currentBitmap != croppedBitmap) {
-                    currentBitmap.recycle();
+                    recycleIfNotHeld(currentBitmap);
                 }
 
                 if (imageRotationAngle != 0) {
@@ -624,7 +633,7 @@ public class EffectImageTextureView extends EffectView {
                             0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight(), matrix, true);
 
                     if (croppedBitmap != rotatedImage) {
-                        croppedBitmap.recycle();
+                        recycleIfNotHeld(croppedBitmap);
                     }
                     croppedBitmap = rotatedImage;
                 }
@@ -632,7 +641,7 @@ public class EffectImageTextureView extends EffectView {
                 Bitmap scaledBitmap = BitmapDecoder.scaleBitmap(croppedBitmap, (int) getViewWidth(),
                         (int) getViewHeight());
                 if (croppedBitmap != scaledBitmap) {
-                    croppedBitmap.recycle();
+                    recycleIfNotHeld(croppedBitmap);
                 }
 
                 textureId = textures[0];
@@ -800,12 +809,12 @@ public class EffectImageTextureView extends EffectView {
             // before touching GL.
             isSurfaceDestroyed = true;
 
-            // This nulls file, bitmap and the renderer's data. The view cannot draw again until it
-            // is given new content.
-            EffectImageTextureView.this.releaseResources();
             deleteMaskImageTextures();
             deleteMainImageTextures();
             GLES20.glDeleteProgram(programHandle);
+            // This nulls file, bitmap and the renderer's data. The view cannot draw again until it
+            // is given new content.
+            EffectImageTextureView.this.releaseResources();
         }
 
         private Bitmap getGifCurrentBitmap() {
@@ -957,31 +966,34 @@ public class EffectImageTextureView extends EffectView {
 
     }
 
-    public synchronized void updateImage(File file) {
+    public void updateImage(File file) {
         // The decoder state is set before setFileReset, so the checkForUpdate triggered by the
         // reset sees the matching GIF or non-GIF state. resumeRendering restarts a loop that
         // drawDefaultImageView may have stopped.
-        if (file != null && file.exists()) {
-            setFile(file);
-            if (FileUtils.isGifFile(file)) {
-                setNeverStopRendering(true);
-                initGifDecoder();
+        ImageRenderer renderer = imageRenderer;
+        synchronized (renderer != null ? renderer : this) {
+            if (file != null && file.exists()) {
+                setFile(file);
+                if (FileUtils.isGifFile(file)) {
+                    setNeverStopRendering(true);
+                    initGifDecoder();
+                } else {
+                    releaseGifDecoder();
+                    setNeverStopRendering(false);
+                }
+                resumeRendering();
+                setFileReset(true);
+                PreviewLog.logPreview("file reset " + file.getName());
             } else {
+                // The file is still stored and a reset is requested. If neither bitmap nor
+                // currentBitmap is usable, the next frame draws white.
+                PreviewLog.logPreview("EffectImageTextureView.updateImage():: file is null, draw white");
+                setFile(file);
                 releaseGifDecoder();
                 setNeverStopRendering(false);
+                resumeRendering();
+                setFileReset(true);
             }
-            resumeRendering();
-            setFileReset(true);
-            PreviewLog.logPreview("file reset " + file.getName());
-        } else {
-            // The file is still stored and a reset is requested. If neither bitmap nor
-            // currentBitmap is usable, the next frame draws white.
-            PreviewLog.logPreview("EffectImageTextureView.updateImage():: file is null, draw white");
-            setFile(file);
-            releaseGifDecoder();
-            setNeverStopRendering(false);
-            resumeRendering();
-            setFileReset(true);
         }
     }
 
