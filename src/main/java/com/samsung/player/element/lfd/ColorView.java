@@ -107,6 +107,7 @@ public class ColorView extends GLTextureView {
         private float[] projectionMatrix = new float[16];
         private float initialTime = -1f;
         private float currentTime = -1f;
+        private long startTimeMillis;
 
         private ColorRenderer() {
         }
@@ -146,9 +147,10 @@ public class ColorView extends GLTextureView {
             GLES20.glFinish();
             // -1 marks that no frame has been drawn since the surface was created.
             if (initialTime == -1) {
-                initialTime = System.currentTimeMillis();
+                startTimeMillis = System.currentTimeMillis();
+                initialTime = 0f;
             }
-            currentTime = System.currentTimeMillis();
+            currentTime = System.currentTimeMillis() - startTimeMillis;
             // Frames are drawn for about 250 ms of wall-clock time, then rendering stops until it
             // is resumed.
             if ((currentTime - initialTime) > DRAW_TIME_MILLIS) {
