@@ -58,13 +58,13 @@ public class EtcElementView extends EffectImageTextureView {
     }
     
     /**
-     * The bitmap is released while this view still holds it; super runs afterwards.
+     * Super runs first, then the bitmap is released.
      */
     @Override
     public void onDetachedFromWindow() {
-        cleanUpAllObjects();
-        
         super.onDetachedFromWindow();
+        
+        cleanUpAllObjects();
     }
 
     /**
@@ -326,6 +326,8 @@ public class EtcElementView extends EffectImageTextureView {
                 RectF imageRect = new RectF(imageLeft, imageTop, imageRight, imageBottom);
                 if (null != imageBitmap)
                     localCanvas.drawBitmap(imageBitmap, null, imageRect, localPaint);
+                if (null != imageBitmap)
+                    imageBitmap.recycle();
                 
                 // draw title
                 localPaint.setTextSize(30);
@@ -410,6 +412,8 @@ public class EtcElementView extends EffectImageTextureView {
               RectF imageRect = new RectF(imageLeft, imageTop, imageRight, imageBottom);
               if (null != imageBitmap)
                   localCanvas.drawBitmap(imageBitmap, null, imageRect, localPaint);
+              if (null != imageBitmap)
+                  imageBitmap.recycle();
               
               // draw title
               localPaint.setTextSize(30);
