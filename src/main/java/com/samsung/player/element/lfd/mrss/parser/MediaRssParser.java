@@ -37,12 +37,13 @@ public class MediaRssParser extends DefaultHandler {
     public void startElement(String uri, String localName, String qName,
 	    Attributes attributes) throws SAXException {
 	super.startElement(uri, localName, qName, attributes);
-	// Parsing stops once the list holds 21 items. The 21st item is kept, but its later child
-	// elements are skipped.
+	// Parsing stops once the list holds 20 items.
 	if (itemarrayList.size() > 20)
 	    return;
 	if (checkLength != -1) {
 	    if (localName.equalsIgnoreCase(TAG_ITEM)) {
+		if (itemarrayList.size() >= 20)
+		    return;
 		currentItem = new MediaRssNewsItem();
 		currentItemTag = new String();
 		isParsing = true;
@@ -51,7 +52,7 @@ public class MediaRssParser extends DefaultHandler {
 		// Fields are matched by qName, including its prefix such as "media:title", while items are
 		// detected by localName.
 		currentItemTag = itemIndexFromString(qName);
-		if (qName.equalsIgnoreCase("media:content")) {
+		if (isParsing && qName.equalsIgnoreCase("media:content")) {
 		    currentItem.setMediaUrl(attributes.getValue("url"));
 		    currentItem.setMediaFileSize(attributes.getValue("fileSize"));
 		    currentItem.setMediaType(attributes.getValue("type"));
@@ -61,7 +62,7 @@ public class MediaRssParser extends DefaultHandler {
 		    currentItem.setMediaHeight(attributes.getValue("height"));
 		    currentItem.setMediaWidth(attributes.getValue("width"));
 		}
-		if (qName.equalsIgnoreCase("media:thumbnail")) {
+		if (isParsing && qName.equalsIgnoreCase("media:thumbnail")) {
 		    currentItem.setMediaThumbnailUrl(attributes.getValue("url"));
 		}
 		// Every non-item element resets the buffer. Unknown fields leave it null, so characters()
@@ -108,7 +109,7 @@ public class MediaRssParser extends DefaultHandler {
 	    if (localName.equalsIgnoreCase(TAG_ITEM)) {
 		// Text collection stays off until the next item begins.
 		isParsing = false;
-	    } else if (currentItemTag.length() > 0 && isParsing) {
+	    } else if (currentItemTag.length() > 0 && isParsing && qName.equals(currentItemTag)) {
 		Log.d(TAG, "currentItemTag :" + currentItemTag);
 		// The filter matches field names case-insensitively but returns the tag as written, while
 		// these cases are exact-case. A tag like "PubDate" passes the filter but sets nothing.
@@ -139,7 +140,6 @@ public class MediaRssParser extends DefaultHandler {
 			    .replaceAll("<(.*?)\\>", "")
 			    .replaceAll("<(.*?)\\\n", "")
 			    .replaceFirst("(.*?)\\>", "").replaceAll("&nbsp;", " ")
-			    .replaceAll("&amp;", " ")
 			    .replaceAll("&quot;", "'")
 			    .replaceAll("&#xe7;", "ç")
 			    .replaceAll("&#xe3;", "ã")
@@ -154,7 +154,8 @@ public class MediaRssParser extends DefaultHandler {
 			    .replaceAll("&rsquo;", "'")
 			    .replaceAll("&rdquo;", "\"")
 			    .replaceAll("&ldquo;", "\"")
-			    .replaceAll("&sim;", "~");
+			    .replaceAll("&sim;", "~")
+			    .replaceAll("&amp;", "&");
 		    currentItem.setMediaDescription(description);
 		    checkLength = checkLength + description.length();
 		    PreviewLog.logPreview("########  RSSParser  endElement   setDescription : "
