@@ -44,6 +44,7 @@ public class MediaRssView extends RelativeLayout {
     private boolean isDebugEnabled=false;
     private PreviewLog logger = new PreviewLog(this, isDebugEnabled);
     private MediaRssElementProperties rssElementProperties = null;
+    private VideoView currentVideoView = null;
 
     public MediaRssView(Context context, String url, int width, int height,
 	    int orientation, MediaRssElementProperties rssElementProperties) {
@@ -96,6 +97,11 @@ public class MediaRssView extends RelativeLayout {
 	if (asyncTaskLoadImage != null) {
 	    asyncTaskLoadImage.cancel(true);
 	}
+	if (currentVideoView != null) {
+	    currentVideoView.stopPlayback();
+	    removeView(currentVideoView);
+	    currentVideoView = null;
+	}
     }
 
     /**
@@ -123,6 +129,7 @@ public class MediaRssView extends RelativeLayout {
 
     public void renderVideo(String url) {
 	VideoView videoView = new VideoView(context);
+	currentVideoView = videoView;
 	try {
 	    Uri video = Uri.parse(url);
 	    videoView.setBackgroundColor(Color.WHITE);
@@ -211,7 +218,12 @@ public class MediaRssView extends RelativeLayout {
 	    Bitmap bitmap = null;
 	    try {
 		URL url = new URL(params[0]);
-		bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+		InputStream in = (InputStream) url.getContent();
+		try {
+		    bitmap = BitmapFactory.decodeStream(in);
+		} finally {
+		    in.close();
+		}
 	    } catch (IOException e) {
 		Log.e(TAG, e.getMessage());
 	    }
