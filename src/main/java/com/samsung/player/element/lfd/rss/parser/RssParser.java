@@ -49,6 +49,8 @@ public class RssParser extends DefaultHandler {
         if (itemArrayList.size() > 20 || checkLength == -1)
             return;
         if (localName.equalsIgnoreCase(TAG_ITEM)) {
+            if (itemArrayList.size() >= 20)
+                return;
             currentItem = new RssNewsItem();
             // The item tag itself carries no field, so its own text is not collected.
             currentIndex = -1;
@@ -71,7 +73,7 @@ public class RssParser extends DefaultHandler {
         if (builderObject != null) {
             // Only text inside an item is kept for fields, while index 4 is read below even
             // outside an item.
-            if (isParsing && (-1 != currentIndex)) {
+            if (isParsing && (-1 != currentIndex) && (4) != currentIndex) {
                 builderObject.append(ch, start, length);
             }
             if ((4) == currentIndex) {
@@ -134,7 +136,7 @@ public class RssParser extends DefaultHandler {
                     // becomes "Hi there".
                     String description = builderObject.toString().replaceAll("<(.*?)\\>", "")
                             .replaceAll("<(.*?)\\\n", "").replaceFirst("(.*?)\\>", "")
-                            .replaceAll("&nbsp;", " ").replaceAll("&amp;", " ")
+                            .replaceAll("&nbsp;", " ")
                             .replaceAll("&quot;", "'").replaceAll("&#xe7;", "ç")
                             .replaceAll("&#xe3;", "ã").replaceAll("&#xf3;", "ó")
                             .replaceAll("&#xe1;", "á").replaceAll("&#xe9;", "é")
@@ -142,7 +144,7 @@ public class RssParser extends DefaultHandler {
                             .replaceAll("&#xc9;", "É").replaceAll("&middot;", "·")
                             .replaceAll("&lsquo;", "\'").replaceAll("&rsquo;", "\'")
                             .replaceAll("&rdquo;", "\"").replaceAll("&ldquo;", "\"")
-                            .replaceAll("&sim;", "~");
+                            .replaceAll("&sim;", "~").replaceAll("&amp;", "&");
                     currentItem.setDescription(description);
                     checkLength = checkLength + description.length();
                     PreviewLog.logPreview("########  RSSParser  endElement   setDescription : "
