@@ -126,6 +126,7 @@ public class RSSView extends EffectImageTextureView{
 		if(currentBitmap != null && !currentBitmap.isRecycled()){
 			currentBitmap.recycle();
 			currentBitmap = null;
+			canvas = null;
 		}
 	}
 	
@@ -238,6 +239,9 @@ public class RSSView extends EffectImageTextureView{
 			 * while text length is greater than area
 			 */
 			while(text.length()>(numChars)){
+				if(numChars < 1) {
+				numChars = 1;
+				}
 				int nextSpace = (text.substring(0, numChars)).lastIndexOf(" ")+1;
 				if(nextSpace > 1) {
 				numChars = nextSpace;
@@ -252,7 +256,7 @@ public class RSSView extends EffectImageTextureView{
 			for (int i = 0; i < split.length; i++) {
 				// Lines whose baseline is far outside this range are skipped but still advance
 				// top.
-				if(top>=-(getWidth()+500) && top< (getWidth()+500))
+				if(top>=-(getHeight()+500) && top< (getHeight()+500))
 				{
 					canvas.drawText(split[i], left,top, textPaintObj);
 				}
@@ -389,6 +393,9 @@ public class RSSView extends EffectImageTextureView{
 		String drawThisLine = "";
 
 		while(text.length()>(numChars)){
+			if(numChars < 1) {
+			numChars = 1;
+			}
 			int nextSpace = (text.substring(0, numChars)).lastIndexOf(" ")+1;
 			if(nextSpace > 1) {
 			numChars = nextSpace;
@@ -412,13 +419,15 @@ public class RSSView extends EffectImageTextureView{
 	/**
 	 * Measures the vertical extent of all entries using the same per-type spacing as drawHorizon,
 	 * including extra lines from wrapping. The result sets the vertical scroll distance.
-	 * text3Position holds one start offset per entry, so at most 60 entries fit.
+	 * text3Position holds one start offset per entry; only the first 60 entries are recorded.
 	 */
 	private float getTotalHeight(String []words) {
 		float totalWidth=0;
 		float textSize=0;
 		for(int i1=0;i1<words.length;i1++){
-			text3Position[i1]=totalWidth;
+			if(i1<text3Position.length){
+				text3Position[i1]=totalWidth;
+			}
 			if(displayType==3){
 				if(i1%3==0){
 					   textSize=rssElementProperties.getTitleFontSize();
@@ -458,6 +467,9 @@ public class RSSView extends EffectImageTextureView{
 			int numChars = textPaintObj.breakText(word, true , getWidth(), null);
 			String drawThisLine = "";
 			while(word.length()>(numChars)){
+				if(numChars < 1) {
+				numChars = 1;
+				}
 				int nextSpace = (word.substring(0, numChars)).lastIndexOf(" ")+1;
 				if(nextSpace > 1) {
 				numChars = nextSpace;
