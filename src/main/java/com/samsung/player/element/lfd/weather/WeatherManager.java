@@ -2,6 +2,7 @@ package com.samsung.player.element.lfd.weather;
 
 import android.content.Context;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -20,13 +21,13 @@ public class WeatherManager implements WeatherHelper.WeatherDataChangeListener {
 	
 	private Context context = null;
 	
-	private boolean bProcessNextRequest = true;
+	private volatile boolean bProcessNextRequest = true;
 	
 	private boolean isDebugEnabled = false;
     private PreviewLog logger = new PreviewLog(this, isDebugEnabled);
 	{
 		mRequestQueue = new LinkedBlockingQueue<WeatherRequest>();
-		reqResponseLsnrMap = new HashMap<String, WeatherManager.WeatherUpdateListener>();
+		reqResponseLsnrMap = Collections.synchronizedMap(new HashMap<String, WeatherManager.WeatherUpdateListener>());
 		mRequestDispatcher = new RequestDispatchRunnable();
 		new Thread(mRequestDispatcher).start();
 	}
@@ -78,8 +79,8 @@ public class WeatherManager implements WeatherHelper.WeatherDataChangeListener {
 					if(bProcessNextRequest){
 						WeatherRequest weatherRequest = mRequestQueue.take();
 						addPostedRequest(weatherRequest);
-						postWeatherRequest(weatherRequest);
 						bProcessNextRequest = false;
+						postWeatherRequest(weatherRequest);
 					} else {
 						Thread.sleep(500);
 					}
@@ -98,6 +99,9 @@ public class WeatherManager implements WeatherHelper.WeatherDataChangeListener {
 				weatherHelper.setWeatherDataChangeListener(WeatherManager.this);
 				weatherHelper.setContext(WeatherManager.this.context);
 				weatherHelper.requestWeatherUpdate(mWeatherRequest);
+			} else {
+				removePostedRequest(mWeatherRequest.getRequestID());
+				bProcessNextRequest = true;
 			}		
 		}
 
@@ -138,9 +142,11 @@ public class WeatherManager implements WeatherHelper.WeatherDataChangeListener {
 
 	@Override
 	public void onWeatherDataUpdateError(String requestID) {
-		onWeatherDataChanged(null, requestID);
-		removePostedRequest(requestID);
-		bProcessNextRequest = true;
+		if(reqResponseLsnrMap.containsKey(requestID)){
+			onWeatherDataChanged(null, requestID);
+			removePostedRequest(requestID);
+			bProcessNextRequest = true;
+		}
 	}
 
 	public interface WeatherUpdateListener{
