@@ -22,8 +22,8 @@ public class AccuweatherDataParser implements WeatherHelperListener {
     private static final int IMAGE_REQUEST_COUNT = 2;
     private WeatherHelperListener accuWeatherHelperListener = null;
     /**
-     * The total is 4 without city images and 6 (4 + 2) with them. It is set at construction by
-     * updateParseRequestCount.
+     * The total is 4 without city images and 6 (4 + 2) with them. It is set at construction and
+     * on setDownloadCityImage by updateParseRequestCount.
      */
     private int requestCount = JSON_REQUEST_COUNT;
     private int responseCount = 0;
@@ -193,8 +193,8 @@ public class AccuweatherDataParser implements WeatherHelperListener {
     }
 
     /**
-     * Reads bDownloadCityImage as it is at the time of the call. Only the constructor calls this
-     * method.
+     * Reads bDownloadCityImage as it is at the time of the call. The constructor and
+     * setDownloadCityImage call this method.
      */
     private void updateParseRequestCount() {
         if (bDownloadCityImage) {
@@ -210,5 +210,6 @@ public class AccuweatherDataParser implements WeatherHelperListener {
 
     public void setDownloadCityImage(boolean isDownloadCityImage) {
         this.bDownloadCityImage = isDownloadCityImage;
+        updateParseRequestCount();
     }
 }
