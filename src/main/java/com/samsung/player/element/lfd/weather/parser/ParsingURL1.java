@@ -70,6 +70,9 @@ class ParsingURL1 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
         JSONObject mObject = (JSONObject) mArray.get(0);
 
         Object epochTime = mObject.get("EpochTime");
+        if (dataObj == null) {
+            return null;
+        }
         dataObj.setEpochTimeInMillis(epochTime);
 
         String currentDate = (String) mObject.get("LocalObservationDateTime");
