@@ -42,6 +42,9 @@ public class ParsingURL2 extends AsyncTask<String, R.integer, WeatherDataCurrent
 
     @Override
     protected WeatherDataCurrent doInBackground(String... params) {
+        if (dataObj == null) {
+            return null;
+        }
         return parseUrl2Data(this.jsonStringData);
     }
 
