@@ -41,6 +41,9 @@ class ParsingURL3 extends AsyncTask<String, Integer, WeatherDataCurrent> {
 
     @Override
     protected WeatherDataCurrent doInBackground(String... params) {
+        if (dataObj == null) {
+            return null;
+        }
         return parseUrl3Data(this.jsonStringData);
     }
 
