@@ -466,6 +466,9 @@ public class AccuWeatherView extends EffectImageTextureView {
                     // column.
                     drawBitmap(bitmap, bitmapCanvas, i * 168 + 304 + 30, i * 168 + 304
                             + 30 + 110, 32, 142, paint, weatherProperties);
+                    if (bitmap != null) {
+                        bitmap.recycle();
+                    }
                 }
 
                 // vertical lines
