@@ -318,14 +318,14 @@ public final class WeatherHelper {
     }
 
     /**
-     * A negative actualHeight returns the sentinel -1. Otherwise it is scaled by actualWidth /
-     * modelWidth.
+     * A negative actualHeight returns the sentinel -1. Otherwise it is scaled by modelWidth /
+     * actualWidth.
      */
     public final float getModelHeight(float actualHeight, float modelWidth, float actualWidth) {
         if (actualHeight < 0.0F) {
             return -1.0F;
         } else {
-            return actualWidth / modelWidth * actualHeight;
+            return modelWidth / actualWidth * actualHeight;
         }
     }
 
@@ -575,10 +575,16 @@ public final class WeatherHelper {
         }
         
         Bitmap result = null;
+        if (imagePath == null) {
+            return null;
+        }
         // /storage/emulated/0/ is the first user's external storage: the images are in this device's
         imagePath = imagePath.replace("/storage/emulated/0/", StoragePaths.storageRoot);
         this.getScaledBitmap(imagePath, screenWidth, screenHeight);
         result = BitmapFactory.decodeFile(imagePath);
+        if (result == null) {
+            return null;
+        }
         // With filter set to false the scaling uses nearest-neighbour sampling. createScaledBitmap
         // can hand back the source itself when the size already matches, so the source is recycled
         // only when a new bitmap was made. Otherwise the returned bitmap would be recycled.
