@@ -129,6 +129,20 @@ public class AnalogClockPlayer extends ElementPlayer
                 {
                     // pass
                 }
+                finally
+                {
+                    if (ims != null)
+                    {
+                        try
+                        {
+                            ims.close();
+                        }
+                        catch (IOException ignored)
+                        {
+                            // pass
+                        }
+                    }
+                }
                 // Cache the image if not found
                 bitmapCache = ImageLruCache.getInstance();
                 bgClockName = ((ClockElementProperties)elementProperties).getClockBgPath();
