@@ -151,7 +151,8 @@ public final class ImagePlayer extends ElementPlayer {
       imageTextureView = new EffectImageTextureView(context,
           imageProperties.getImageBitmap());
 
-      if (imageProperties.getFillType() == ImageElementProperties.FILL_IN_TYPE.LOCK_ASPECT_RATIO) {
+      if (imageProperties.getImageBitmap() != null
+          && imageProperties.getFillType() == ImageElementProperties.FILL_IN_TYPE.LOCK_ASPECT_RATIO) {
         // A Bitmap has no file to read bounds from, so its dimensions are obtained by encoding it
         // to PNG and decoding the bounds back. PNG is lossless, so the quality argument has no
         // effect.
