@@ -246,8 +246,11 @@ public class LFDPlayer extends AuthorPlayer {
 			pageStartTime = lfdState.pagePreviousStartTime;
 		}
 		// Players are stopped while the map still holds them, and only then is the map dropped and
-		// the views cleared.
+		// the views cleared. The background music keeps playing across the page change.
+		BackgroundMusicPlayer pageAudioPlayer = audioPlayer;
+		audioPlayer = null;
 		stopPlayers();
+		audioPlayer = pageAudioPlayer;
 		clearKeyPlayerMap();
 		clearLfdView();
 		// Reset after stopPlayers, so removal callbacks raised during teardown are ignored but
@@ -2163,6 +2166,7 @@ public class LFDPlayer extends AuthorPlayer {
 						parentView = (ViewGroup) childAt;
 						if (!parentView.equals(imageParentLayout) && !parentView.equals(colorParentLayout)) {
 							parentLayout.removeViewAt(i);
+							i--;
 						}
 					}
 				}
