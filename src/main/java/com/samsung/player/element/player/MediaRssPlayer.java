@@ -42,7 +42,7 @@ public class MediaRssPlayer extends ElementPlayer {
 	}
 	
 	private MediaRssView mediaRSSView = null;
-	private List<MediaRssNewsItem> itemlist = null;
+	private volatile List<MediaRssNewsItem> itemlist = null;
 	private ScheduledExecutorService retrieveMediaRSSFeedsThreadPool = null;
 	private ScheduledExecutorService mediaRSSDisplayThreadPool = null;
 	 
@@ -247,17 +247,18 @@ public class MediaRssPlayer extends ElementPlayer {
 			// Indicate a problem
 			PreviewLog.logPreviewText(e.getMessage());
 		} finally {
-			// This returns false when the URL, stream or parser could not be set up, after closing
-			// any stream that was opened.
+			// Any stream that was opened is closed here. This returns false when the URL, stream
+			// or parser could not be set up.
+			IoUtils.closeQuietly(mediaRSSInputStream);
 			if (url == null || mediaRSSInputStream == null || sp == null || xr == null) {
-				IoUtils.closeQuietly(mediaRSSInputStream);
 				return rssFeedUpdated;
 			}
 		}
 		newItemList = mediaRSSParser.getItemarrayList();
+		List<MediaRssNewsItem> currentList = itemlist;
 		
-		if ((itemlist != null && itemlist.size() > 0)) {
-			if (!newItemList.get(0).equals(itemlist.get(0))) {
+		if ((currentList != null && currentList.size() > 0)) {
+			if (!newItemList.isEmpty() && !newItemList.get(0).equals(currentList.get(0))) {
 				// The running display executor is shut down before the list is swapped, so it no
 				// longer works on the old items.
 				if(mediaRSSDisplayThreadPool !=null){
