@@ -154,6 +154,7 @@ public class MediaSlidePlayer extends SequentialPlayer {
      */
     private void SetNextRunnableDelayForVideo() throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
         retriever.setDataSource(((VideoElementProperties) elementPlayer.elementProperties).getFile()
                                                                                           .getAbsolutePath());
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -176,7 +177,9 @@ public class MediaSlidePlayer extends SequentialPlayer {
                                + " elementAddDelay = " + elementAddDelay
                                + " elementRemoveDelay = " + elementRemoveDelay);
         }
-        retriever.release();
+        } finally {
+            retriever.release();
+        }
     }
 
     @Override
@@ -336,13 +339,13 @@ public class MediaSlidePlayer extends SequentialPlayer {
                         // Compares the file now playing with the first new file. If they differ,
                         // playback restarts on the new list. If they match, only the list is
                         // replaced.
-                        if(contentIndex >= 0 && contentIndex < MediaSlidePlayer.this.listOfFiles.length) {
+                        if(MediaSlidePlayer.this.listOfFiles != null && contentIndex >= 0 && contentIndex < MediaSlidePlayer.this.listOfFiles.length) {
                             String existingContentpath = null;
                             if( MediaSlidePlayer.this.listOfFiles[contentIndex] != null) {
                                 existingContentpath = MediaSlidePlayer.this.listOfFiles[contentIndex].getAbsolutePath();
                             }
                             String newContentPath = null;
-                            if(listOfFiles[0] != null) {
+                            if(listOfFiles.length > 0 && listOfFiles[0] != null) {
                                 newContentPath = listOfFiles[0].getAbsolutePath();
                             }
                             
