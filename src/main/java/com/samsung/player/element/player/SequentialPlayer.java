@@ -109,6 +109,7 @@ public abstract class SequentialPlayer extends ElementPlayer
             // Reset after showContent, so a restored elapsed time only seeks into the first item
             // shown after restore.
             playerElapsedTime = 0;
+            contentElapsedTime = 0;
         }
     }
 
