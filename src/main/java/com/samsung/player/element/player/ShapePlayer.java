@@ -69,7 +69,8 @@ public class ShapePlayer extends ElementPlayer
         }
         imageTextureView = new EffectImageTextureView(context, elementProperties.getImageBitmap());
 
-        if (elementProperties.getFillType() == ShapeElementProperties.FILL_IN_TYPE.LOCK_ASPECT_RATIO)
+        if (elementProperties.getFillType() == ShapeElementProperties.FILL_IN_TYPE.LOCK_ASPECT_RATIO
+                && elementProperties.getImageBitmap() != null)
         {
             // The bitmap size is measured by encoding it to PNG and decoding only the bounds. PNG
             // ignores the quality value of 100.
