@@ -64,7 +64,8 @@ public class StickerPlayer extends ElementPlayer {
         }
         imageTextureView = new EffectImageTextureView(context, stickerElementProperties.getImageBitmap());
 
-        if (stickerElementProperties.getFillType() == StickerElementProperties.FILL_IN_TYPE.LOCK_ASPECT_RATIO) {
+        if (stickerElementProperties.getFillType() == StickerElementProperties.FILL_IN_TYPE.LOCK_ASPECT_RATIO
+                && stickerElementProperties.getImageBitmap() != null) {
             // Read the image bounds to fit it into the element area keeping its aspect ratio
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // Encodes to PNG and decodes bounds only. inJustDecodeBounds fills outWidth/outHeight
