@@ -68,6 +68,10 @@ public class TextImagePlayer extends ElementPlayer {
             // NumberFormatException.
             int defaultSize = Integer.parseInt(textImageElement.fontSize.value.text);
             bitmap = BitmapFactory.decodeFile(((TextImageElementProperties) elementProperties).getFile().getAbsolutePath());
+            if (bitmap == null) {
+                PreviewLog.logPreview("TextImagePlayer.refreshLFDTextImageView() :: image file could not be decoded");
+                return;
+            }
 
             // The bitmap is stretched to the element size without keeping its aspect ratio.
             // createScaledBitmap may return the same instance when the size already matches, such
@@ -179,7 +183,9 @@ public class TextImagePlayer extends ElementPlayer {
     @Override
     protected void renderElement() {
         PreviewLog.logPreview("TextImagePlayer.renderElement() :: called");
-        parentLayout.addView(animatedTextImageView);
+        if (animatedTextImageView != null) {
+            parentLayout.addView(animatedTextImageView);
+        }
     }
 
     @Override
