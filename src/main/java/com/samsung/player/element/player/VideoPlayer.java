@@ -178,6 +178,7 @@ public final class VideoPlayer extends ElementPlayer implements IVideoErrorListe
                 metaDataRetriver.setDataSource(file.getAbsolutePath());
             } catch (IllegalArgumentException e) {
                 PreviewLog.logPreview(e);
+                metaDataRetriver.release();
                 throw new IOException(e);
             }
         } else if (uri != null) {
@@ -187,6 +188,7 @@ public final class VideoPlayer extends ElementPlayer implements IVideoErrorListe
                 metaDataRetriver.setDataSource(context, uri);
             } catch (IllegalArgumentException e) {
                 PreviewLog.logPreview(e);
+                metaDataRetriver.release();
                 throw new IOException(e);
             }
         } else { // neither a file nor a uri is available
@@ -194,6 +196,7 @@ public final class VideoPlayer extends ElementPlayer implements IVideoErrorListe
             // renders nothing.
             PreviewLog.logPreview("VideoPlayer.setupVideoTextureView() :: videoTextureView is NULL");
             videoTextureView = null;
+            metaDataRetriver.release();
             return;
         }
         boolean isMainFrame = elementProperties.isMainFrame();
@@ -302,12 +305,32 @@ public final class VideoPlayer extends ElementPlayer implements IVideoErrorListe
     private void addVideoPatch() {
     }
 
+    private long readVideoLength(File file) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(file.getAbsolutePath());
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return time != null ? Long.parseLong(time) : 0;
+        } catch (Exception e) {
+            PreviewLog.logPreview(e);
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                PreviewLog.logPreview(e);
+            }
+        }
+    }
+
     private void refreshVideoView() {
         PreviewLog.logPreview("VideoPlayer.refreshVideoView() :: ");
         try {
             setupVideoTextureView();
         } catch (IOException e) {
             PreviewLog.logPreview(e);
+            videoTextureView = null;
+            onError();
         }
     }
 
@@ -569,8 +592,10 @@ public final class VideoPlayer extends ElementPlayer implements IVideoErrorListe
                     PreviewLog.logPreview("VideoPlayer.updateContent():: file name = " + file.getName());
                     videoTextureView.updateVideo(((VideoElementProperties) elementProperties).getFile(), isLooping, seektime);
                     videoTextureView.setVisibility(View.VISIBLE);
+                    lengthOfVideo = readVideoLength(file);
                 }
                 elementListenerNotified = false; //update the flag
+                mediaFinished = false;
             } else {
                 PreviewLog.logPreview("VideoPlayer.updateContent() :: prepare content as videoTextureView is null");
                 // The play start time is reset because this path starts the element afresh.
