@@ -26,7 +26,7 @@ public abstract class WeatherElementPlayer extends ElementPlayer
 		implements WeatherManager.WeatherUpdateListener {
 	protected static final String FREE_IMAGE_SOURCE = "by Sample Artist / IM Creator / IM FREE";
 	private long initialDelay = 0;
-	private long runnablePostedTime = 0;
+	private volatile long runnablePostedTime = 0;
 	protected WeatherElementProperties weatherProperties = null;
 	private WeatherManager mWeatherMgr = null;
 
