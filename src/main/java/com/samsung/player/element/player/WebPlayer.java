@@ -109,6 +109,10 @@ public class WebPlayer extends ElementPlayer {
 		}
 		parentLayout.removeAllViews();
 		removeViewFromParent();
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 	}
 
 	@Override
