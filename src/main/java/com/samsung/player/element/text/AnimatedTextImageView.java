@@ -84,12 +84,15 @@ public class AnimatedTextImageView extends EffectImageTextureView {
 	}
 
 	/**
-	 * This constructor leaves pgElement and text null and width, height and index at 0.
+	 * This constructor leaves pgElement and text null and index at 0; width and height come from
+	 * textBitmap.
 	 */
 	public AnimatedTextImageView(Context context, Bitmap textBitmap) {
 		this(context);
 		setNeverStopRendering(true);
 		this.textBitmap = textBitmap;
+		this.width = textBitmap.getWidth();
+		this.height = textBitmap.getHeight();
 		init();
 		imageRenderer = new TextRenderer();
 		setRenderer(imageRenderer);
@@ -165,6 +168,7 @@ public class AnimatedTextImageView extends EffectImageTextureView {
               {
             	   Bitmap.Config textBitmapConfig = Bitmap.Config.ARGB_8888;
             	   currentBitmap = Bitmap.createBitmap(width, height, textBitmapConfig); 
+            	   canvas = new Canvas(currentBitmap);
               }
             if(canvas == null){
             	canvas = new Canvas(currentBitmap);
@@ -268,11 +272,10 @@ public class AnimatedTextImageView extends EffectImageTextureView {
 
 		currentTime = System.currentTimeMillis();
 		
-		// The offset starts at -textLength and ends at viewWidth - textLength. The bitmap is also
-		// drawn at -textLength.
+		// The offset starts at -textLength and ends at viewWidth. The bitmap is drawn at 0.
 		translationX = -textLength + ((currentTime - initialTime) / (float) durationMillis) * totalLength;
 		canvas.translate(translationX, 0);
-		canvas.drawBitmap(textBitmap, -textLength , 0, paintobj);
+		canvas.drawBitmap(textBitmap, 0 , 0, paintobj);
 		
 		canvas.restore();
 
@@ -297,7 +300,7 @@ public class AnimatedTextImageView extends EffectImageTextureView {
 		currentTime = System.currentTimeMillis();
     translationY = -(textLength) + (float) ((currentTime - initialTime) / (float) durationMillis) * totalLength;
 		canvas.translate(0, translationY);
-		canvas.drawBitmap(textBitmap, 0, -getHeight() , paintobj);
+		canvas.drawBitmap(textBitmap, 0, 0 , paintobj);
 
 		canvas.restore();
 	}
