@@ -85,6 +85,7 @@ public class AnimatedTextView extends EffectImageTextureView {
 	private static final float DEFAULT_FONT_SIZE = 35;
 	private static boolean isDebugEnabled = true;
 	private static PreviewLog logger = new PreviewLog();
+	private final Object bitmapLock = new Object();
 
 	public AnimatedTextView(Context context) {
 		super(context);
@@ -140,9 +141,12 @@ public class AnimatedTextView extends EffectImageTextureView {
 
 	private void cleanUpAllObjects() {
 		PreviewLog.logPreview("AnimatedTextView.cleanUpAllObjects() :: currentBitmap = " + currentBitmap);
-		if (currentBitmap != null && !currentBitmap.isRecycled()) {
-			currentBitmap.recycle();
-			currentBitmap = null;
+		synchronized (bitmapLock) {
+			if (currentBitmap != null && !currentBitmap.isRecycled()) {
+				currentBitmap.recycle();
+				currentBitmap = null;
+				canvas = null;
+			}
 		}
 	}
 
@@ -259,6 +263,7 @@ public class AnimatedTextView extends EffectImageTextureView {
 		// Zero is handled separately to avoid integer division by zero.
 		if (speed == 0) {
 			finalSpeed = 0;
+			index = 0;
 		} else {
 			// A larger speed value gives a shorter cycle, e.g. speed 100 gives 4500.
 			finalSpeed = 450000 / speed;
@@ -354,7 +359,7 @@ public class AnimatedTextView extends EffectImageTextureView {
 		// The reluctant match replaces each tag separately, e.g. "<b>Hi</b>" becomes "\nHi\n".
 		text = text.replaceAll("<(.*?)\\>", "\n");
 		text = text.replaceAll("&nbsp;", " ");
-		text = text.replaceAll("&amp;", " ");
+		text = text.replaceAll("&amp;", "&");
 		text = text.replaceAll("&quot;", "'");
 		text = text.replaceAll("&#xe7;", "?");
 		text = text.replaceAll("&#xe3;", "?");
@@ -687,18 +692,20 @@ public class AnimatedTextView extends EffectImageTextureView {
 
 		@Override
 		public void onDrawFrame(GL10 gl) {
-			try {
-				// The bitmap is drawn and flagged only while the view is attached. The superclass
-				// frame is drawn either way.
-				if (!isDetachedFromWindow()) {
-					currentBitmap = getCurrentBitmap();
-					isCurrentBitmapChanged = true;
+			synchronized (bitmapLock) {
+				try {
+					// The bitmap is drawn and flagged only while the view is attached. The superclass
+					// frame is drawn either way.
+					if (!isDetachedFromWindow()) {
+						currentBitmap = getCurrentBitmap();
+						isCurrentBitmapChanged = true;
+					}
+					super.onDrawFrame(gl);
+				} catch (Throwable e) {
+					logger.logPreview("AnimatedTextView.TextRenderer.onDrawFrame() ::catching exception :: e = "
+							+ android.util.Log.getStackTraceString(e));
+					cleanUpAllObjects();
 				}
-				super.onDrawFrame(gl);
-			} catch (Throwable e) {
-				logger.logPreview("AnimatedTextView.TextRenderer.onDrawFrame() ::catching exception :: e = "
-						+ android.util.Log.getStackTraceString(e));
-				cleanUpAllObjects();
 			}
 		}
 	}
