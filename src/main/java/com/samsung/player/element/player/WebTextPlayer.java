@@ -74,6 +74,10 @@ public class WebTextPlayer extends ElementPlayer {
 		PreviewLog.logPreview( "@removeElement" );
 		parentLayout.removeAllViews();
 		removeViewFromParent();
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 	}
 
 	@Override
