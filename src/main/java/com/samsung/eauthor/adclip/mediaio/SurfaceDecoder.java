@@ -153,6 +153,8 @@ public class SurfaceDecoder implements Decoder {
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			if (mExtractorForSeeking != null)
+				mExtractorForSeeking.release();
 			mExtractorForSeeking = null;
 		}
 	}
@@ -163,10 +165,11 @@ public class SurfaceDecoder implements Decoder {
 	 * time, seeking is marked unsupported.
 	 */
 	private void checkForSeekSupport(String path) {
+		MediaExtractor extractor = null;
 		try {
 			mIsSeekSupported = false;
 
-			MediaExtractor extractor = new MediaExtractor();
+			extractor = new MediaExtractor();
 			extractor.setDataSource(path);
 
 			long durationUsec = 0;
@@ -215,9 +218,12 @@ public class SurfaceDecoder implements Decoder {
 			Log.i(TAG, "Seek Support : " + mIsSeekSupported);
 
 			extractor.release();
+			extractor = null;
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			if (extractor != null)
+				extractor.release();
 		}
 	}
 
