@@ -147,6 +147,8 @@ public class ByteBufferDecoder implements Decoder{
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			if (mExtractorForSeeking != null)
+				mExtractorForSeeking.release();
 			mExtractorForSeeking = null;
 		}
 	}
