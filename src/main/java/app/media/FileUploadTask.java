@@ -362,7 +362,9 @@ public class FileUploadTask extends AsyncTask {
                         byte[] start = new byte[12];
                         try {
                             Log.d(TAG, "@ Start reading response stream...");
-                            int byteCount = inFromInner.read(start, 0, 12);
+                            int byteCount = 0, n;
+                            while (byteCount < 12 && (n = inFromInner.read(start, byteCount, 12 - byteCount)) > 0)
+                                byteCount += n;
                             Log.d(TAG, "Bytes Read = " + byteCount + "  @ Read Success");
                         } catch (SocketTimeoutException ex) {
                             Log.e(TAG, " Exception : " + ex.getMessage());
