@@ -212,8 +212,10 @@ public class FirmwareUploadTask extends AsyncTask<String, String, Boolean> {
                     byte[] responseHeader = new byte[12];
                     try {
                         Log.d(LOG_TAG, "@ Start reading response stream...");
-                        int bytesReads = in.read(responseHeader, 0,
-                                responseHeader.length);
+                        int bytesReads = 0, got;
+                        while (bytesReads < responseHeader.length && (got = in.read(responseHeader, bytesReads,
+                                responseHeader.length - bytesReads)) > 0)
+                            bytesReads += got;
                         Log.d(LOG_TAG, "Bytes Read = " + bytesReads
                                 + "  @ Read Success");
                     } catch (SocketTimeoutException e) {
