@@ -199,6 +199,15 @@ public class DeviceSocketClient extends AppActivity {
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
                 throw new IOException(e);
+            } catch (IOException e) {
+                if (messageSocket != null) {
+                    try {
+                        messageSocket.close();
+                    } catch (IOException ignored) {
+                    }
+                    messageSocket = null;
+                }
+                throw e;
             }
         }
         messageOutput = new DataOutputStream(messageSocket.getOutputStream());
