@@ -139,7 +139,7 @@ public class FirmwareDownloadTask extends AsyncTask<Object, Integer,String> {
       }
 
       /** Filepath **/
-      String filepath = file.getAbsolutePath().replace(file.getName(), "");
+      String filepath = file.getAbsolutePath().substring(0, file.getAbsolutePath().length() - file.getName().length());
       if (!file.exists()) {
         StorageUtils.createDirectories(filepath);
       }
