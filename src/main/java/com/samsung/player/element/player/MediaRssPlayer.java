@@ -16,6 +16,7 @@ import com.samsung.player.element.prop.MediaRssElementProperties;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -231,7 +232,10 @@ public class MediaRssPlayer extends ElementPlayer {
 			// Open the feed URL
 			url = new URL(mediaRSSUrl);
 
-			mediaRSSInputStream = url.openStream();
+			URLConnection connection = url.openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(10000);
+			mediaRSSInputStream = connection.getInputStream();
 			// Do not resolve external entities from the remote feed
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
