@@ -11,6 +11,7 @@ import com.samsung.player.element.prop.RssElementProperties;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -200,7 +201,10 @@ public class RssPlayer extends ElementPlayer {
 		InputStream rssInputStream = null;
 		RssParser rssParser = new RssParser();
 		try {
-			rssInputStream = new URL(rssUrl).openStream();
+			URLConnection connection = new URL(rssUrl).openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(10000);
+			rssInputStream = connection.getInputStream();
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			// the parser matches elements by their local name, which only a namespace-aware parser reports
 			spf.setNamespaceAware(true);
