@@ -200,6 +200,7 @@ public class ImageManipulationPlugin extends CordovaPlugin {
                     this.callbackContext.sendPluginResult(rsltset);
                 } catch (OutOfMemoryError error) {
                     Log.e("ImageManipulationPlugin", "OOM!!");
+                    this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, ""));
                 } finally {
                     if (bitmap != null) {
                         bitmap.recycle();
