@@ -59,25 +59,25 @@ public class AccuweatherDataParser implements WeatherHelperListener {
         
         switch (index) {
             case 0:
-                ParsingURL1 parsingUrl1 = new ParsingURL1(this, jsonStringData, dataObjCurrent);
-                parsingUrl1.setWeatherRequestType(requestType);
-                parsingUrl1.setDownloadCityImage(bDownloadCityImage);
-                parsingUrl1.execute();
+                CurrentWeatherParser currentWeatherParser = new CurrentWeatherParser(this, jsonStringData, dataObjCurrent);
+                currentWeatherParser.setWeatherRequestType(requestType);
+                currentWeatherParser.setDownloadCityImage(bDownloadCityImage);
+                currentWeatherParser.execute();
                 break;
             case 1:
-                ParsingURL2 parsingUrl2 = new ParsingURL2(this, jsonStringData, dataObjCurrent);
-                parsingUrl2.setWeatherRequestType(requestType);
-                parsingUrl2.execute();
+                DailyForecastParser dailyForecastParser = new DailyForecastParser(this, jsonStringData, dataObjCurrent);
+                dailyForecastParser.setWeatherRequestType(requestType);
+                dailyForecastParser.execute();
                 break;
             case 2:
-                ParsingURL3 parsingUrl3 = new ParsingURL3(this, jsonStringData, dataObjCurrent);
-                parsingUrl3.setWeatherRequestType(requestType);
-                parsingUrl3.execute();
+                LocationParser locationParser = new LocationParser(this, jsonStringData, dataObjCurrent);
+                locationParser.setWeatherRequestType(requestType);
+                locationParser.execute();
                 break;
             case 3:
-                ParsingURL4 parsingUrl4 = new ParsingURL4(this, jsonStringData, dataObjCurrent);
-                parsingUrl4.setWeatherRequestType(requestType);
-                parsingUrl4.execute();
+                HourlyForecastParser hourlyForecastParser = new HourlyForecastParser(this, jsonStringData, dataObjCurrent);
+                hourlyForecastParser.setWeatherRequestType(requestType);
+                hourlyForecastParser.execute();
                 break;
         }
     }

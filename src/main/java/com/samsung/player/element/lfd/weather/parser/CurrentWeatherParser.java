@@ -17,7 +17,7 @@ import app.media.PreviewLog;
 /*
  * Parses the current conditions response.
  */
-class ParsingURL1 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
+class CurrentWeatherParser extends AsyncTask<String, R.integer, WeatherDataCurrent> {
 
     private String jsonStringData;
     private WeatherDataCurrent dataObj;
@@ -29,7 +29,7 @@ class ParsingURL1 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
     private boolean isDebugEnabled = true;
     private PreviewLog logger = new PreviewLog(this, isDebugEnabled);
 
-    ParsingURL1(WeatherHelperListener accuWeatherParserListener, String jsonStringData,
+    CurrentWeatherParser(WeatherHelperListener accuWeatherParserListener, String jsonStringData,
                            WeatherDataCurrent dataObj) {
         this.accuWeatherParserListener = accuWeatherParserListener;
         this.jsonStringData = jsonStringData;
@@ -40,7 +40,7 @@ class ParsingURL1 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
      * Display-only constructor: it sets no listener and no data object, and completion is never
      * reported.
      */
-    ParsingURL1(String jsonStringData) {
+    CurrentWeatherParser(String jsonStringData) {
         this.jsonStringData = jsonStringData;
         this.isToShowData = true;
     }
@@ -48,7 +48,7 @@ class ParsingURL1 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
 
     @Override
     protected WeatherDataCurrent doInBackground(String... params) {
-        return parseUrl1Data(this.jsonStringData);
+        return parseCurrentWeather(this.jsonStringData);
     }
 
     @Override
@@ -61,7 +61,7 @@ class ParsingURL1 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
 
     }
 
-    private WeatherDataCurrent parseUrl1Data(String responseString) {
+    private WeatherDataCurrent parseCurrentWeather(String responseString) {
 
         // Expects a JSON array and reads only its first element. An empty array throws.
         JSONArray mArray = (JSONArray) JSONValue.parse(new StringReader(

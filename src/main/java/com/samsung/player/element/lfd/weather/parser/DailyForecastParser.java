@@ -18,7 +18,7 @@ import app.media.PreviewLog;
  * Parses the daily forecast. It sets today's precipitation and min/max, and for seven-day requests
  * it also fills each day's entry.
  */
-public class ParsingURL2 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
+public class DailyForecastParser extends AsyncTask<String, R.integer, WeatherDataCurrent> {
 
     private String jsonStringData;
     private WeatherDataCurrent dataObj;
@@ -29,13 +29,13 @@ public class ParsingURL2 extends AsyncTask<String, R.integer, WeatherDataCurrent
     private boolean isDebugEnabled = true;
     private PreviewLog logger = new PreviewLog(this, isDebugEnabled);
 
-    ParsingURL2(WeatherHelperListener accuWeatherParserListener, String jsonStringData, WeatherDataCurrent dataObj) {
+    DailyForecastParser(WeatherHelperListener accuWeatherParserListener, String jsonStringData, WeatherDataCurrent dataObj) {
         this.accuWeatherParserListener = accuWeatherParserListener;
         this.jsonStringData = jsonStringData;
         this.dataObj = dataObj;
     }
 
-    public ParsingURL2(String jsonStringData) {
+    public DailyForecastParser(String jsonStringData) {
         this.jsonStringData = jsonStringData;
         this.isToShowData = true;
     }
@@ -45,7 +45,7 @@ public class ParsingURL2 extends AsyncTask<String, R.integer, WeatherDataCurrent
         if (dataObj == null) {
             return null;
         }
-        return parseUrl2Data(this.jsonStringData);
+        return parseDailyForecast(this.jsonStringData);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ParsingURL2 extends AsyncTask<String, R.integer, WeatherDataCurrent
         super.onPostExecute(result);
     }
 
-    private WeatherDataCurrent parseUrl2Data(String responseString) {
+    private WeatherDataCurrent parseDailyForecast(String responseString) {
 
         PreviewLog.logPreview("parseUrl2Data ");
         JSONObject parentObj = (JSONObject) JSONValue.parse(new StringReader(

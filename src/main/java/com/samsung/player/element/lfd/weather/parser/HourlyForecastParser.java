@@ -18,7 +18,7 @@ import java.io.StringReader;
  * Fills the hourly slots of the given data object from a JSON list, off the main thread, and
  * returns that same object.
  */
-class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
+class HourlyForecastParser extends AsyncTask<String, R.integer, WeatherDataCurrent> {
     private String jsonStringData;
     private WeatherHelperListener accuWeatherParserListener;
     private WeatherRequest.RequestType weatherRequestType = null;
@@ -28,7 +28,7 @@ class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
     private boolean isDebugEnabled = true;
     private PreviewLog logger = new PreviewLog(this,isDebugEnabled);
 
-    ParsingURL4(WeatherHelperListener accuWeatherParserListener,
+    HourlyForecastParser(WeatherHelperListener accuWeatherParserListener,
                 String jsonStringData, WeatherDataCurrent dataObj) {
         this.accuWeatherParserListener = accuWeatherParserListener;
         this.jsonStringData = jsonStringData;
@@ -40,7 +40,7 @@ class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
      * Built this way there is no listener or data object, so the result is null and no completion
      * callback fires.
      */
-    public ParsingURL4(String jsonStringData2) {
+    public HourlyForecastParser(String jsonStringData2) {
         this.jsonStringData = jsonStringData2;
         isToShowData = true;
 
@@ -52,7 +52,7 @@ class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
     protected WeatherDataCurrent doInBackground(String... params) {
 
         // The execute arguments are ignored; the input is the string given at construction.
-        WeatherDataCurrent currentDataObj = parseUrl4Data(jsonStringData);
+        WeatherDataCurrent currentDataObj = parseHourlyForecast(jsonStringData);
         return currentDataObj;
     }
 
@@ -65,7 +65,7 @@ class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent> {
         super.onPostExecute(result);
     }
 
-    private WeatherDataCurrent parseUrl4Data(String response) {
+    private WeatherDataCurrent parseHourlyForecast(String response) {
         // The response must be a top-level JSON list. It is parsed even when nothing gets filled.
         JSONArray jsontrainList = (JSONArray) JSONValue.parse(new StringReader(
                 response));

@@ -13,7 +13,7 @@ import org.json.simple.JSONValue;
 /*
  * Parses the location response.
  */
-class ParsingURL3 extends AsyncTask<String, Integer, WeatherDataCurrent> {
+class LocationParser extends AsyncTask<String, Integer, WeatherDataCurrent> {
 
     private String jsonStringData;
     private WeatherDataCurrent dataObj;
@@ -21,7 +21,7 @@ class ParsingURL3 extends AsyncTask<String, Integer, WeatherDataCurrent> {
     private WeatherRequest.RequestType weatherRequestType = null;
     private boolean isToShowData;
 
-    ParsingURL3(WeatherHelperListener accuWeatherParserListener, String jsonStringData,
+    LocationParser(WeatherHelperListener accuWeatherParserListener, String jsonStringData,
                          WeatherDataCurrent dataObj) {
         this.accuWeatherParserListener = accuWeatherParserListener;
         this.jsonStringData = jsonStringData;
@@ -33,7 +33,7 @@ class ParsingURL3 extends AsyncTask<String, Integer, WeatherDataCurrent> {
      * Display-only constructor: it sets no listener and no data object, and completion is never
      * reported.
      */
-    public ParsingURL3(String jsonStringData) {
+    public LocationParser(String jsonStringData) {
         this.jsonStringData = jsonStringData;
         this.isToShowData = true;
     }
@@ -44,7 +44,7 @@ class ParsingURL3 extends AsyncTask<String, Integer, WeatherDataCurrent> {
         if (dataObj == null) {
             return null;
         }
-        return parseUrl3Data(this.jsonStringData);
+        return parseLocation(this.jsonStringData);
     }
 
     @Override
@@ -56,7 +56,7 @@ class ParsingURL3 extends AsyncTask<String, Integer, WeatherDataCurrent> {
         super.onPostExecute(result);
     }
 
-    private WeatherDataCurrent parseUrl3Data(String responseString) {
+    private WeatherDataCurrent parseLocation(String responseString) {
 
         // The location response is a single JSON object, not an array like the current-conditions
         // response.
