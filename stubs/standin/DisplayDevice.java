@@ -27,7 +27,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for a display device on the network, which can't be had here. It speaks the device
  * protocol as the app's code (DeviceSocketClient, DeviceConnectTask, FileUploadTask,
- * FirmwareUploadTask, DisconnectTask2, DisconnectTask, DeviceCommandTask, OnOffTimerTask,
+ * FirmwareUploadTask, CancelUploadTask, DisconnectTask, DeviceCommandTask, OnOffTimerTask,
  * DiscoveryService) writes it, keeps the files it is sent in a folder, and stops by itself.
  * Run as its own process:
  * <pre>java stubs/standin/DisplayDevice.java --ip 127.0.0.2 --storage target/display-a [--name N]

@@ -179,10 +179,10 @@ public class DeviceConnection extends DeviceSocketClient {
 	}
 
 	private void cancelUpload() {
-		// Unlike disconnect(), this marks the session cancelled before starting DisconnectTask2.
+		// Unlike disconnect(), this marks the session cancelled before starting CancelUploadTask.
 		cancelled = true;
 		handler.removeCallbacks(keepAliveRunnable);
-		new DisconnectTask2(this).execute();
+		new CancelUploadTask(this).execute();
 	}
 
 	/*

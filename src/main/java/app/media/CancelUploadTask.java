@@ -12,13 +12,13 @@ import java.net.SocketException;
  * connection service.
  * 
  */
-public class DisconnectTask2 extends AsyncTask<Void, String, Boolean> {
+public class CancelUploadTask extends AsyncTask<Void, String, Boolean> {
 
-	private static final String TAG = DisconnectTask2.class.getSimpleName();
+	private static final String TAG = CancelUploadTask.class.getSimpleName();
 	private DeviceConnection service;
 
 
-	public DisconnectTask2(DeviceConnection service) {
+	public CancelUploadTask(DeviceConnection service) {
 
 		Log.d(TAG, "@disconnectToDevice");
 		this.service = service;
