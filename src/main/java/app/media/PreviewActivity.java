@@ -42,7 +42,7 @@ public class PreviewActivity extends Activity {
 	private static final String TAG = PreviewActivity.class.getSimpleName();
 	private final int closeDelayMs = 3000;
 	private RelativeLayout playerLayout = null;
-	private MediaMetadata2 presentation = null;
+	private LFDContent presentation = null;
 	private ElementLayoutParams screenParams = null;
 	private ElementPlayer player = null;
 	private FrameElementRenderer renderer = null;
@@ -97,7 +97,7 @@ public class PreviewActivity extends Activity {
 
 			try {
 
-				presentation = new MediaMetadata2();
+				presentation = new LFDContent();
 
 				presentation.secondaryHeader = numberProperty(content.getString("DisplayWidth"));
 				presentation.tertiaryHeader = numberProperty(content.getString("DisplayHeight"));

@@ -4,7 +4,7 @@ import com.samsung.player.element.prop.ElementLayoutParams;
 
 import java.io.File;
 
-import app.media.MediaMetadata2;
+import app.media.LFDContent;
 import app.media.Constants;
 import app.media.FillInLayoutHelper;
 
@@ -140,22 +140,22 @@ public class ElementPropertiesData
     }
 
     /**
-     * Throws ClassCastException when content is not a MediaMetadata2. Null content returns null.
+     * Throws ClassCastException when content is not a LFDContent. Null content returns null.
      */
-    public MediaMetadata2 getAuthorContent()
+    public LFDContent getAuthorContent()
     {
-        return (MediaMetadata2)content;
+        return (LFDContent)content;
     }
 
     /**
-     * Content must be a MediaMetadata2 whose secondaryHeader value text holds the width and whose
+     * Content must be a LFDContent whose secondaryHeader value text holds the width and whose
      * tertiaryHeader value text holds the height, both as decimal integers, or parseInt throws
      * NumberFormatException. That natural size, placed at 0,0, is fitted by FillInLayoutHelper
      * into this element's width and height.
      */
     public ElementLayoutParams getLFDLayoutParams()
     {
-        MediaMetadata2 lfdContent = (MediaMetadata2) content;
+        LFDContent lfdContent = (LFDContent) content;
         int maxWidthPerCanvas = elementLayoutParams.getWidth();
         int maxHeightPerCanvas = elementLayoutParams.getHeight();
         float fHeight = Integer.parseInt(lfdContent.tertiaryHeader.value.text);

@@ -53,7 +53,7 @@ import app.media.ClassResolver;
 import app.media.ColorParser;
 import app.media.ElementProperties2;
 import app.media.IoUtils;
-import app.media.MediaMetadata2;
+import app.media.LFDContent;
 import app.media.PreviewLog;
 import app.media.SchemaDefinition;
 import app.media.TimeUtils;
@@ -78,7 +78,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 */
 	int FULL_DAY = 86400;
 
-	private MediaMetadata2 lfdContent = null;
+	private LFDContent lfdContent = null;
 
 	private static final int BACKGROUND_PAGE = 0;
 	private static final int DEFAULT_PAGE = 1;
@@ -1453,7 +1453,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return pgList != null ? pgList.get(BACKGROUND_PAGE) : null;
 	}
 
-	private Integer getPageNumber(ElementProperties2 element, MediaMetadata2 lfdPlayerContent) {
+	private Integer getPageNumber(ElementProperties2 element, LFDContent lfdPlayerContent) {
 		if (element == null || ((List) null).isEmpty()) {
 			return null;
 		}
@@ -1476,7 +1476,7 @@ public class LFDPlayer extends AuthorPlayer {
 	protected void prepareContent() {
 		restoreSavedState();
 		if (elementContent != null) {
-			lfdContent = (MediaMetadata2) elementContent;
+			lfdContent = (LFDContent) elementContent;
 			pgList = lfdContent.mediaItems;
 		}
 

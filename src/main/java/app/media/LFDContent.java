@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Every field starts as null, meaning not set.
  */
-public class MediaMetadata2 {
+public class LFDContent {
     private String title = null;
     private String subtitle = null;
     /**
