@@ -288,7 +288,7 @@ public class PreviewActivity extends Activity {
 	private SchemaDefinition buildFrames (JSONArray innerFrames, JSONObject outerFrame) {
 
 		SchemaDefinition frame = new SchemaDefinition();
-		List<ElementProperties2> children = new ArrayList<ElementProperties2>();
+		List<LFDElement> children = new ArrayList<LFDElement>();
 
 		try {
 
@@ -300,15 +300,15 @@ public class PreviewActivity extends Activity {
 
 					if (elements != null) {
 						int frameElements = elements.length();
-						List<ElementProperties2> series = null;
-						ElementProperties2 slider = null;
-						ElementProperties2 element = null;
+						List<LFDElement> series = null;
+						LFDElement slider = null;
+						LFDElement element = null;
 
 						// An inner frame with more than one element becomes one MediaSlide child
 						// that holds them all. With exactly one element, that element is added
 						// directly.
 						if (frameElements > 1) {
-							series = new ArrayList<ElementProperties2>();
+							series = new ArrayList<LFDElement>();
 
 							// The slide wrapper is built from element 0. It then takes the slide's
 							// own position and size, with rotation 0.
@@ -374,9 +374,9 @@ public class PreviewActivity extends Activity {
 		return frame;
 	}
 
-	private ElementProperties2 buildElement (JSONObject slide, JSONArray elements, int frameElements, int index) throws JSONException  {
+	private LFDElement buildElement (JSONObject slide, JSONArray elements, int frameElements, int index) throws JSONException  {
 
-		ElementProperties2 element;
+		LFDElement element;
 
 		if (index == -1) {
 			// first build the inner element
@@ -395,9 +395,9 @@ public class PreviewActivity extends Activity {
 		return element;
 	}
 
-	private ElementProperties2 buildInnerElement (JSONObject slide, JSONArray elements, int frameElements, int index) {
+	private LFDElement buildInnerElement (JSONObject slide, JSONArray elements, int frameElements, int index) {
 
-		ElementProperties2 innerElement = null;
+		LFDElement innerElement = null;
 
 		try {
 
@@ -535,8 +535,8 @@ public class PreviewActivity extends Activity {
 	 * Never returns null. A missing key is logged and leaves the remaining fields of the pane
 	 * unset. An unknown type keeps only geometry, rotation and the default duration.
 	 */
-	private ElementProperties2 buildSimpleElement (JSONObject element) {
-		ElementProperties2 pane = new ElementProperties2();
+	private LFDElement buildSimpleElement (JSONObject element) {
+		LFDElement pane = new LFDElement();
 
 		try {
 

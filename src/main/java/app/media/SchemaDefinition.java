@@ -23,7 +23,7 @@ public class SchemaDefinition {
     private TypedValue orderNode = null;
     private TypedValue groupNode = null;
     private TypedValue extraNode = null;
-    public List<ElementProperties2> rules = null;
+    public List<LFDElement> rules = null;
     private int count = 0;
     private List<TypedValue> childNodes = null;
 

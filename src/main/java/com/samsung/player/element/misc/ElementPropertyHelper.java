@@ -5,7 +5,7 @@ import com.samsung.player.element.prop.ElementEffect;
 import com.samsung.player.element.prop.ElementEffectParams;
 import com.samsung.player.element.prop.ElementProperties;
 
-import app.media.ElementProperties2;
+import app.media.LFDElement;
 import app.media.FileTask;
 import app.media.TimeUtils;
 
@@ -39,7 +39,7 @@ public final class ElementPropertyHelper
      * are read without checks, so they must be present too. The out effect is always left at its
      * defaults.
      */
-    public static void setEffectParams(ElementProperties elementProperties, ElementProperties2 slideProperties)
+    public static void setEffectParams(ElementProperties elementProperties, LFDElement slideProperties)
     {
         ElementEffectParams elementEffectParams = new ElementEffectParams();
         ElementEffect inEffect = new ElementEffect();
@@ -58,7 +58,7 @@ public final class ElementPropertyHelper
 
     }
 
-    public static void setElementClipParams(ElementProperties elementProperties, ElementProperties2 slideProperties)
+    public static void setElementClipParams(ElementProperties elementProperties, LFDElement slideProperties)
     {
         // The params object is attached even when no clip value is present, so it always replaces
         // any existing clip params.
@@ -128,7 +128,7 @@ public final class ElementPropertyHelper
 
     }
 
-    public static void setOtherElementParams(ElementProperties elementProperties, ElementProperties2 slideProperties)
+    public static void setOtherElementParams(ElementProperties elementProperties, LFDElement slideProperties)
     {
 
         // Mode 1 sets only opacity and mode 2 only fillOpacity. Any other numeric mode sets

@@ -51,7 +51,7 @@ import java.util.StringTokenizer;
 import app.media.FirmwareState;
 import app.media.ClassResolver;
 import app.media.ColorParser;
-import app.media.ElementProperties2;
+import app.media.LFDElement;
 import app.media.IoUtils;
 import app.media.LFDContent;
 import app.media.PreviewLog;
@@ -70,7 +70,7 @@ public class LFDPlayer extends AuthorPlayer {
 	protected int currentPageIndex = 0;
 
 	protected Map<String, ElementPlayer> elementPlayerMap = null;
-	protected Map<String, ElementProperties2> pageElementMap = null;
+	protected Map<String, LFDElement> pageElementMap = null;
 
 	protected long pageLoadStartTime = 0;
 	/**
@@ -306,10 +306,10 @@ public class LFDPlayer extends AuthorPlayer {
 			return;
 		}
 
-		Iterator<ElementProperties2> i = page.rules.iterator();
+		Iterator<LFDElement> i = page.rules.iterator();
 		pageLoadStartTime = System.currentTimeMillis();
 		while (i.hasNext()) {
-			ElementProperties2 element = i.next();
+			LFDElement element = i.next();
 			if (element != null) {
 
 				if (globalDisplayProperty == GLOBAL_DISPLAY_PROPERTY_BACKGROUND) {
@@ -328,10 +328,10 @@ public class LFDPlayer extends AuthorPlayer {
 			return;
 		}
 
-		Iterator<ElementProperties2> i = page.rules.iterator();
+		Iterator<LFDElement> i = page.rules.iterator();
 		pageLoadStartTime = System.currentTimeMillis();
 		while (i.hasNext()) {
-			ElementProperties2 element = i.next();
+			LFDElement element = i.next();
 			if (element != null) {
 				playLFDElement(element);
 			}
@@ -342,7 +342,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 * Dispatches on the element type code, and unknown codes play nothing and return null. Codes
 	 * 19, 51 and 39 share playEtcElement, which tells 51 apart by its type.
 	 */
-	protected String playLFDElement(ElementProperties2 element) {
+	protected String playLFDElement(LFDElement element) {
 		String elementId = null;
 		switch (element.type) {
 		case ("18"):
@@ -403,7 +403,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return elementId;
 	}
 
-	private String play7DaysWeatherElement(ElementProperties2 element) {
+	private String play7DaysWeatherElement(LFDElement element) {
 		String baseId = id + "_" + (String) null;
 		int playerIndex = 1;
 		// Picks the smallest free suffix starting at 1, so a page's elements get ids ending in _1,
@@ -440,7 +440,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return elementId;
 	}
 
-	private String playHourlyWeatherElement(ElementProperties2 element) {
+	private String playHourlyWeatherElement(LFDElement element) {
 		String baseId = id + "_" + (String) null;
 		int playerIndex = 1;
 		while (isPlayerExist(baseId + "_" + playerIndex)) {
@@ -468,7 +468,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return elementId;
 	}
 
-	private String playLFDStickerElement(ElementProperties2 element) {
+	private String playLFDStickerElement(LFDElement element) {
 		String baseId = id + "_" + (String) null;
 		int playerIndex = 1;
 		while (isPlayerExist(baseId + "_" + playerIndex)) {
@@ -532,7 +532,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return elementId;
 	}
 
-	private String playLFDDecoImageElement(ElementProperties2 element) {
+	private String playLFDDecoImageElement(LFDElement element) {
 		String baseId = id + "_" + (String) null;
 		int playerIndex = 1;
 		while (true) {
@@ -589,7 +589,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return elementId;
 	}
 
-	private String playTodayWeatherElement(ElementProperties2 element) {
+	private String playTodayWeatherElement(LFDElement element) {
 		String baseId = id + "_" + (String) null;
 		int playerIndex = 1;
 		while (isPlayerExist(baseId + "_" + playerIndex)) {
@@ -617,7 +617,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return elementId;
 	}
 
-	private String playEtcElement(ElementProperties2 element) {
+	private String playEtcElement(LFDElement element) {
 		PreviewLog.logPreview("playEtcElement");
 		String baseId = id + "_" + (String) null;
 		int playerIndex = 1;
@@ -688,7 +688,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return elementId;
 	}
 
-	private String playWebElement(ElementProperties2 element) {
+	private String playWebElement(LFDElement element) {
 		String baseId = id + "_" + (String) null;
 		int playerIndex = 1;
 		while (isPlayerExist(baseId + "_" + playerIndex)) {
@@ -717,7 +717,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return elementId;
 	}
 
-	protected String playLFDVideoElement(ElementProperties2 element) {
+	protected String playLFDVideoElement(LFDElement element) {
 		String baseId = id + "_" + (String) null;
 		int playerIndex = 1;
 		while (isPlayerExist(baseId + "_" + playerIndex)) {
@@ -788,7 +788,7 @@ public class LFDPlayer extends AuthorPlayer {
 
 	}
 
-	protected String playLFDImageElement(ElementProperties2 element) {
+	protected String playLFDImageElement(LFDElement element) {
 		String baseId = id + "_" + (String) null;
 		int playerIndex = 1;
 		while (isPlayerExist(baseId + "_" + playerIndex)) {
@@ -824,7 +824,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return elementId;
 	}
 
-	protected String playLFDTextElement(ElementProperties2 element) {
+	protected String playLFDTextElement(LFDElement element) {
 		if (element.direction != null) {
 			Integer.parseInt(element.direction.value.text);
 		}
@@ -840,7 +840,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return null;
 	}
 
-	private String playLFDWebTextImageElement(ElementProperties2 element) {
+	private String playLFDWebTextImageElement(LFDElement element) {
 		String baseId = id + "_" + (String) null;
 		int playerIndex = 1;
 		while (isPlayerExist(baseId + "_" + playerIndex)) {
@@ -868,7 +868,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return elementId;
 	}
 
-	private String playLFDTextImageElement(ElementProperties2 element) {
+	private String playLFDTextImageElement(LFDElement element) {
 		String baseId = id + "_" + (String) null;
 		int playerIndex = 1;
 		while (isPlayerExist(baseId + "_" + playerIndex)) {
@@ -893,7 +893,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return elementId;
 	}
 
-	private String playLFDShapeElement(ElementProperties2 element) {
+	private String playLFDShapeElement(LFDElement element) {
 		String baseId = id + "_" + (String) null;
 		int playerIndex = 1;
 		while (isPlayerExist(baseId + "_" + playerIndex)) {
@@ -923,7 +923,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return elementId;
 	}
 
-	protected String playLFDDigClockElement(ElementProperties2 element) {
+	protected String playLFDDigClockElement(LFDElement element) {
 		DigClockElementProperties elementProperties = new DigClockElementProperties();
 		String baseId = id + "_" + (String) null;
 		int playerIndex = 1;
@@ -977,7 +977,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return elementId;
 	}
 
-	protected String playLFDAnalogClockElement(ElementProperties2 element) {
+	protected String playLFDAnalogClockElement(LFDElement element) {
 		String baseId = id + "_" + (String) null;
 		int playerIndex = 1;
 		while (isPlayerExist(baseId + "_" + playerIndex)) {
@@ -1016,7 +1016,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 * Replaces the first two characters of each path with "www", so "./img/h.png" becomes
 	 * "www/img/h.png". Each non-null value needs at least two characters.
 	 */
-	private void setAnalogClockImages(ClockElementProperties elementProperties, ElementProperties2 element) {
+	private void setAnalogClockImages(ClockElementProperties elementProperties, LFDElement element) {
 		String hr = element.clockHourImage.value.text;
 		String min = element.clockMinuteImage.value.text;
 		String sec = element.clockSecondImage.value.text;
@@ -1035,7 +1035,7 @@ public class LFDPlayer extends AuthorPlayer {
 		}
 	}
 
-	protected String playRSSElement(ElementProperties2 element) {
+	protected String playRSSElement(LFDElement element) {
 		String baseId = id + "_" + (String) null;
 		int playerIndex = 1;
 		while (isPlayerExist(baseId + "_" + playerIndex)) {
@@ -1112,7 +1112,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return elementId;
 	}
 
-	protected String playMediaRSSElement(ElementProperties2 element) {
+	protected String playMediaRSSElement(LFDElement element) {
 		String baseId = id + "_" + (String) null;
 		int playerIndex = 1;
 		while (isPlayerExist(baseId + "_" + playerIndex)) {
@@ -1150,7 +1150,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return elementId;
 	}
 
-	protected String playMediaSlideElement(ElementProperties2 element) {
+	protected String playMediaSlideElement(LFDElement element) {
 		String baseId = id + "_" + (String) null;
 		// Media slide ids end in _mediaSlide_1, _mediaSlide_2 and so on, with no extra underscore
 		// before the number.
@@ -1188,11 +1188,11 @@ public class LFDPlayer extends AuthorPlayer {
 	 * One file per slide item, in item order. Every item needs a fileNode, because getName is
 	 * called on the result.
 	 */
-	protected File[] getMediaSlideFileList(ElementProperties2 element) {
-		List<ElementProperties2> mediaSlideItems = element.children;
+	protected File[] getMediaSlideFileList(LFDElement element) {
+		List<LFDElement> mediaSlideItems = element.children;
 		File[] files = new File[mediaSlideItems.size()];
 		for (int i = 0; i < mediaSlideItems.size(); i++) {
-			ElementProperties2 tmpElement = mediaSlideItems.get(i);
+			LFDElement tmpElement = mediaSlideItems.get(i);
 			File file = getLFDElementFilePath(tmpElement);
 			PreviewLog.logPreview("getMediaSlideFileList filename = " + file.getName());
 			files[i] = file;
@@ -1205,7 +1205,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 * to the out-effect. Example: duration 10, start delay 2 and out delay 3 give (10 + 2) * 1000
 	 * - 3000 = 9000.
 	 */
-	private long getOuteffectDelayMillis(ElementProperties2 element) {
+	private long getOuteffectDelayMillis(LFDElement element) {
 		if (element.outDelayNode == null || element.outDelayNode.value.text.trim().equalsIgnoreCase("")) {
 			return -1;
 		}
@@ -1215,7 +1215,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return durationDelay;
 	}
 
-	private File getLFDElementTextFontFilePath(ElementProperties2 element) {
+	private File getLFDElementTextFontFilePath(LFDElement element) {
 		File srcFile = null;
 		String fontName = null;
 		if (element.fontUrl != null) {
@@ -1238,7 +1238,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return tempFile;
 	}
 
-	protected File getLFDElementFilePath(ElementProperties2 element) {
+	protected File getLFDElementFilePath(LFDElement element) {
 		File srcFile = null;
 		String fileName = null;
 		if (element.filePath != null) {
@@ -1269,7 +1269,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 * Same scaling, but with absent position or size nodes treated as 0. Elements of type "Sound"
 	 * always get 0, 0, 0, 0.
 	 */
-	protected ElementLayoutParams getLFDElementLayoutParams(ElementProperties2 element) {
+	protected ElementLayoutParams getLFDElementLayoutParams(LFDElement element) {
 		int left = 0, top = 0, width = 0, height = 0;
 		float lfdWidth = this.elementProperties.getElementLayoutParams().getWidth();
 		float lfdHeight = this.elementProperties.getElementLayoutParams().getHeight();
@@ -1295,7 +1295,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 * Example: a 1920 x 1080 design shown at 960 x 540 halves every value. Position and size nodes
 	 * must all be present here.
 	 */
-	public ElementLayoutParams getLFDElementLayoutActualParams(ElementProperties2 element) {
+	public ElementLayoutParams getLFDElementLayoutActualParams(LFDElement element) {
 		float SCALE = 1.0f;
 		float lfdWidth = this.elementProperties.getElementLayoutParams().getWidth();
 		float lfdHeight = this.elementProperties.getElementLayoutParams().getHeight();
@@ -1335,9 +1335,9 @@ public class LFDPlayer extends AuthorPlayer {
 	/**
 	 * Keeps each element by its id, for the duration policy of a removed element.
 	 */
-	private void addElementToMap(String elementId, ElementProperties2 element) {
+	private void addElementToMap(String elementId, LFDElement element) {
 		if (null == pageElementMap) {
-			pageElementMap = new HashMap<String, ElementProperties2>();
+			pageElementMap = new HashMap<String, LFDElement>();
 		}
 		pageElementMap.put(elementId, element);
 	}
@@ -1417,7 +1417,7 @@ public class LFDPlayer extends AuthorPlayer {
 	}
 
 	protected void moveToPage(String elementId) {
-		ElementProperties2 element = getListenerElement(elementId);
+		LFDElement element = getListenerElement(elementId);
 		Integer pageIndex = getPageNumber(element, lfdContent);
 		if (pageIndex != null) {
 			lfdHandler.removeCallbacks(lfdPageRunnable);
@@ -1431,12 +1431,12 @@ public class LFDPlayer extends AuthorPlayer {
 	protected void onPageIndexUpdate() {
 	}
 
-	private ElementProperties2 getListenerElement(String elementId) {
+	private LFDElement getListenerElement(String elementId) {
 		SchemaDefinition page = getCurrentPageFromList();
 		if (page != null) {
-			Iterator<ElementProperties2> i = page.rules.iterator();
+			Iterator<LFDElement> i = page.rules.iterator();
 			while (i.hasNext()) {
-				ElementProperties2 element = i.next();
+				LFDElement element = i.next();
 				if (element != null && elementId.endsWith(null)) {
 					return element;
 				}
@@ -1453,7 +1453,7 @@ public class LFDPlayer extends AuthorPlayer {
 		return pgList != null ? pgList.get(BACKGROUND_PAGE) : null;
 	}
 
-	private Integer getPageNumber(ElementProperties2 element, LFDContent lfdPlayerContent) {
+	private Integer getPageNumber(LFDElement element, LFDContent lfdPlayerContent) {
 		if (element == null || ((List) null).isEmpty()) {
 			return null;
 		}
@@ -1512,7 +1512,7 @@ public class LFDPlayer extends AuthorPlayer {
 		}
 	}
 
-	private void setCommonElementProperties(ElementProperties elementProps, ElementProperties2 element) {
+	private void setCommonElementProperties(ElementProperties elementProps, LFDElement element) {
 		elementProps.setElementLayoutParams(getLFDElementLayoutActualParams(element));
 		long elementStartDelay = TimeUtils.parseDurationSeconds(element.start.value.text) * 1000L;
 		elementProps.setElementStartDelay(elementStartDelay);
@@ -1528,7 +1528,7 @@ public class LFDPlayer extends AuthorPlayer {
 		setOtherElementParams(elementProps, element);
 	}
 
-	private void setElementEffect(ElementProperties elementProps, ElementProperties2 element) {
+	private void setElementEffect(ElementProperties elementProps, LFDElement element) {
 		ElementEffectParams elemEffectParam = new ElementEffectParams();
 		ElementEffect inEffect = new ElementEffect();
 		ElementEffect outEffect = new ElementEffect();
@@ -1552,7 +1552,7 @@ public class LFDPlayer extends AuthorPlayer {
 		elementProps.setElementEffectParams(elemEffectParam);
 	}
 
-	private void setElementClipParams(ElementProperties elementProps, ElementProperties2 element) {
+	private void setElementClipParams(ElementProperties elementProps, LFDElement element) {
 		ElementClipParams clipParams = new ElementClipParams();
 
 		if(element != null)
@@ -1619,7 +1619,7 @@ public class LFDPlayer extends AuthorPlayer {
 			elementProps.setElementClipParams(clipParams);
 	}
 
-	private void setOtherElementParams(ElementProperties elementProps, ElementProperties2 element) {
+	private void setOtherElementParams(ElementProperties elementProps, LFDElement element) {
 		String temp = null;
 		if (element != null && element.mode != null && element.mode.value.text != null
 				&& element.mode.value.text.length() != 0) {
@@ -1896,7 +1896,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 * negative start means the element should already be visible, so its in-effect is dropped and
 	 * it appears without replaying the entrance.
 	 */
-	private void modifyElementProperties(ElementProperties elemProps, ElementProperties2 element) {
+	private void modifyElementProperties(ElementProperties elemProps, LFDElement element) {
 
 		if (pageElapsedTime > 0) {
 			setElementStartDelay(elemProps);
@@ -1916,7 +1916,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 * measured from pageStartTime, which carries over the original start when a saved state is
 	 * resumed.
 	 */
-	protected void updateDelaysAsPerDurationPolicy(ElementProperties2 element, ElementProperties elemProps, boolean reattachAfterRemoving) {
+	protected void updateDelaysAsPerDurationPolicy(LFDElement element, ElementProperties elemProps, boolean reattachAfterRemoving) {
 		int durationPolicyMode = DEFAULT_DURATION_POLICY;
 		try {
 			durationPolicyMode = Integer.parseInt(element.durationPolicyNode.value.text);
@@ -1948,7 +1948,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 * Keeps the element for a full day, 86400 * 1000 = 86,400,000 ms, so in practice it stays
 	 * until the page changes.
 	 */
-	private void updateDelaysForModeWaitForInput(long currentPageElapsedTime, ElementProperties2 element, ElementProperties elemProps) {
+	private void updateDelaysForModeWaitForInput(long currentPageElapsedTime, LFDElement element, ElementProperties elemProps) {
 		long elementOutDelay = FULL_DAY * 1000L;
 		elemProps.setElementOutDelay(elementOutDelay);
 
@@ -1959,7 +1959,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 * example 10000 ms or more with a duration of "10". Start and out delays of -1 make
 	 * isVisiblityValid return false.
 	 */
-	private void updateDelaysForModeFinishedInDefineTime( long currentPageElapsedTime, ElementProperties2 element, ElementProperties elemProps) {
+	private void updateDelaysForModeFinishedInDefineTime( long currentPageElapsedTime, LFDElement element, ElementProperties elemProps) {
 		if (currentPageElapsedTime >= Integer.parseInt(element.duration.value.text) * 1000L) {
 			elemProps.setElementStartDelay(-1);
 			elemProps.setElementOutDelay(-1);
@@ -1972,7 +1972,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 * authored. Worked example with start 2, duration 5 and reload 9 (so an interval of 10): once
 	 * the element's start has passed, it waits (10 - 5) + 1 = 6 s and stays until 6 + 5 = 11.
 	 */
-	private void updateDelaysForModeLoop(long currentPageElapsedTime, ElementProperties2 element, ElementProperties elemProps, boolean reattachAfterRemoving) {
+	private void updateDelaysForModeLoop(long currentPageElapsedTime, LFDElement element, ElementProperties elemProps, boolean reattachAfterRemoving) {
 
 		long elementOutDelay = 0;
 		long elementStartDelay = 0;
@@ -2023,7 +2023,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 * lap is 7 % 10 = 7, which is at least the duration, so it waits 10 - 5 = 5 s and stays until
 	 * 5 + 5 = 10. The reload interval must be non-zero, because it is used as a modulo divisor.
 	 */
-	private void updateDelaysForModeRepeatUntilDesignatedTime(long pageElapsedTimeInMilliSeconds, ElementProperties2 element, ElementProperties elemProps, boolean reattachAfterRemoving) {
+	private void updateDelaysForModeRepeatUntilDesignatedTime(long pageElapsedTimeInMilliSeconds, LFDElement element, ElementProperties elemProps, boolean reattachAfterRemoving) {
 		PreviewLog.logPreview("LFDPlayer.updateDelaysAsPerDurationPolicy2() :: called with reattach = " + reattachAfterRemoving);
 		long elementStartDelaySeconds = 0;
 		long elementOutDelaySeconds = 0;
@@ -2110,7 +2110,7 @@ public class LFDPlayer extends AuthorPlayer {
 
 	}
 
-	private void setCommonWeatherElementProperties(ElementProperties2 element, WeatherElementProperties elementProperties) {
+	private void setCommonWeatherElementProperties(LFDElement element, WeatherElementProperties elementProperties) {
 		String country = element.countryNode.value.text;
 		String city = element.cityNode.value.text;
 		String languageCode = element.languageCode.value.text;
@@ -2138,7 +2138,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 * Example: start 6, out 11 and out delay 2 give (6 + 11) * 1000 - 2000 = 15000. Returns -1
 	 * when there is no out delay.
 	 */
-	protected long getOutEffectDelayAsPerDurationPolicy(long startDelay, long outDelay, ElementProperties2 element) {
+	protected long getOutEffectDelayAsPerDurationPolicy(long startDelay, long outDelay, LFDElement element) {
 		// out effect delay is based on the newly calculated start and out delay, in seconds
 		outDelay += startDelay;
 		outDelay *= 1000;
@@ -2204,7 +2204,7 @@ public class LFDPlayer extends AuthorPlayer {
 			@Override
 			public void onElementRemoved(String instanceId) {
 				if (!mStopPlayerCalled) {
-					ElementProperties2 element = pageElementMap.get(instanceId);
+					LFDElement element = pageElementMap.get(instanceId);
 					ElementPlayer player = elementPlayerMap.get(instanceId);
 					if (player != null) {
 						boolean reAttachAsDurationPolicy = reAttachAsPerDurationPolicy(element, player);
@@ -2225,7 +2225,7 @@ public class LFDPlayer extends AuthorPlayer {
 			// Mode FINISHED_IN_DEFINE_TIME never reattaches. Other modes recompute the delays on
 			// the player's own properties, with reattach set, and reattach only if the new out
 			// delay is positive.
-			private boolean reAttachAsPerDurationPolicy(ElementProperties2 element, ElementPlayer player) {
+			private boolean reAttachAsPerDurationPolicy(LFDElement element, ElementPlayer player) {
 				boolean toReattach = true;
 				int durationPolicyMode = DEFAULT_DURATION_POLICY;
 				try {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.media.ElementProperties2;
+import app.media.LFDElement;
 import app.media.PreviewLog;
 
 /**
@@ -193,7 +193,7 @@ public class MediaSlidePlayer extends SequentialPlayer {
     protected Object getPlayerContent(File fileLocation) {
         // fileLocation is ignored. items is read by contentIndex, so it must stay in the same
         // order as contentList.
-        return ((ElementProperties2) elementContent).children.get(contentIndex);
+        return ((LFDElement) elementContent).children.get(contentIndex);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class MediaSlidePlayer extends SequentialPlayer {
         if(elementContent == null) {
             return;
         }
-        ElementProperties2 mediaSlideProp = (ElementProperties2) elementContent;
+        LFDElement mediaSlideProp = (LFDElement) elementContent;
         // Without a file list, the inherited contentList is kept. Arrays.asList gives a fixed-size
         // view backed by the array.
         if(listOfFiles != null) {

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.List;
 
 import app.media.Constants;
-import app.media.ElementProperties2;
+import app.media.LFDElement;
 import app.media.FileTask;
 import app.media.FileUtils;
 import app.media.PreviewLog;
@@ -303,9 +303,9 @@ public abstract class SequentialPlayer extends ElementPlayer
 			if (playerContent instanceof FileTask)
 			{
 				ElementPropertyHelper.setEffectParams(elementProperties, (FileTask)playerContent);
-			} else if (playerContent instanceof ElementProperties2)
+			} else if (playerContent instanceof LFDElement)
 			{
-				ElementPropertyHelper.setEffectParams(elementProperties, (ElementProperties2)playerContent);
+				ElementPropertyHelper.setEffectParams(elementProperties, (LFDElement)playerContent);
 			}
 		} catch (Exception e)
 		{
@@ -317,9 +317,9 @@ public abstract class SequentialPlayer extends ElementPlayer
 	{
 		try
 		{
-			if (playerContent instanceof ElementProperties2)
+			if (playerContent instanceof LFDElement)
 			{
-				ElementPropertyHelper.setElementClipParams(elementProperties, (ElementProperties2)playerContent);
+				ElementPropertyHelper.setElementClipParams(elementProperties, (LFDElement)playerContent);
 			}
 		} catch (Exception e)
 		{
@@ -331,9 +331,9 @@ public abstract class SequentialPlayer extends ElementPlayer
 	{
 		try
 		{
-			if (playerContent instanceof ElementProperties2)
+			if (playerContent instanceof LFDElement)
 			{
-				ElementPropertyHelper.setOtherElementParams(elementProperties, (ElementProperties2)playerContent);
+				ElementPropertyHelper.setOtherElementParams(elementProperties, (LFDElement)playerContent);
 			}
 		} catch (Exception e)
 		{
@@ -353,9 +353,9 @@ public abstract class SequentialPlayer extends ElementPlayer
 			if (content instanceof FileTask)
 			{
 				outEffectDelayMillis = getOutEffectDelayMillis((FileTask)content);
-			} else if (content instanceof ElementProperties2)
+			} else if (content instanceof LFDElement)
 			{
-				outEffectDelayMillis = getOutEffectDelayMillis((ElementProperties2)content);
+				outEffectDelayMillis = getOutEffectDelayMillis((LFDElement)content);
 			}
 			
 		} catch (Exception e)
@@ -370,7 +370,7 @@ public abstract class SequentialPlayer extends ElementPlayer
 		return -1;
 	}
 
-	private long getOutEffectDelayMillis(ElementProperties2 playerContent)
+	private long getOutEffectDelayMillis(LFDElement playerContent)
 	{
 		if ((playerContent.outDelayNode == null) || (playerContent.outDelayNode.value.text.trim().equalsIgnoreCase("")))
 		{

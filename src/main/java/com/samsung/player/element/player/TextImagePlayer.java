@@ -14,7 +14,7 @@ import com.samsung.player.element.text.AnimatedTextImageView;
 
 import java.io.File;
 
-import app.media.ElementProperties2;
+import app.media.LFDElement;
 import app.media.FillInLayoutHelper;
 import app.media.PreviewLog;
 
@@ -23,7 +23,7 @@ import app.media.PreviewLog;
  */
 public class TextImagePlayer extends ElementPlayer {
     private AnimatedTextImageView animatedTextImageView = null;
-    private ElementProperties2 textImageElement = null;
+    private LFDElement textImageElement = null;
     private boolean isDebugEnabled = true;
     private PreviewLog logger = new PreviewLog(this, isDebugEnabled);
     private ElementLayoutParams fillInLayoutParams = null;
@@ -45,13 +45,13 @@ public class TextImagePlayer extends ElementPlayer {
 
     /**
      * Builds the view from the properties file if one is set, else from the content's bitmapImage.
-     * On the first call elementContent must be an ElementProperties2, or textImageElement stays
+     * On the first call elementContent must be an LFDElement, or textImageElement stays
      * null.
      */
     public void refreshLFDTextImageView() {
         try {
-            if (elementContent != null && elementContent instanceof ElementProperties2) {
-                textImageElement = ((ElementProperties2) elementContent);
+            if (elementContent != null && elementContent instanceof LFDElement) {
+                textImageElement = ((LFDElement) elementContent);
             }
         } catch (Exception e) {
             PreviewLog.logPreview(e);

@@ -8,7 +8,7 @@ import com.samsung.player.element.prop.ElementProperties;
 import com.samsung.player.element.prop.TextElementProperties;
 import com.samsung.player.element.text.AnimatedTextView;
 
-import app.media.ElementProperties2;
+import app.media.LFDElement;
 import app.media.PreviewLog;
 
 /**
@@ -17,7 +17,7 @@ import app.media.PreviewLog;
  */
 public class TextPlayer extends ElementPlayer {
     private AnimatedTextView animatedTextView = null;
-    private ElementProperties2 textElement = null;
+    private LFDElement textElement = null;
     private boolean isDebugEnabled = true;
     private PreviewLog logger = new PreviewLog(this, isDebugEnabled);
 
@@ -39,8 +39,8 @@ public class TextPlayer extends ElementPlayer {
      */
     public void refreshLFDTextView() {
         try {
-            if (elementContent != null && elementContent instanceof ElementProperties2) {
-                textElement = ((ElementProperties2) elementContent);
+            if (elementContent != null && elementContent instanceof LFDElement) {
+                textElement = ((LFDElement) elementContent);
             }
         } catch (Exception e) {
             PreviewLog.logPreview(e);

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import com.samsung.player.element.prop.ElementProperties;
 import com.samsung.player.element.prop.WebTextElementProperties;
 
-import app.media.ElementProperties2;
+import app.media.LFDElement;
 import app.media.PreviewLog;
 import app.media.StorageUtils;
 
@@ -23,7 +23,7 @@ import org.apache.cordova.LOG;
 public class WebTextPlayer extends ElementPlayer {
 
 	private WebView webView = null;
-	private ElementProperties2 textElement = null;
+	private LFDElement textElement = null;
 	private boolean isDebugEnabled = true;
 	private PreviewLog logger = new PreviewLog( this, isDebugEnabled );
 
@@ -113,8 +113,8 @@ public class WebTextPlayer extends ElementPlayer {
 		// Build HTML string with the properties of the web text element
 		String htmlString = "";
 		try {
-			if(elementContent != null && elementContent instanceof ElementProperties2){
-				textElement = (ElementProperties2)elementContent;
+			if(elementContent != null && elementContent instanceof LFDElement){
+				textElement = (LFDElement)elementContent;
 			}
 		} catch ( Exception e1 ) {
 			PreviewLog.logPreview( e1 );

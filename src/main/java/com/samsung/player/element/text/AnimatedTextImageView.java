@@ -15,7 +15,7 @@ import java.io.File;
 import javax.microedition.khronos.opengles.GL10;
 
 import app.media.PreviewLog;
-import app.media.ElementProperties2;
+import app.media.LFDElement;
 
 /**
  * A texture view that draws a text bitmap into an offscreen bitmap every frame, scrolled according
@@ -23,7 +23,7 @@ import app.media.ElementProperties2;
  */
 public class AnimatedTextImageView extends EffectImageTextureView {
 	private Bitmap textBitmap = null;
-	private ElementProperties2 pgElement = null;
+	private LFDElement pgElement = null;
 	private Paint paintobj = null;
 	private float translationX = -1;
 	private float translationY = -1;
@@ -61,7 +61,7 @@ public class AnimatedTextImageView extends EffectImageTextureView {
 	 * pgElement must not be null, because its text is read here. The direction becomes the index
 	 * used to choose the scroll mode.
 	 */
-	public AnimatedTextImageView(Context context, Bitmap textBitmap, ElementProperties2 pgElement, int direction, int width, int height) {
+	public AnimatedTextImageView(Context context, Bitmap textBitmap, LFDElement pgElement, int direction, int width, int height) {
 		this(context);
 
 		setNeverStopRendering(true);

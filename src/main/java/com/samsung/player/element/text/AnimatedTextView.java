@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 import javax.microedition.khronos.opengles.GL10;
 
 import app.media.ColorParser;
-import app.media.ElementProperties2;
+import app.media.LFDElement;
 import app.media.IoUtils;
 import app.media.PreviewLog;
 import app.media.TypefaceCache;
@@ -50,7 +50,7 @@ public class AnimatedTextView extends EffectImageTextureView {
 	private int width, height;
 	private RectF rect = null;
 
-	private ElementProperties2 pgElement = null;
+	private LFDElement pgElement = null;
 	private boolean istextChanged = false;
 	private float translationX = -1f;
 	private float translationY = -1f;
@@ -106,7 +106,7 @@ public class AnimatedTextView extends EffectImageTextureView {
 
 	}
 
-	public AnimatedTextView(Context context, String text, ElementProperties2 pgElement, int index, int width, int height,
+	public AnimatedTextView(Context context, String text, LFDElement pgElement, int index, int width, int height,
 			String textFilePath) {
 		super(context);
 		// Each frame computes the scroll position from the wall clock, so rendering has to run
@@ -128,7 +128,7 @@ public class AnimatedTextView extends EffectImageTextureView {
 		setRenderer(imageRenderer);
 	}
 
-	public AnimatedTextView(Context context, String text, ElementProperties2 pgElement, int index, int width,
+	public AnimatedTextView(Context context, String text, LFDElement pgElement, int index, int width,
 			int height) {
 		this(context, text, pgElement, index, width, height, null);
 	}

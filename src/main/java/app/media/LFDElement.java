@@ -10,7 +10,7 @@ import java.util.List;
  * reads a slot must handle null. Nested elements go in children, which builds a tree of the same
  * type.
  */
-public class ElementProperties2
+public class LFDElement
 {
 	public String type = null;
 	private String tag = null;
@@ -525,7 +525,7 @@ public class ElementProperties2
 	 * Child elements of the same type. The list is null, not empty, until assigned, so a leaf and
 	 * an element whose list was never set look the same.
 	 */
-	public List<ElementProperties2> children = null;
+	public List<LFDElement> children = null;
 	
 	// Wraps the given text in a value of type "Number"
 	private static TypedValue createValue(final String text)
@@ -549,7 +549,7 @@ public class ElementProperties2
 	 * position, size and rotation. Assignment order does not matter, because each default is its
 	 * own object.
 	 */
-	public ElementProperties2()
+	public LFDElement()
 	{
 		clipLeft = createValue("0");
 		clipRight = createValue("0");
