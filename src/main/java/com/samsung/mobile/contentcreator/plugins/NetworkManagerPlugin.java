@@ -83,7 +83,7 @@ public class NetworkManagerPlugin extends CordovaPlugin{
 				
 				Log.d(DiscoveryService.TAG, "@startAutoDiscoverySrvc");
 				Activity activity = cordova.getActivity();
-				NetworkManagerPlugin$4 discoveryHandler = new NetworkManagerPlugin$4(this);
+				DiscoveryHandler discoveryHandler = new DiscoveryHandler(this);
 				if (ServiceDiscoveryManager.instance == null) {
 					ServiceDiscoveryManager.instance = new ServiceDiscoveryManager(activity, discoveryHandler);
 				}

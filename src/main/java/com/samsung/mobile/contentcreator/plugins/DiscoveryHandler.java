@@ -19,9 +19,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class NetworkManagerPlugin$4 extends Handler {    
+final class DiscoveryHandler extends Handler {    
     private NetworkManagerPlugin plugin;
-    NetworkManagerPlugin$4(final NetworkManagerPlugin plugin) {
+    DiscoveryHandler(final NetworkManagerPlugin plugin) {
         super();
     this.plugin = plugin;        
     }
