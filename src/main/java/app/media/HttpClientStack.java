@@ -5,6 +5,7 @@ import java.util.Map;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.toolbox.HttpStack;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -16,7 +17,7 @@ import org.apache.http.params.HttpParams;
 /**
  * Executes requests as HTTP GET through an HttpClient.
  */
-public final class HttpClientStack implements HttpExecutor {
+public final class HttpClientStack implements HttpStack {
     private HttpClient httpClient;
 
     public HttpClientStack(HttpClient client) {

@@ -13,6 +13,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.toolbox.HttpStack;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -28,7 +29,7 @@ import org.apache.http.message.BasicStatusLine;
  * Runs a Request as a GET over HttpURLConnection and wraps the status, headers and body in an
  * Apache HttpResponse.
  */
-public final class HttpUrlConnectionStack implements HttpExecutor {
+public final class HttpUrlConnectionStack implements HttpStack {
 
     private final RequestHandler responseFactory;
     private final SSLSocketFactory sslSocketFactory;

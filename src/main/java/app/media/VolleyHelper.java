@@ -11,6 +11,7 @@ import java.io.File;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpStack;
 
 public final class VolleyHelper {
 
@@ -57,11 +58,11 @@ public final class VolleyHelper {
     } catch (PackageManager.NameNotFoundException e) {
     }
 
-    final HttpExecutor httpExecutor = Build.VERSION.SDK_INT >= 9 ?
+    final HttpStack httpStack = Build.VERSION.SDK_INT >= 9 ?
                                new HttpUrlConnectionStack() :
                                new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
 
-    final BasicNetwork network = new BasicNetwork(httpExecutor);
+    final BasicNetwork network = new BasicNetwork(httpStack);
     final RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network);
     queue.start();
 
