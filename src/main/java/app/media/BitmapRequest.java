@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -20,7 +21,7 @@ public final class BitmapRequest extends Request {
 
     public BitmapRequest(String url, Response.Listener<Bitmap> listener, Response.ErrorListener errorListener) {
         super(url, errorListener);
-        setRetryPolicy(new RetryPolicy(1000, 2, 2.0F));
+        setRetryPolicy(new DefaultRetryPolicy(1000, 2, 2.0F));
         this.listener = listener;
         // A null config lets BitmapFactory choose, and the zero sizes leave decoding at full size.
         this.preferredConfig = null;
