@@ -176,85 +176,85 @@ public class EtcElementView extends EffectImageTextureView {
         private void getWebBitmap() {
             // The same paint colours the icons and images and then the title text. The text size
             // is set only after the images are drawn.
-            Paint localPaint = new Paint(1);
-            localPaint.setAntiAlias(true);
-            localPaint.setColor(0xFF3A3A3D);
+            Paint paint = new Paint(1);
+            paint.setAntiAlias(true);
+            paint.setColor(0xFF3A3A3D);
             
             logger.logPreview("getWebBitmap");
-            Canvas localCanvas = null;
+            Canvas canvas = null;
             if (null != currentBitmap) {
-                localCanvas = new Canvas(currentBitmap);
+                canvas = new Canvas(currentBitmap);
             } else {
                 logger.logPreviewText("could not create bitmap");
             }
 
-            if (etcElementProperties != null && null != localCanvas) {
+            if (etcElementProperties != null && null != canvas) {
                 // The bitmap carries the previous frame, so it is cleared and then refilled before
                 // anything is drawn on it.
-                localCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
                 logger.logPreview("getWebBitmap before background");
-                this.drawBackground(localCanvas, localPaint);
+                this.drawBackground(canvas, paint);
                 logger.logPreview("getWebBitmap after background");
 
-                Bitmap localBitmap5 = etcElementHelper.getBitmapFromAssets("www/resource/img/ss_icon_web.png");
+                Bitmap icon = etcElementHelper.getBitmapFromAssets("www/resource/img/ss_icon_web.png");
                 int groupRight = (int) (etcElementProperties.getElementLayoutParams().getWidth() - 78);
                 int iconTop = 20;
                 int iconRight = groupRight + 58;
                 int iconBottom = iconTop + 58;
-                RectF localRectF5 = new RectF(groupRight, iconTop, iconRight, iconBottom);
-                if (null != localBitmap5)
-                    localCanvas.drawBitmap(localBitmap5, null, localRectF5, localPaint);
+                RectF iconRect = new RectF(groupRight, iconTop, iconRight, iconBottom);
+                if (null != icon)
+                    canvas.drawBitmap(icon, null, iconRect, paint);
                 // Asset bitmaps are decoded anew on every frame, so each one is recycled as soon
                 // as it has been drawn.
-                if (null != localBitmap5)
-                    localBitmap5.recycle();
+                if (null != icon)
+                    icon.recycle();
 
                 // draw title
-                localPaint.setTextSize(50);
+                paint.setTextSize(50);
                 String textString = etcElementProperties.getFilePath();
                 // The web title is vertically centred, with no image above it. With height 1080
                 // the baseline is (1080 + 50) / 2 = 565.
                 float textBottom = (etcElementProperties.getElementLayoutParams().getHeight() + 50.0F) / 2.0F;
-                int textLength = (int) (localPaint.measureText(textString));
+                int textLength = (int) (paint.measureText(textString));
                 // The title is centred horizontally. With width 1920 and text 300 px wide it
                 // starts at 810. Text wider than the element gives a negative start and is clipped
                 // on both sides.
                 int textPosition = (int) ((etcElementProperties.getElementLayoutParams().getWidth() - textLength) / 2);
-                localCanvas.drawText(textString, textPosition, textBottom, localPaint);
+                canvas.drawText(textString, textPosition, textBottom, paint);
             }
         }
 
         private void getPPTBitmap() {
-            Paint localPaint = new Paint(1);
-            localPaint.setAntiAlias(true);
-            localPaint.setColor(0xFF8DC5FF);
+            Paint paint = new Paint(1);
+            paint.setAntiAlias(true);
+            paint.setColor(0xFF8DC5FF);
             
             logger.logPreview("getPPTBitmap");
-            Canvas localCanvas = null;
+            Canvas canvas = null;
             if (null != currentBitmap) {
-                localCanvas = new Canvas(currentBitmap);
+                canvas = new Canvas(currentBitmap);
             } else {
                 logger.logPreviewText("could not create bitmap");
             }
 
-            if (etcElementProperties != null && null != localCanvas) {
-                localCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            if (etcElementProperties != null && null != canvas) {
+                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
                 logger.logPreview("getPPTBitmap before background");
-                this.drawBackground(localCanvas, localPaint);
+                this.drawBackground(canvas, paint);
                 logger.logPreview("getPPTBitmap after background");
 
-                Bitmap localBitmap3 = etcElementHelper.getBitmapFromAssets("www/resource/img/ss_icon_document.png");
+                Bitmap icon = etcElementHelper.getBitmapFromAssets("www/resource/img/ss_icon_document.png");
                 // The 58 px icon is pinned near the top right, with 20 px margins. With width 1920
                 // it spans x 1842..1900 and y 20..78.
                 int groupRight = (int) (etcElementProperties.getElementLayoutParams().getWidth() - 78);
                 int iconTop = 20;
                 int iconRight = groupRight + 58;
                 int iconBottom = iconTop + 58;
-                RectF localRectF3 = new RectF(groupRight, iconTop, iconRight, iconBottom);
-                if (null != localBitmap3)
-                    localCanvas.drawBitmap(localBitmap3, null, localRectF3, localPaint);
-                if (null != localBitmap3)
-                    localBitmap3.recycle();
+                RectF iconRect = new RectF(groupRight, iconTop, iconRight, iconBottom);
+                if (null != icon)
+                    canvas.drawBitmap(icon, null, iconRect, paint);
+                if (null != icon)
+                    icon.recycle();
 
                 // draw image : 126 * 56
                 Bitmap imageBitmap = etcElementHelper.getBitmapFromAssets("www/resource/img/ss_source_ppt.png");
@@ -268,52 +268,52 @@ public class EtcElementView extends EffectImageTextureView {
                 int imageBottom = imageTop + 56;
                 RectF imageRect = new RectF(imageLeft, imageTop, imageRight, imageBottom);
                 if (null != imageBitmap)
-                    localCanvas.drawBitmap(imageBitmap, null, imageRect, localPaint);
+                    canvas.drawBitmap(imageBitmap, null, imageRect, paint);
                 if (null != imageBitmap)
                     imageBitmap.recycle();
 
                 // draw title
-                localPaint.setTextSize(30);
+                paint.setTextSize(30);
                 String textString = getFileNameWithoutExtension(etcElementProperties.getFilePath());
                 // The title baseline sits 30 px below the vertical centre plus half the text size.
                 // With height 1080 the baseline is (1080 + 30) / 2 + 30 = 585, just under the
                 // image ending at 538.
                 float textBottom = (etcElementProperties.getElementLayoutParams().getHeight() + 30.0F) / 2.0F + 30.0F;
-                int textLength = (int) (localPaint.measureText(textString));
+                int textLength = (int) (paint.measureText(textString));
                 int textPosition = (int) ((etcElementProperties.getElementLayoutParams().getWidth() - textLength) / 2);
-                localCanvas.drawText(textString, textPosition, textBottom, localPaint);
+                canvas.drawText(textString, textPosition, textBottom, paint);
             }
         }
         
         private void getPDFBitmap() {
-            Paint localPaint = new Paint(1);
-            localPaint.setAntiAlias(true);
-            localPaint.setColor(0xFF8DC5FF);
+            Paint paint = new Paint(1);
+            paint.setAntiAlias(true);
+            paint.setColor(0xFF8DC5FF);
             
             logger.logPreview("getPDFBitmap");
-            Canvas localCanvas = null;
+            Canvas canvas = null;
             if (null != currentBitmap) {
-                localCanvas = new Canvas(currentBitmap);
+                canvas = new Canvas(currentBitmap);
             } else {
                 logger.logPreviewText("could not create bitmap");
             }
 
-            if (etcElementProperties != null && null != localCanvas) {
-                localCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            if (etcElementProperties != null && null != canvas) {
+                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
                 logger.logPreview("getPDFBitmap before background");
-                this.drawBackground(localCanvas, localPaint);
+                this.drawBackground(canvas, paint);
                 logger.logPreview("getPDFBitmap after background");
 
-                Bitmap localBitmap3 = etcElementHelper.getBitmapFromAssets("www/resource/img/ss_icon_document.png");
+                Bitmap icon = etcElementHelper.getBitmapFromAssets("www/resource/img/ss_icon_document.png");
                 int groupRight = (int) (etcElementProperties.getElementLayoutParams().getWidth() - 78);
                 int iconTop = 20;
                 int iconRight = groupRight + 58;
                 int iconBottom = iconTop + 58;
-                RectF localRectF3 = new RectF(groupRight, iconTop, iconRight, iconBottom);
-                if (null != localBitmap3)
-                    localCanvas.drawBitmap(localBitmap3, null, localRectF3, localPaint);
-                if (null != localBitmap3)
-                    localBitmap3.recycle();
+                RectF iconRect = new RectF(groupRight, iconTop, iconRight, iconBottom);
+                if (null != icon)
+                    canvas.drawBitmap(icon, null, iconRect, paint);
+                if (null != icon)
+                    icon.recycle();
 
                 // draw image : 126 * 56
                 Bitmap imageBitmap = etcElementHelper.getBitmapFromAssets("www/resource/img/ss_source_reader.png");
@@ -325,49 +325,49 @@ public class EtcElementView extends EffectImageTextureView {
                 int imageBottom = imageTop + 56;
                 RectF imageRect = new RectF(imageLeft, imageTop, imageRight, imageBottom);
                 if (null != imageBitmap)
-                    localCanvas.drawBitmap(imageBitmap, null, imageRect, localPaint);
+                    canvas.drawBitmap(imageBitmap, null, imageRect, paint);
                 if (null != imageBitmap)
                     imageBitmap.recycle();
                 
                 // draw title
-                localPaint.setTextSize(30);
+                paint.setTextSize(30);
                 String textString = getFileNameWithoutExtension(etcElementProperties.getFilePath());
                 float textBottom = (etcElementProperties.getElementLayoutParams().getHeight() + 30.0F) / 2.0F + 30.0F;
-                int textLength = (int) (localPaint.measureText(textString));
+                int textLength = (int) (paint.measureText(textString));
                 int textPosition = (int) ((etcElementProperties.getElementLayoutParams().getWidth() - textLength) / 2);
-                localCanvas.drawText(textString, textPosition, textBottom, localPaint);
+                canvas.drawText(textString, textPosition, textBottom, paint);
             }
         }
         
         private void getInputSourceBitmap(int mediaType) {
-          Paint localPaint = new Paint(1);
-          localPaint.setAntiAlias(true);
-          localPaint.setColor(0xFF8DC5FF);
+          Paint paint = new Paint(1);
+          paint.setAntiAlias(true);
+          paint.setColor(0xFF8DC5FF);
           
           logger.logPreview("getInputSourceBitmap");
-          Canvas localCanvas = null;
+          Canvas canvas = null;
           if (null != currentBitmap) {
-              localCanvas = new Canvas(currentBitmap);
+              canvas = new Canvas(currentBitmap);
           } else {
               logger.logPreviewText("could not create bitmap");
           }
 
-          if (etcElementProperties != null && null != localCanvas) {
-              localCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+          if (etcElementProperties != null && null != canvas) {
+              canvas.drawColor(0, PorterDuff.Mode.CLEAR);
               logger.logPreview("getInputSourceBitmap before background");
-              this.drawBackground(localCanvas, localPaint);
+              this.drawBackground(canvas, paint);
               logger.logPreview("getInputSourceBitmap after background");
 
-              Bitmap localBitmap3 = etcElementHelper.getBitmapFromAssets("www/resource/img/ss_icon_source.png");
+              Bitmap icon = etcElementHelper.getBitmapFromAssets("www/resource/img/ss_icon_source.png");
               int groupRight = (int) (etcElementProperties.getElementLayoutParams().getWidth() - 78);
               int iconTop = 20;
               int iconRight = groupRight + 58;
               int iconBottom = iconTop + 58;
-              RectF localRectF3 = new RectF(groupRight, iconTop, iconRight, iconBottom);
-              if (null != localBitmap3)
-                  localCanvas.drawBitmap(localBitmap3, null, localRectF3, localPaint);
-              if (null != localBitmap3)
-                  localBitmap3.recycle();
+              RectF iconRect = new RectF(groupRight, iconTop, iconRight, iconBottom);
+              if (null != icon)
+                  canvas.drawBitmap(icon, null, iconRect, paint);
+              if (null != icon)
+                  icon.recycle();
 
               // draw image : 126 * 56
               String textString = null;
@@ -411,16 +411,16 @@ public class EtcElementView extends EffectImageTextureView {
               int imageBottom = imageTop + 56;
               RectF imageRect = new RectF(imageLeft, imageTop, imageRight, imageBottom);
               if (null != imageBitmap)
-                  localCanvas.drawBitmap(imageBitmap, null, imageRect, localPaint);
+                  canvas.drawBitmap(imageBitmap, null, imageRect, paint);
               if (null != imageBitmap)
                   imageBitmap.recycle();
               
               // draw title
-              localPaint.setTextSize(30);
+              paint.setTextSize(30);
               float textBottom = (etcElementProperties.getElementLayoutParams().getHeight() + 30.0F) / 2.0F + 30.0F;
-              int textLength = (int) (localPaint.measureText(textString));
+              int textLength = (int) (paint.measureText(textString));
               int textPosition = (int) ((etcElementProperties.getElementLayoutParams().getWidth() - textLength) / 2);
-              localCanvas.drawText(textString, textPosition, textBottom, localPaint);
+              canvas.drawText(textString, textPosition, textBottom, paint);
           }
       }
         
@@ -436,9 +436,9 @@ public class EtcElementView extends EffectImageTextureView {
         /**
          * Fills the whole bitmap with one opaque colour; the paint is not used.
          */
-        private void drawBackground(Canvas localCanvas, Paint localPaint) {
+        private void drawBackground(Canvas canvas, Paint paint) {
             // background color
-            localCanvas.drawColor(0xFFEAF4FF);
+            canvas.drawColor(0xFFEAF4FF);
         }
     }
     
