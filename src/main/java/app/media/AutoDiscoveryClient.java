@@ -34,7 +34,7 @@ public class AutoDiscoveryClient {
 	/**
 	 * DeviceConnection for this client; both the running check and binding use this class.
 	 */
-	public Class<? extends AppActivity> serviceClass;
+	public Class<? extends MessengerService> serviceClass;
 
 	private ServiceConnection connection = new ServiceConnection() {
 		// Sends code 4097 with inbox as replyTo so the service can answer this client.
@@ -59,7 +59,7 @@ public class AutoDiscoveryClient {
 	/**
 	 * Binds only if the service is already running; otherwise bind() has to be called later.
 	 */
-	protected AutoDiscoveryClient(Context appContext, Handler handler, Class<? extends AppActivity> serviceClass) {
+	protected AutoDiscoveryClient(Context appContext, Handler handler, Class<? extends MessengerService> serviceClass) {
 		this.context = appContext;
 		this.serviceClass = serviceClass;
 		this.handler = handler;

@@ -22,7 +22,7 @@ import javax.net.ssl.SSLSocket;
 /**
  * device communication 
  */
-public class DeviceSocketClient extends AppActivity {
+public class DeviceSocketClient extends MessengerService {
     /**
      * Uses the subclass name, so logs from both classes share one tag.
      */

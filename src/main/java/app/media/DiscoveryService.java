@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * reports the discovered devices to the UI.
  */
 
-public class DiscoveryService extends AppActivity {
+public class DiscoveryService extends MessengerService {
 
     /**
      * Datagrams longer than 256 bytes are cut to this length on receive, so the later fields of a

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * sendToClient sends a message to every registered client. onStartService and onStopService run at
  * create and destroy.
  */
-public abstract class AppActivity extends Service {
+public abstract class MessengerService extends Service {
 
     private final CopyOnWriteArrayList<Messenger> clients = new CopyOnWriteArrayList<Messenger>();
 
@@ -31,7 +31,7 @@ public abstract class AppActivity extends Service {
                     clients.remove(msg.replyTo);
                     break;
                 default:
-                    AppActivity.this.handleMessage(msg);
+                    MessengerService.this.handleMessage(msg);
                     break;
             }
         }
