@@ -21,12 +21,12 @@ public class LFDContent {
     private String language = null;
     private String year = null;
     private TypedValue primaryHeader = null;
-    public TypedValue secondaryHeader = null;
-    public TypedValue tertiaryHeader = null;
+    public TypedValue displayWidth = null;
+    public TypedValue displayHeight = null;
     private TypedValue coverHeader = null;
-    public TypedValue thumbHeader = null;
+    public TypedValue audioPath = null;
     private List<Object> tags = null;
-    public List<SchemaDefinition> mediaItems = null;
+    public List<SchemaDefinition> pages = null;
     private ObjectListHolder mediaFilter = null;
     private List<Object> extras = null;
 }

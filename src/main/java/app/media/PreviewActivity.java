@@ -99,9 +99,9 @@ public class PreviewActivity extends Activity {
 
 				presentation = new LFDContent();
 
-				presentation.secondaryHeader = numberProperty(content.getString("DisplayWidth"));
-				presentation.tertiaryHeader = numberProperty(content.getString("DisplayHeight"));
-				presentation.thumbHeader = numberProperty(content.getString("audioPath"));
+				presentation.displayWidth = numberProperty(content.getString("DisplayWidth"));
+				presentation.displayHeight = numberProperty(content.getString("DisplayHeight"));
+				presentation.audioPath = numberProperty(content.getString("audioPath"));
 				selAudioFrame = content.getString("selAudioFrm");
 				audioFlag =content.getString("audioFlag");
 				// The audio path is kept only when audioFlag is not "false" and the selected audio
@@ -109,14 +109,14 @@ public class PreviewActivity extends Activity {
 				// value.
 				if(audioFlag.equals("false")||!selAudioFrame.equals("tplFrameId_Main"))
 				{
-					presentation.thumbHeader=numberProperty("");
+					presentation.audioPath=numberProperty("");
 
 				}
 
 				List<SchemaDefinition> frames = new ArrayList<SchemaDefinition>();
 
 				SchemaDefinition currentFrame = buildFrames(content.optJSONArray("innerFrameArr"), content.getJSONObject("mainFrame"));
-				currentFrame.defaultNode = fileProperty(content.getString("BGImageFilePath"));
+				currentFrame.backgroundImage = fileProperty(content.getString("BGImageFilePath"));
 				String backgroundColor = content.getString("BGColor");
 
 				// An empty background colour defaults to white, written as "255;255;255".
@@ -124,10 +124,10 @@ public class PreviewActivity extends Activity {
 					backgroundColor = "255;255;255";
 				}
 
-				currentFrame.stringNode = fileProperty(backgroundColor);
+				currentFrame.backgroundColor = fileProperty(backgroundColor);
 				frames.add(currentFrame);
 
-				presentation.mediaItems = frames;
+				presentation.pages = frames;
 
 			} catch (Exception e) {
 				Log.d(TAG, "[preview] " + e.getMessage());
@@ -140,7 +140,7 @@ public class PreviewActivity extends Activity {
 		playerLayout = (RelativeLayout) findViewById(R.id.mp_player_layout);
 
 		// force the correct orientation
-		if (Integer.parseInt(presentation.tertiaryHeader.value.text) > Integer.parseInt(presentation.secondaryHeader.value.text)) {
+		if (Integer.parseInt(presentation.displayHeight.value.text) > Integer.parseInt(presentation.displayWidth.value.text)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -183,8 +183,8 @@ public class PreviewActivity extends Activity {
 		ElementLayoutParams spElement = new ElementLayoutParams(
 			0,
 			0,
-			Integer.parseInt(presentation.secondaryHeader.value.text),
-			Integer.parseInt(presentation.tertiaryHeader.value.text)
+			Integer.parseInt(presentation.displayWidth.value.text),
+			Integer.parseInt(presentation.displayHeight.value.text)
 		);
 
 		ElementLayoutParams slp = FillInLayoutHelper.fillIn(spElement, screenParams);
@@ -283,7 +283,7 @@ public class PreviewActivity extends Activity {
 	/**
 	 * Children are ordered per inner frame: its slide or single element first, then its table
 	 * elements. The outer frame's elements come last. A JSON error stops building, and the
-	 * returned frame has no rules assigned.
+	 * returned frame has no elements assigned.
 	 */
 	private SchemaDefinition buildFrames (JSONArray innerFrames, JSONObject outerFrame) {
 
@@ -365,7 +365,7 @@ public class PreviewActivity extends Activity {
 				}
 			}
 
-			frame.rules = children;
+			frame.elements = children;
 
 		} catch(Exception e) {
 			Log.d(TAG, "[preview] " + e.getMessage());

@@ -5,9 +5,9 @@ import java.util.List;
 public class SchemaDefinition {
     private String label = null;
     private TypedValue minNode = null;
-    public TypedValue stringNode = null;
+    public TypedValue backgroundColor = null;
     private TypedValue maxNode = null;
-    public TypedValue defaultNode = null;
+    public TypedValue backgroundImage = null;
     private TypedValue enumNode = null;
     private TypedValue patternNode = null;
     private TypedValue formatNode = null;
@@ -15,7 +15,7 @@ public class SchemaDefinition {
     private TypedValue rangeNode = null;
     private TypedValue typeNode = null;
     private TypedValue nullableNode = null;
-    public TypedValue numberNode = null;
+    public TypedValue duration = null;
     private TypedValue itemsNode = null;
     private TypedValue keyNode = null;
     private TypedValue valueNode = null;
@@ -23,7 +23,7 @@ public class SchemaDefinition {
     private TypedValue orderNode = null;
     private TypedValue groupNode = null;
     private TypedValue extraNode = null;
-    public List<LFDElement> rules = null;
+    public List<LFDElement> elements = null;
     private int count = 0;
     private List<TypedValue> childNodes = null;
 
@@ -40,6 +40,6 @@ public class SchemaDefinition {
         node.typeName = "Number";
         node.value = valueHolder;
 
-        numberNode = node;
+        duration = node;
     }
 }

@@ -148,8 +148,8 @@ public class ElementPropertiesData
     }
 
     /**
-     * Content must be a LFDContent whose secondaryHeader value text holds the width and whose
-     * tertiaryHeader value text holds the height, both as decimal integers, or parseInt throws
+     * Content must be a LFDContent whose displayWidth value text holds the width and whose
+     * displayHeight value text holds the height, both as decimal integers, or parseInt throws
      * NumberFormatException. That natural size, placed at 0,0, is fitted by FillInLayoutHelper
      * into this element's width and height.
      */
@@ -158,8 +158,8 @@ public class ElementPropertiesData
         LFDContent lfdContent = (LFDContent) content;
         int maxWidthPerCanvas = elementLayoutParams.getWidth();
         int maxHeightPerCanvas = elementLayoutParams.getHeight();
-        float fHeight = Integer.parseInt(lfdContent.tertiaryHeader.value.text);
-        float fWidth = Integer.parseInt(lfdContent.secondaryHeader.value.text);
+        float fHeight = Integer.parseInt(lfdContent.displayHeight.value.text);
+        float fWidth = Integer.parseInt(lfdContent.displayWidth.value.text);
         ElementLayoutParams maxLayoutParams = new ElementLayoutParams(0, 0, maxWidthPerCanvas, maxHeightPerCanvas);
         ElementLayoutParams layoutParam = FillInLayoutHelper.fillIn(new ElementLayoutParams(0, 0, (int)fWidth, (int)fHeight), maxLayoutParams);
         return layoutParam;

@@ -265,7 +265,7 @@ public class LFDPlayer extends AuthorPlayer {
 			// The page count is in seconds, for example "10" gives 10000 ms, minus the time
 			// already spent on a resumed page. If the remainder is negative, the Handler runs the
 			// next page as soon as possible.
-			long pageDuration = Integer.parseInt(page.numberNode.value.text) * 1000L;
+			long pageDuration = Integer.parseInt(page.duration.value.text) * 1000L;
 			pageDuration = pageDuration - pageElapsedTime;
 			lfdHandler.postDelayed(lfdPageRunnable, pageDuration);
 		}
@@ -297,16 +297,16 @@ public class LFDPlayer extends AuthorPlayer {
 
 	/**
 	 * With GLOBAL_DISPLAY_PROPERTY_FOREGROUND no element is played, because only the background
-	 * mode renders this page's rules.
+	 * mode renders this page's elements.
 	 */
 	private void playGlobalPage(int globalDisplayProperty) {
 		SchemaDefinition page = pgList.get(BACKGROUND_PAGE);
 
-		if (page.rules == null || page.rules.size() == 0) {
+		if (page.elements == null || page.elements.size() == 0) {
 			return;
 		}
 
-		Iterator<LFDElement> i = page.rules.iterator();
+		Iterator<LFDElement> i = page.elements.iterator();
 		pageLoadStartTime = System.currentTimeMillis();
 		while (i.hasNext()) {
 			LFDElement element = i.next();
@@ -320,15 +320,15 @@ public class LFDPlayer extends AuthorPlayer {
 	}
 
 	/**
-	 * Plays the rules of the entry at BACKGROUND_PAGE, and pageNumber is not read.
+	 * Plays the elements of the entry at BACKGROUND_PAGE, and pageNumber is not read.
 	 */
 	private void playLFDPage(int pageNumber) {
 		SchemaDefinition page = pgList.get(BACKGROUND_PAGE);
-		if (page.rules == null || page.rules.size() == 0) {
+		if (page.elements == null || page.elements.size() == 0) {
 			return;
 		}
 
-		Iterator<LFDElement> i = page.rules.iterator();
+		Iterator<LFDElement> i = page.elements.iterator();
 		pageLoadStartTime = System.currentTimeMillis();
 		while (i.hasNext()) {
 			LFDElement element = i.next();
@@ -407,7 +407,7 @@ public class LFDPlayer extends AuthorPlayer {
 		String baseId = id + "_" + (String) null;
 		int playerIndex = 1;
 		// Picks the smallest free suffix starting at 1, so a page's elements get ids ending in _1,
-		// _2 and so on, in the order the page's rules are iterated. Saved player states are looked
+		// _2 and so on, in the order the page's elements are iterated. Saved player states are looked
 		// up by these ids, so a restore matches only when the elements are created in the same
 		// order.
 		while (isPlayerExist(baseId + "_" + playerIndex)) {
@@ -853,7 +853,7 @@ public class LFDPlayer extends AuthorPlayer {
 		setCommonElementProperties(elementProperties, element);
 		modifyElementProperties(elementProperties, element);
 		if (isVisiblityValid(elementProperties)) {
-			float mainParentHt = Float.parseFloat(lfdContent.tertiaryHeader.value.text);
+			float mainParentHt = Float.parseFloat(lfdContent.displayHeight.value.text);
 			elementProperties.setLFDHeight(mainParentHt);
 			elementProperties.setMainParentHeight(this.elementProperties.getElementLayoutParams().getHeight());
 			FrameElementRenderer elementRenderer = new FrameElementRenderer(context);
@@ -1252,13 +1252,13 @@ public class LFDPlayer extends AuthorPlayer {
 	}
 
 	/**
-	 * Only an image background is set, from defaultNode. An empty value sets nothing.
+	 * Only an image background is set, from backgroundImage. An empty value sets nothing.
 	 */
 	protected void setPageBackground(SchemaDefinition page) {
 
 		if (page == null)
 			return;
-		String file = page.defaultNode.value.text;
+		String file = page.backgroundImage.value.text;
 		LFDBackgroundRenderer renderer = new LFDBackgroundRenderer();
 		if (file != null && file.length() > 0) {
 			renderer.setLFDBgImage(file);
@@ -1273,8 +1273,8 @@ public class LFDPlayer extends AuthorPlayer {
 		int left = 0, top = 0, width = 0, height = 0;
 		float lfdWidth = this.elementProperties.getElementLayoutParams().getWidth();
 		float lfdHeight = this.elementProperties.getElementLayoutParams().getHeight();
-		float heightScaleFactor = lfdHeight / Integer.parseInt(this.lfdContent.tertiaryHeader.value.text);
-		float widthScaleFactor = lfdWidth / Integer.parseInt(this.lfdContent.secondaryHeader.value.text);
+		float heightScaleFactor = lfdHeight / Integer.parseInt(this.lfdContent.displayHeight.value.text);
+		float widthScaleFactor = lfdWidth / Integer.parseInt(this.lfdContent.displayWidth.value.text);
 
 		if (!element.type.equalsIgnoreCase("Sound")) {
 			left += (element.positionX != null ? (int) (widthScaleFactor * Float
@@ -1305,8 +1305,8 @@ public class LFDPlayer extends AuthorPlayer {
 		float LFDWidth = Float.parseFloat(element.width.value.text);
 		float LFDHeight = Float.parseFloat(element.height.value.text);
 
-		float mainHt = Integer.parseInt(lfdContent.tertiaryHeader.value.text);
-		float mainWd = Integer.parseInt(lfdContent.secondaryHeader.value.text);
+		float mainHt = Integer.parseInt(lfdContent.displayHeight.value.text);
+		float mainWd = Integer.parseInt(lfdContent.displayWidth.value.text);
 		float heightScaleFactor = lfdHeight / mainHt;
 		float widthScaleFactor = lfdWidth / mainWd;
 
@@ -1434,7 +1434,7 @@ public class LFDPlayer extends AuthorPlayer {
 	private LFDElement getListenerElement(String elementId) {
 		SchemaDefinition page = getCurrentPageFromList();
 		if (page != null) {
-			Iterator<LFDElement> i = page.rules.iterator();
+			Iterator<LFDElement> i = page.elements.iterator();
 			while (i.hasNext()) {
 				LFDElement element = i.next();
 				if (element != null && elementId.endsWith(null)) {
@@ -1477,7 +1477,7 @@ public class LFDPlayer extends AuthorPlayer {
 		restoreSavedState();
 		if (elementContent != null) {
 			lfdContent = (LFDContent) elementContent;
-			pgList = lfdContent.mediaItems;
+			pgList = lfdContent.pages;
 		}
 
 		setViewContainerBG(BACKGROUND_PAGE);
@@ -1501,7 +1501,7 @@ public class LFDPlayer extends AuthorPlayer {
 
 		if (parentLayout != null) {
 			if (page != null) {
-				String bColor = page.stringNode.value.text;
+				String bColor = page.backgroundColor.value.text;
 				if (bColor != null && !bColor.isEmpty()) {
 					int colorInt = getColor(bColor);
 					parentLayout.setBackgroundColor(colorInt);
@@ -1688,12 +1688,12 @@ public class LFDPlayer extends AuthorPlayer {
 	 * created player before it starts.
 	 */
 	private void playBackgroundMusicLfdFile() {
-		if (null != lfdContent && null != lfdContent.thumbHeader && null != lfdContent.thumbHeader.value) {
-			String audioFile = lfdContent.thumbHeader.value.text;
+		if (null != lfdContent && null != lfdContent.audioPath && null != lfdContent.audioPath.value) {
+			String audioFile = lfdContent.audioPath.value.text;
 			if (audioFile != null && audioFile.length() > 0) {
 				PreviewLog.logPreview("LFDPlayer.playBackgroundMusicLfdFile() :: audioPlayer = " + audioPlayer);
 				if (audioPlayer == null) {
-					File file = getFileFromFileItemList(lfdContent.thumbHeader.value.text);
+					File file = getFileFromFileItemList(lfdContent.audioPath.value.text);
 					if (file != null) {
 						String id = this.id + "lfd_audio";
 						PreviewLog.logPreview("LFDPlayer.playBackgroundMusicLfdFile() audioPlayer :: lfdId = " + id + " path = " + file.getAbsolutePath());
