@@ -26,7 +26,7 @@ public class LFDContent {
     private TypedValue coverHeader = null;
     public TypedValue audioPath = null;
     private List<Object> tags = null;
-    public List<SchemaDefinition> pages = null;
+    public List<LFDPage> pages = null;
     private ObjectListHolder mediaFilter = null;
     private List<Object> extras = null;
 }

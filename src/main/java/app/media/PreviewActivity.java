@@ -113,9 +113,9 @@ public class PreviewActivity extends Activity {
 
 				}
 
-				List<SchemaDefinition> frames = new ArrayList<SchemaDefinition>();
+				List<LFDPage> frames = new ArrayList<LFDPage>();
 
-				SchemaDefinition currentFrame = buildFrames(content.optJSONArray("innerFrameArr"), content.getJSONObject("mainFrame"));
+				LFDPage currentFrame = buildFrames(content.optJSONArray("innerFrameArr"), content.getJSONObject("mainFrame"));
 				currentFrame.backgroundImage = fileProperty(content.getString("BGImageFilePath"));
 				String backgroundColor = content.getString("BGColor");
 
@@ -285,9 +285,9 @@ public class PreviewActivity extends Activity {
 	 * elements. The outer frame's elements come last. A JSON error stops building, and the
 	 * returned frame has no elements assigned.
 	 */
-	private SchemaDefinition buildFrames (JSONArray innerFrames, JSONObject outerFrame) {
+	private LFDPage buildFrames (JSONArray innerFrames, JSONObject outerFrame) {
 
-		SchemaDefinition frame = new SchemaDefinition();
+		LFDPage frame = new LFDPage();
 		List<LFDElement> children = new ArrayList<LFDElement>();
 
 		try {

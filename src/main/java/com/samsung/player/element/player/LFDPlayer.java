@@ -55,7 +55,7 @@ import app.media.LFDElement;
 import app.media.IoUtils;
 import app.media.LFDContent;
 import app.media.PreviewLog;
-import app.media.SchemaDefinition;
+import app.media.LFDPage;
 import app.media.TimeUtils;
 import app.media.TypedValue;
 
@@ -259,7 +259,7 @@ public class LFDPlayer extends AuthorPlayer {
 		playCurrentLFDPage();
 		playGlobalPage(GLOBAL_DISPLAY_PROPERTY_FOREGROUND);
 		// schedule the next page after the remaining page duration
-		SchemaDefinition page = getCurrentPageFromList();
+		LFDPage page = getCurrentPageFromList();
 		if (null != page) {
 
 			// The page count is in seconds, for example "10" gives 10000 ms, minus the time
@@ -284,7 +284,7 @@ public class LFDPlayer extends AuthorPlayer {
 		onPageIndexUpdate();
 
 		if (currentPageIndex != BACKGROUND_PAGE) {
-			SchemaDefinition page = getCurrentPageFromList();
+			LFDPage page = getCurrentPageFromList();
 			// With at most one content page the background never changes, so it is set only the
 			// first time.
 			if (pgList.size() > 2 || !backgroundSet) {
@@ -300,7 +300,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 * mode renders this page's elements.
 	 */
 	private void playGlobalPage(int globalDisplayProperty) {
-		SchemaDefinition page = pgList.get(BACKGROUND_PAGE);
+		LFDPage page = pgList.get(BACKGROUND_PAGE);
 
 		if (page.elements == null || page.elements.size() == 0) {
 			return;
@@ -323,7 +323,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 * Plays the elements of the entry at BACKGROUND_PAGE, and pageNumber is not read.
 	 */
 	private void playLFDPage(int pageNumber) {
-		SchemaDefinition page = pgList.get(BACKGROUND_PAGE);
+		LFDPage page = pgList.get(BACKGROUND_PAGE);
 		if (page.elements == null || page.elements.size() == 0) {
 			return;
 		}
@@ -1254,7 +1254,7 @@ public class LFDPlayer extends AuthorPlayer {
 	/**
 	 * Only an image background is set, from backgroundImage. An empty value sets nothing.
 	 */
-	protected void setPageBackground(SchemaDefinition page) {
+	protected void setPageBackground(LFDPage page) {
 
 		if (page == null)
 			return;
@@ -1432,7 +1432,7 @@ public class LFDPlayer extends AuthorPlayer {
 	}
 
 	private LFDElement getListenerElement(String elementId) {
-		SchemaDefinition page = getCurrentPageFromList();
+		LFDPage page = getCurrentPageFromList();
 		if (page != null) {
 			Iterator<LFDElement> i = page.elements.iterator();
 			while (i.hasNext()) {
@@ -1449,7 +1449,7 @@ public class LFDPlayer extends AuthorPlayer {
 	 * Returns the entry at index 0 regardless of currentPageIndex. The page duration and the page
 	 * background are both read from it.
 	 */
-	private SchemaDefinition getCurrentPageFromList() {
+	private LFDPage getCurrentPageFromList() {
 		return pgList != null ? pgList.get(BACKGROUND_PAGE) : null;
 	}
 
@@ -1483,14 +1483,14 @@ public class LFDPlayer extends AuthorPlayer {
 		setViewContainerBG(BACKGROUND_PAGE);
 	}
 
-	private List<SchemaDefinition> pgList;
+	private List<LFDPage> pgList;
 
 	/**
 	 * Uses the page's "r;g;b" string. An empty string leaves the background unchanged, and no page
 	 * list gives white.
 	 */
 	private void setViewContainerBG(int pageIndex) {
-		SchemaDefinition page = null;
+		LFDPage page = null;
 		if (pgList != null) {
 			if (pgList.size() > pageIndex) {
 				page = pgList.get(pageIndex);

@@ -2,7 +2,7 @@ package app.media;
 
 import java.util.List;
 
-public class SchemaDefinition {
+public class LFDPage {
     private String label = null;
     private TypedValue minNode = null;
     public TypedValue backgroundColor = null;
@@ -27,7 +27,7 @@ public class SchemaDefinition {
     private int count = 0;
     private List<TypedValue> childNodes = null;
 
-    public SchemaDefinition() {
+    public LFDPage() {
         super();
 
         final TypedValue node = new TypedValue();
