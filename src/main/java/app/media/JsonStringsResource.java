@@ -11,14 +11,14 @@ public class JsonStringsResource implements StringTransform {
 	private JSONObject json;
 
 	/**
-	 * Keeps only the object stored under the language key. Malformed JSON or a missing language
-	 * becomes a RuntimeException.
+	 * Keeps only the object stored under the name key. Malformed JSON or a missing name becomes a
+	 * RuntimeException.
 	 */
-	public JsonStringsResource(String json, String language) {
+	public JsonStringsResource(String json, String name) {
 		try {
 			if (this.json == null) {
 				JSONObject str = new JSONObject(json);
-				this.json = (JSONObject) str.get(language);
+				this.json = (JSONObject) str.get(name);
 			} else {
 				Log.d(TAG, "Data already set");
 			}

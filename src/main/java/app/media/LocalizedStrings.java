@@ -6,8 +6,8 @@ package app.media;
 final class LocalizedStrings implements StringTransform {
 	private StringTransform strings;
 	
-	LocalizedStrings(String jsonString, String language) {
-		strings = new JsonStringsResource(jsonString, language);
+	LocalizedStrings(String jsonString, String name) {
+		strings = new JsonStringsResource(jsonString, name);
 	}
 	
 	@Override

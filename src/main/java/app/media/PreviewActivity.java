@@ -679,7 +679,7 @@ public class PreviewActivity extends Activity {
 					/**
 					 * Load the static definitions
 					 */
-					WidgetManager.getInstance().preferences = new SignedRequestAdapter(
+					WidgetManager.getInstance().dateLocalization = new LocalizedStringFunction(
 						FileUtils.readAssetText("www/resource/JSON/dateLocalization.json", this),
 						"dateLocalization"
 					);
@@ -704,12 +704,12 @@ public class PreviewActivity extends Activity {
 					pane.digitalClockDaylight = numberProperty(element.getString("DigitalClockDaylight"));
 					pane.displayLanguage = numberProperty(element.getString("DisplayLanguage"));
 
-					WidgetManager.getInstance().storage = new JsonPayload(
+					WidgetManager.getInstance().languageMap = new JsonPayload(
 						FileUtils.readAssetText("www/resource/JSON/languageMap.json", this),
 						"languageMap"
 					);
 
-					WidgetManager.getInstance().preferences = new SignedRequestAdapter(
+					WidgetManager.getInstance().dateLocalization = new LocalizedStringFunction(
 						FileUtils.readAssetText("www/resource/JSON/dateLocalization.json", this),
 						"dateLocalization"
 					);
@@ -943,7 +943,7 @@ public class PreviewActivity extends Activity {
 		/**
 		 * Cleanup all widget entries
 		 */
-		WidgetManager.getInstance().widgets.clear();
+		WidgetManager.getInstance().dateFormats.clear();
 		WidgetManager.instance = null;
 
 		if (!player.isPlayerStopped()) {

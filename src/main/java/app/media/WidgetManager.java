@@ -10,9 +10,9 @@ public final class WidgetManager {
 		DIGITAL_CLOCK_WIDGET, WEATHER_WIDGET, RSS_WIDGET,
 	}
 	
-	public StringFunction preferences;
-	public StringMapper storage;
-	public Map<WidgetType, StringTransform> widgets = new HashMap<WidgetType, StringTransform>();
+	public StringFunction dateLocalization;
+	public StringMapper languageMap;
+	public Map<WidgetType, StringTransform> dateFormats = new HashMap<WidgetType, StringTransform>();
 	
 	// Private constructor so that we can have a singleton spirit of this class
 	private WidgetManager() {
@@ -31,9 +31,9 @@ public final class WidgetManager {
 	 * Only the first registration per type is kept; later calls with other JSON or language are
 	 * ignored.
 	 */
-	public final void registerWidget(WidgetType id, String jsonString, String language) {
-		if (! widgets.containsKey(id)) { 
-			widgets.put(id, new LocalizedStrings(jsonString, language));				
+	public final void registerWidget(WidgetType id, String jsonString, String name) {
+		if (! dateFormats.containsKey(id)) { 
+			dateFormats.put(id, new LocalizedStrings(jsonString, name));				
 		}
 	}
 }

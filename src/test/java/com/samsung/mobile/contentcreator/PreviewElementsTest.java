@@ -27,7 +27,7 @@ import java.util.TimeZone;
 import app.media.FirmwareState;
 import app.media.JsonPayload;
 import app.media.PreviewActivity;
-import app.media.SignedRequestAdapter;
+import app.media.LocalizedStringFunction;
 import app.media.TypefaceCache;
 import app.media.WidgetManager;
 
@@ -82,8 +82,8 @@ public class PreviewElementsTest {
     public void digitalClockShowsTheTimeOfItsZone() throws Exception {
         start();
         // the shipped tables, handed over as the preview reads them: its hidden asset opener gives none
-        WidgetManager.getInstance().storage = new JsonPayload(asset("languageMap"), "languageMap");
-        WidgetManager.getInstance().preferences = new SignedRequestAdapter(asset("dateLocalization"), "dateLocalization");
+        WidgetManager.getInstance().languageMap = new JsonPayload(asset("languageMap"), "languageMap");
+        WidgetManager.getInstance().dateLocalization = new LocalizedStringFunction(asset("dateLocalization"), "dateLocalization");
         WidgetManager.getInstance().registerWidget(WidgetManager.WidgetType.DIGITAL_CLOCK_WIDGET, asset("digitalClockDateFormat"), "digitalClockDateFormat");
         View root = preview(design("1920", "1080", "255;255;255", "", element("56", 0, 0, 960, 540, "TextColor", "255;255;255",
                 "FillColor", "0;128;0", "TextFontSize", "30", "FillOpacity", "100", "TextHAlign", "1", "TextVAlign", "1", "TimeFormat", "2",

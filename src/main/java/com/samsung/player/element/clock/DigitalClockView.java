@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import app.media.DateTimeUtil;
 import app.media.WidgetManager;
-import app.media.ProtocolClient;
+import app.media.ClockFormatSources;
 import app.media.PreviewLog;
 import app.media.TypefaceCache;
 import app.media.ColorParser;
@@ -332,18 +332,18 @@ public class DigitalClockView extends EffectImageTextureView {
 		}
 
 		private String getFormattedTime(Calendar cal) {
-			ProtocolClient protocolClient = new ProtocolClient();
-			protocolClient.connection = WidgetManager.getInstance().widgets.get(
+			ClockFormatSources formatSources = new ClockFormatSources();
+			formatSources.dateFormats = WidgetManager.getInstance().dateFormats.get(
 					WidgetManager.WidgetType.DIGITAL_CLOCK_WIDGET);
-			protocolClient.callback = WidgetManager.getInstance().preferences;
-			protocolClient.responseHandler = WidgetManager.getInstance().storage;
+			formatSources.dateLocalization = WidgetManager.getInstance().dateLocalization;
+			formatSources.languageMap = WidgetManager.getInstance().languageMap;
 			String languageCode = displayLanguageCode;
 			int formatType = timeFormatType;
 
 			// This exception is caught by onDrawFrame, which logs it and releases the bitmap.
-			if ((protocolClient.callback == null)
-					|| (protocolClient.connection == null)
-					|| (protocolClient.responseHandler == null)) {
+			if ((formatSources.dateLocalization == null)
+					|| (formatSources.dateFormats == null)
+					|| (formatSources.languageMap == null)) {
 				throw new RuntimeException(
 						"Set translation, language and date formatter first");
 			}
@@ -361,31 +361,31 @@ public class DigitalClockView extends EffectImageTextureView {
 			if (hour12 == 0)
 				hour12 = 12;
 
-			String language = protocolClient.responseHandler
+			String language = formatSources.languageMap
 					.apply(languageCode);
-			String dateTimeFormat = protocolClient.connection.transform(
+			String dateTimeFormat = formatSources.dateFormats.transform(
 					language, String.valueOf(formatType));
 
 			if (dateTimeFormat == null) {
-				Log.e(ProtocolClient.TAG,
+				Log.e(ClockFormatSources.TAG,
 						"Selected language is not supported, language = "
 								+ language);
-				Log.d(ProtocolClient.TAG,
+				Log.d(ClockFormatSources.TAG,
 						"Setting language to default, default language = en");
 				// Falls back to the English template when there is none for the requested
 				// language.
 				language = "en";
-				dateTimeFormat = protocolClient.connection.transform(
+				dateTimeFormat = formatSources.dateFormats.transform(
 						language, String.valueOf(formatType));
 			}
 
 			dateTimeFormat = dateTimeFormat
 					.replace("<<A>>",
-							ProtocolClient.padTwoDigits(year))
+							ClockFormatSources.padTwoDigits(year))
 					.replace("<<B>>",
-							ProtocolClient.padTwoDigits(month + 1))
+							ClockFormatSources.padTwoDigits(month + 1))
 					.replace("<<C>>",
-							ProtocolClient.padTwoDigits(date));
+							ClockFormatSources.padTwoDigits(date));
 
 			String dayStr = "";
 			switch (day) {
@@ -411,20 +411,20 @@ public class DigitalClockView extends EffectImageTextureView {
 				dayStr = "Sat";
 				break;
 			}
-			String localizedDay = protocolClient.callback.apply(
+			String localizedDay = formatSources.dateLocalization.apply(
 					language, dayStr.toLowerCase());
 
 			dayStr = localizedDay != null ? localizedDay : dayStr;
 			dateTimeFormat = dateTimeFormat
 					.replace("<<D>>", dayStr)
 					.replace("<<E>>",
-							ProtocolClient.padTwoDigits(hour))
+							ClockFormatSources.padTwoDigits(hour))
 					.replace("<<F>>",
-							ProtocolClient.padTwoDigits(hour12))
+							ClockFormatSources.padTwoDigits(hour12))
 					.replace("<<G>>",
-							ProtocolClient.padTwoDigits(minute))
+							ClockFormatSources.padTwoDigits(minute))
 					.replace("<<H>>",
-							ProtocolClient.padTwoDigits(second));
+							ClockFormatSources.padTwoDigits(second));
 			String amPm = "AM";
 			if (hour < 12) {
 				amPm = "AM";
@@ -432,7 +432,7 @@ public class DigitalClockView extends EffectImageTextureView {
 				amPm = "PM";
 			}
 
-			String localizedAmPm = protocolClient.callback.apply(
+			String localizedAmPm = formatSources.dateLocalization.apply(
 					language, amPm.toLowerCase());
 			amPm = localizedAmPm != null ? localizedAmPm : amPm;
 			dateTimeFormat = dateTimeFormat.replace(

@@ -5,7 +5,7 @@ import com.samsung.player.element.lfd.rss.view.RssNewsItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.media.CallbackHolder;
+import app.media.RssFormatSources;
 import app.media.Constants;
 import app.media.PreviewLog;
 import app.media.WidgetManager;
@@ -120,11 +120,11 @@ public class RssParser extends DefaultHandler {
                     currentItem.setLink(builderObject.toString());
                     break;
                 case 2:
-                    CallbackHolder callback = new CallbackHolder();
+                    RssFormatSources formatSources = new RssFormatSources();
                     WidgetManager widgetManager = WidgetManager.getInstance();
                     WidgetManager.WidgetType widgetType = WidgetManager.WidgetType.RSS_WIDGET;
-                    callback.connection = widgetManager.widgets.get(widgetType);
-                    callback.callback = WidgetManager.getInstance().preferences;
+                    formatSources.dateFormats = widgetManager.dateFormats.get(widgetType);
+                    formatSources.dateLocalization = WidgetManager.getInstance().dateLocalization;
                     checkLength = checkLength + builderObject.toString().length();
                     currentItem.setDate(builderObject.toString());
                     PreviewLog.logPreview("########  RSSParser  endElement   setDate : "

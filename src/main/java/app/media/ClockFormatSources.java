@@ -1,12 +1,12 @@
 package app.media;
 
-public class ProtocolClient {
+public class ClockFormatSources {
 
-    public static final String TAG = ProtocolClient.class.getSimpleName();
+    public static final String TAG = ClockFormatSources.class.getSimpleName();
 
-    public StringTransform connection;
-    public StringMapper responseHandler;
-    public StringFunction callback;
+    public StringTransform dateFormats;
+    public StringMapper languageMap;
+    public StringFunction dateLocalization;
 
     public static String padTwoDigits(int num) {
         // Pads 0–9 with a leading zero, so 7 gives "07". Negatives and numbers of 10 or more are

@@ -3,7 +3,7 @@ package app.media;
 /**
  * Adapts a {@link StringTransform} built from the supplied strings to the {@link StringFunction} interface.
  */
-public final class SignedRequestAdapter implements StringFunction
+public final class LocalizedStringFunction implements StringFunction
 {
 	/** The adaptee. This is where the data gets transformed. */
 	private StringTransform adaptee;
@@ -11,17 +11,17 @@ public final class SignedRequestAdapter implements StringFunction
 	/**
 	 * Constructs a new instance of this adapter.
 	 */
-	public SignedRequestAdapter(String hashing_salt, String signature_profile)
+	public LocalizedStringFunction(String jsonString, String name)
 	{
-		adaptee = new JsonStringsResource(hashing_salt, signature_profile);
+		adaptee = new JsonStringsResource(jsonString, name);
 	}
 	
 	/**
 	 * Both arguments are passed to the adaptee unchanged, and its result is returned as is.
 	 */
 	@Override
-	public final String apply(String url, String postVars)
+	public final String apply(String language, String key)
 	{
-		return adaptee.transform(url, postVars);
+		return adaptee.transform(language, key);
 	}
 }
