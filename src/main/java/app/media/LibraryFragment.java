@@ -464,7 +464,7 @@ public class LibraryFragment extends Fragment {
             int framePosX = -1;
             int framePosY = -1;
             String mediaPath = item.mediaPath;
-            String mediaType = item.artist;
+            String mediaType = item.fileType;
             TemplateState templateState = TemplateState.getInstance();
             boolean flag = true;
             switch(dropDrag) {
@@ -496,11 +496,11 @@ public class LibraryFragment extends Fragment {
                 case 3: // ACTION_DROP
                     try {
                         String imagePath = "";
-                        int height = item.trackCount;
-                        int width = item.year;
+                        int height = item.height;
+                        int width = item.width;
 
                         if (templateState.frameStore.mediaType == 1){
-                            flag = ThumbnailHelper.canSelectFile(item.artist,getActivity());
+                            flag = ThumbnailHelper.canSelectFile(item.fileType,getActivity());
                         }else if(templateState.frameStore.mediaType == 3){
                             flag = false;
                         }
@@ -513,7 +513,7 @@ public class LibraryFragment extends Fragment {
                         int maxVideoSec = templateState.themeLimit.maxVideoSec;
                         // The length limits apply only to videos dropped in media type 1 on an
                         // "AD" frame.
-                        if ((templateState.frameStore.mediaType == 1) && templateState.frameStore.category.equals("AD") && item.artist.equalsIgnoreCase("video")) {
+                        if ((templateState.frameStore.mediaType == 1) && templateState.frameStore.category.equals("AD") && item.fileType.equalsIgnoreCase("video")) {
                             String tmp = "";
                             if (duration < minVideoSec) {
                                 tmp = "Duration is less than " + minVideoSec + "sec.";
@@ -529,10 +529,8 @@ public class LibraryFragment extends Fragment {
                         }
                         // file dimension check
                         if (flag) {
-                            // The dimension check runs only if every earlier check passed. year
-                            // and trackCount are passed as the item's width and height, matching
-                            // the assignment above.
-                            flag = ThumbnailHelper.checkMediaDimensions(getActivity(), item.artist, item.mediaPath, item.year, item.trackCount);
+                            // The dimension check runs only if every earlier check passed.
+                            flag = ThumbnailHelper.checkMediaDimensions(getActivity(), item.fileType, item.mediaPath, item.width, item.height);
                         }
                         if (flag) {
                             int xcoordinate = (int)dragevent.getX() + 10;
@@ -542,14 +540,14 @@ public class LibraryFragment extends Fragment {
                             String uniqueId = uid.toString();
                             JSONObject jsonObject = new JSONObject();
                             try {
-                                jsonObject.put("fileName", item.album);
+                                jsonObject.put("fileName", item.fileName);
                                 jsonObject.put("isDropDrag", true);
                                 jsonObject.put("uniqueId", uniqueId);
                                 String extension = ThumbnailHelper.getFileExtension(mediaPath);
                                 // A scaled copy is looked up by file size plus extension. If it
                                 // exists, its width and height replace the item's values, and its
                                 // path is sent as actualPath.
-                                String originalPath = StoragePaths.storageRoot + ".ETabletAuthor/ScaledImage/" + item.fileSize + "." + extension;
+                                String originalPath = StoragePaths.storageRoot + ".ETabletAuthor/ScaledImage/" + item.mediaId + "." + extension;
                                 File scaleImageOriginalFile = new File(originalPath);
                                 if (scaleImageOriginalFile.exists()) {
 
@@ -705,9 +703,9 @@ public class LibraryFragment extends Fragment {
             // Stored so that DragListener can find the same item during the drag.
             m_this.selectedPosition = position;
             String mediaPath = m_this.adapter.mediaList.get(m_this.selectedPosition).mediaPath;
-            String mediaType = m_this.adapter.mediaList.get(m_this.selectedPosition).artist;
-            int year = m_this.adapter.mediaList.get(m_this.selectedPosition).year;
-            int trackCount = m_this.adapter.mediaList.get(m_this.selectedPosition).trackCount;
+            String mediaType = m_this.adapter.mediaList.get(m_this.selectedPosition).fileType;
+            int year = m_this.adapter.mediaList.get(m_this.selectedPosition).width;
+            int trackCount = m_this.adapter.mediaList.get(m_this.selectedPosition).height;
             boolean flag = ThumbnailHelper.checkMediaDimensions(m_this.getActivity(), mediaType, mediaPath, year , trackCount);
             if (flag) {
                 // Outside media type 1, a drag closes the library right away so the template is
@@ -725,12 +723,12 @@ public class LibraryFragment extends Fragment {
                 }
                 String msg = "";
                 if (templateState.frameStore.mediaType == 1 && templateState.entriesByName.containsKey(mediaPath)) {
-                    String mediaName = m_this.adapter.mediaList.get(m_this.selectedPosition).album;
+                    String mediaName = m_this.adapter.mediaList.get(m_this.selectedPosition).fileName;
                     msg = "File " + mediaName + "is" + " already selected.";
                     ToastHelper.showToast(m_this.getActivity(), msg);
                 } else if (templateState.frameStore.mediaType != 1) {
                     // The drag started above; this only shows the selection limit's toast.
-                    ThumbnailHelper.canSelectFile(m_this.adapter.mediaList.get(m_this.selectedPosition).artist, m_this.getActivity());
+                    ThumbnailHelper.canSelectFile(m_this.adapter.mediaList.get(m_this.selectedPosition).fileType, m_this.getActivity());
                 }
             }
 

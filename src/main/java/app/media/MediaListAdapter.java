@@ -88,7 +88,7 @@ public class MediaListAdapter extends BaseAdapter {
 		TemplateState store = TemplateState.getInstance();
 		String srcPath = mediaList.get(clickedPosition).mediaPath;
 		long duration = mediaList.get(clickedPosition).duration;
-		String mimeType = mediaList.get(clickedPosition).artist;
+		String mimeType = mediaList.get(clickedPosition).fileType;
 
 		long minSec = store.themeLimit.minVideoSec;
 		long maxSec = store.themeLimit.maxVideoSec;
@@ -117,7 +117,7 @@ public class MediaListAdapter extends BaseAdapter {
 		else
 			entries = store.entriesByName;
 
-		long _id = mediaList.get(clickedPosition).fileSize;
+		long _id = mediaList.get(clickedPosition).mediaId;
 		// A scaled copy named <fileSize>.<ext> replaces the source path as the selection key.
 		// getView also accepts this path as selected.
 		File scaleImg = new File(StoragePaths.storageRoot+".ETabletAuthor/ScaledImage/", _id+"."+ext);
@@ -132,9 +132,9 @@ public class MediaListAdapter extends BaseAdapter {
 			width = opts.outWidth;
 			height = opts.outHeight;
 		}else{
-			// Without a scaled copy, year and trackCount are read as width and height.
-			width = mediaList.get(clickedPosition).year;
-			height = mediaList.get(clickedPosition).trackCount;
+			// Without a scaled copy, the entry's own width and height are read.
+			width = mediaList.get(clickedPosition).width;
+			height = mediaList.get(clickedPosition).height;
 		}
 		// An existing key means this click deselects. The counters and the summed video
 		// milliseconds in lastUpdate move back by the same amounts that selecting added.
@@ -148,7 +148,7 @@ public class MediaListAdapter extends BaseAdapter {
 				store.frameStore.imageCount-=1;
 			}
 		} else {
-			String defaultMime = mediaList.get(clickedPosition).artist;
+			String defaultMime = mediaList.get(clickedPosition).fileType;
 			if(defaultMime.equalsIgnoreCase("video") ){
 				// A zero width or height for a video is replaced by probing the file itself.
 				if(width==0 || height==0){
@@ -182,7 +182,7 @@ public class MediaListAdapter extends BaseAdapter {
 						VolleyHelper media = (VolleyHelper) getItem(clickedPosition);
 						// The thumbnail path is resolved before the item is stored. This can query
 						// MediaStore and write a file on the calling thread.
-						media.title = getThumbPath(clickedPosition);
+						media.thumbPath = getThumbPath(clickedPosition);
 						entries.put(srcPath, media);
 						holder.checkBox.setChecked(true);
 						if (ThumbnailHelper.isVideoExtension(ext)) {
@@ -299,7 +299,7 @@ public class MediaListAdapter extends BaseAdapter {
 		}
 
 		// mediaType 1 to 4 fixes the icon. Any other value picks it from the mime prefix in
-		// artist. An album ending in "pdf" gets the reader icon, anything else the ppt icon.
+		// fileType. A file name ending in "pdf" gets the reader icon, anything else the ppt icon.
 		switch (mediaType) {
 		case 1:
 			setIcons(R.drawable.ss_icon_video,R.drawable.ss_default_video, position);
@@ -311,25 +311,25 @@ public class MediaListAdapter extends BaseAdapter {
 			setIcons(android.R.color.transparent,R.drawable.ss_default_audio, position);
 			break;
 		case 4:
-			if(mediaList.get(position).album.endsWith("pdf")){
+			if(mediaList.get(position).fileName.endsWith("pdf")){
 				setIcons(android.R.color.transparent,R.drawable.ss_default_reader, position);
 			}else{
 				setIcons(android.R.color.transparent,R.drawable.ss_default_ppt, position);
 			}
 			break;
 		default:
-			if (mediaList.get(position).artist
+			if (mediaList.get(position).fileType
 					.equalsIgnoreCase("image")) {
 				setIcons(android.R.color.transparent,R.drawable.ss_default_image, position);
-			} else if (mediaList.get(position).artist
+			} else if (mediaList.get(position).fileType
 					.equalsIgnoreCase("video")) {
 				setIcons(R.drawable.ss_icon_video,R.drawable.ss_default_video, position);
-			} else if (mediaList.get(position).artist
+			} else if (mediaList.get(position).fileType
 					.equalsIgnoreCase("audio")) {
 				setIcons(android.R.color.transparent,R.drawable.ss_default_audio, position);
-			} else if (mediaList.get(position).artist
+			} else if (mediaList.get(position).fileType
 					.equalsIgnoreCase("application")) {
-				String extension = mediaList.get(position).album;
+				String extension = mediaList.get(position).fileName;
 				if(extension != null && extension.endsWith("pdf")){
 					setIcons(android.R.color.transparent,R.drawable.ss_default_reader, position);
 				}else{
@@ -340,8 +340,8 @@ public class MediaListAdapter extends BaseAdapter {
 		}
 
 		String srcPath = mediaList.get(position).mediaPath;
-		long _id = mediaList.get(position).fileSize;
-		String mimeType = mediaList.get(position).artist;
+		long _id = mediaList.get(position).mediaId;
+		String mimeType = mediaList.get(position).fileType;
 
 		String ext = ThumbnailHelper.getFileExtension(srcPath);
 		String scalePath = StoragePaths.storageRoot+".ETabletAuthor/ScaledImage/"+_id+"."+ext;
@@ -394,7 +394,7 @@ public class MediaListAdapter extends BaseAdapter {
 	 * row.
 	 */
 	private void setIcons(int videoIcon, int thumbIcon, int position) {
-		String path = mediaList.get(position).album;
+		String path = mediaList.get(position).fileName;
 		holder.videoIcon.setImageResource(videoIcon);
 		holder.thumbIconView.setImageResource(thumbIcon);
 		holder.fileNameView.setText(path);
@@ -420,15 +420,15 @@ public class MediaListAdapter extends BaseAdapter {
 		for (String key: checkedMediaArray.keySet()) {
 			String uniqueId = UUID.randomUUID().toString();
 			VolleyHelper media = checkedMediaArray.get(key);
-			int width = media.year;
-			int height = media.trackCount;
+			int width = media.width;
+			int height = media.height;
 			try {
 				JSONObject tmpObject = new JSONObject();
 				tmpObject.put("isDropDrag", false);
 
 				String srcPath = media.mediaPath;
 				String ext = ThumbnailHelper.getFileExtension(srcPath);
-				long _id = media.fileSize;
+				long _id = media.mediaId;
 				File scaleImg = new File(StoragePaths.storageRoot+".ETabletAuthor/ScaledImage/", _id+"."+ext);
 				if(scaleImg.exists()){
 					BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -442,22 +442,22 @@ public class MediaListAdapter extends BaseAdapter {
 				}
 
 				tmpObject.put("uniqueId", uniqueId);
-				// ppt and pptx map to "office" and pdf to "pdf"; any other extension uses artist.
+				// ppt and pptx map to "office" and pdf to "pdf"; any other extension uses fileType.
 				if(ext.equalsIgnoreCase("ppt") || ext.equalsIgnoreCase("pptx")){
 					tmpObject.put("fileType", "office");
 				}else if(ext.equalsIgnoreCase("pdf")){
 					tmpObject.put("fileType", "pdf");
 				}else{
-					tmpObject.put("fileType", media.artist);
+					tmpObject.put("fileType", media.fileType);
 				}
 				tmpObject.put("width", width);
 				tmpObject.put("height", height);
-				tmpObject.put("fileName", media.album);
+				tmpObject.put("fileName", media.fileName);
 				// duration stays in milliseconds, truncated to int.
 				int duration = (int) Math.floor(media.duration);
 				Log.d(TAG,"MediaListAdapter.setCheckedFlag:: MediaContentName = mediaContent.getMediaName(), duration = "+duration);
 				tmpObject.put("duration", duration);
-				tmpObject.put("thumbPath", media.title);
+				tmpObject.put("thumbPath", media.thumbPath);
 				mediaListArray.put(tmpObject);
 
 			} catch (JSONException e) {
@@ -476,7 +476,7 @@ public class MediaListAdapter extends BaseAdapter {
 	public final String getThumbPath(int position){
 		String thumbPath = "";
 		String srcPath = mediaList.get(position).mediaPath;
-		long _id = mediaList.get(position).fileSize;
+		long _id = mediaList.get(position).mediaId;
 		String ext = ThumbnailHelper.getFileExtension(srcPath);
 
 		boolean isImage = !ThumbnailHelper.isVideoExtension(ext);
@@ -551,7 +551,7 @@ public class MediaListAdapter extends BaseAdapter {
 	 */
 	private String generateThumb(int position){
 		String path = mediaList.get(position).mediaPath;		
-		long _id = mediaList.get(position).fileSize;
+		long _id = mediaList.get(position).mediaId;
 		String ext = ThumbnailHelper.getFileExtension(path);
 		String dst = ThumbnailHelper.thumbDir+_id+".PNG";
 		Bitmap thumbnailBitmap = null;

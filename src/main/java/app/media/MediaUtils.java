@@ -173,23 +173,20 @@ public class MediaUtils {
 
 			if (mediaDimensionSize != null) {
 				VolleyHelper fileEle = new VolleyHelper(path);
-				// Reuses VolleyHelper fields: bitrate holds the cursor position, album the title,
-				// artist the top-level type, fileSize the _id, and year and trackCount the width
-				// and height.
-				fileEle.bitrate = cursor.getPosition();
+				fileEle.cursorPosition = cursor.getPosition();
 				String title = cursor.getString(cursor.getColumnIndex("_display_name"));
 				if (title == null) {
 					// Falls back to the last path segment, so "/sdcard/a/b.pdf" gives "b.pdf".
 					String[] pathArrays = fileEle.mediaPath.split("/");
 					title = pathArrays[pathArrays.length - 1];
 				}
-				fileEle.album = title;
+				fileEle.fileName = title;
 				String subType = cursor.getString(cursor.getColumnIndex("mime_type"));
 				String fileType = subType != null ? subType.replaceAll("\\/.*", "") : "application";
-				fileEle.artist = fileType;
-				fileEle.fileSize = cursor.getLong(cursor.getColumnIndex("_id"));
-				fileEle.year = mediaDimensionSize.width;
-				fileEle.trackCount = mediaDimensionSize.height;
+				fileEle.fileType = fileType;
+				fileEle.mediaId = cursor.getLong(cursor.getColumnIndex("_id"));
+				fileEle.width = mediaDimensionSize.width;
+				fileEle.height = mediaDimensionSize.height;
 				fileEle.duration = cursor.getLong(cursor.getColumnIndex("duration"));
 				fileList.add(fileEle);
 			}

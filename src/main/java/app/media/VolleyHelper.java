@@ -15,14 +15,14 @@ import com.android.volley.toolbox.HttpStack;
 
 public final class VolleyHelper {
 
-  public int bitrate;
+  public int cursorPosition;
   public long duration;
-  public long fileSize;
-  public String title;
-  public int trackCount;
-  public String artist;
-  public String album;
-  public int year;
+  public long mediaId;
+  public String thumbPath;
+  public int height;
+  public String fileType;
+  public String fileName;
+  public int width;
   public String mediaPath;
 
 

@@ -243,7 +243,7 @@ public class ADClipPluginTest {
         host.activity.findViewById(R.id.videoTab).performClick();
         app.media.VolleyHelper listed = ((MainActivity) host.activity).libraryFragment.adapter.mediaList.get(0);
         assertEquals(video.getPath(), listed.mediaPath);
-        assertEquals("1280x720 5000", listed.year + "x" + listed.trackCount + " " + listed.duration);
+        assertEquals("1280x720 5000", listed.width + "x" + listed.height + " " + listed.duration);
     }
 
     private static void assertSlot(JSONObject slot, int type, int layers, String source) throws Exception {

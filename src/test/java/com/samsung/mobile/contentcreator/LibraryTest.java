@@ -66,7 +66,7 @@ public class LibraryTest {
     private List<String> listed() {
         List<String> names = new java.util.ArrayList<>();
         for (VolleyHelper item : activity.libraryFragment.adapter.mediaList) {
-            names.add(item.album);
+            names.add(item.fileName);
         }
         return names;
     }

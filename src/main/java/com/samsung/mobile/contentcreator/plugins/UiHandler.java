@@ -362,25 +362,24 @@ public class UiHandler extends CordovaPlugin {
                 String thumbPath = metadata.getString("thumbPath");
 
                 VolleyHelper ep = new VolleyHelper(path);
-                ep.bitrate = 0;
+                ep.cursorPosition = 0;
 
                 if (mediaName == null) {
                     String[] data = ep.mediaPath.split("/");
                     mediaName = data[data.length - 1];
                 }
-                ep.album = mediaName;
+                ep.fileName = mediaName;
                 ep.duration = duration;
                 // Keeps the part before the first slash: "video/mp4" becomes "video".
                 if (mimeType != null)
                     mimeType = mimeType.replaceAll("\\/.*", "");
                 else
                     mimeType = "application";
-                ep.artist = mimeType;
-                ep.fileSize = -1;
-                // Width is kept in year, as height and thumbnail path are below.
-                ep.year = width;
-                ep.trackCount = height;    //Variable reused to store height.
-                ep.title = thumbPath;    //Variable reused to store thumbnail path.
+                ep.fileType = mimeType;
+                ep.mediaId = -1;
+                ep.width = width;
+                ep.height = height;
+                ep.thumbPath = thumbPath;
 
                 LinkedHashMap<String, VolleyHelper> temp = templateState.entriesByName;
                 // Keyed by path. A duplicate path replaces the earlier entry but keeps its
