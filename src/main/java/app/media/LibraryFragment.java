@@ -704,9 +704,9 @@ public class LibraryFragment extends Fragment {
             m_this.selectedPosition = position;
             String mediaPath = m_this.adapter.mediaList.get(m_this.selectedPosition).mediaPath;
             String mediaType = m_this.adapter.mediaList.get(m_this.selectedPosition).fileType;
-            int year = m_this.adapter.mediaList.get(m_this.selectedPosition).width;
-            int trackCount = m_this.adapter.mediaList.get(m_this.selectedPosition).height;
-            boolean flag = ThumbnailHelper.checkMediaDimensions(m_this.getActivity(), mediaType, mediaPath, year , trackCount);
+            int width = m_this.adapter.mediaList.get(m_this.selectedPosition).width;
+            int height = m_this.adapter.mediaList.get(m_this.selectedPosition).height;
+            boolean flag = ThumbnailHelper.checkMediaDimensions(m_this.getActivity(), mediaType, mediaPath, width , height);
             if (flag) {
                 // Outside media type 1, a drag closes the library right away so the template is
                 // reachable.
