@@ -446,7 +446,7 @@ public class DiscoveryService extends MessengerService {
             Iterator<DeviceInfo> it = knownDevices.keySet().iterator();
             Log.d(TAG, "New IP Size Before Remove : " + knownDevices.size());
             while (it.hasNext()) {
-                DeviceInfo temp = (DeviceInfo) it.next();
+                DeviceInfo temp = it.next();
                 if (temp.ipAddress.equalsIgnoreCase(deviceInfo.ipAddress)) {
                     {
                         knownDevices.remove(temp);
@@ -461,7 +461,7 @@ public class DiscoveryService extends MessengerService {
             // checked.
             Iterator<DeviceInfo> removeIt = knownDevices.keySet().iterator();
             while (removeIt.hasNext()) {
-                DeviceInfo temp = (DeviceInfo) removeIt.next();
+                DeviceInfo temp = removeIt.next();
                 long lastactive = knownDevices.get(temp);
                 long currentTime = System.currentTimeMillis();
                 long difference = currentTime - lastactive;

@@ -191,7 +191,7 @@ public final class FileUtils {
                 }
             }
             if (suffix != null) {
-                fileType = (Constants.MediaType)extensionTypes.get(suffix.toUpperCase(Locale.US));
+                fileType = extensionTypes.get(suffix.toUpperCase(Locale.US));
             }
         }
 

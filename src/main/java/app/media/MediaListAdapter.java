@@ -217,7 +217,7 @@ public class MediaListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (VolleyHelper) mediaList.get(position);
+		return mediaList.get(position);
 	}
 
 	@Override

@@ -31,6 +31,6 @@ public final class TextRequest extends Request<String> {
 
   @Override
   public final void deliverResponse(String response) {
-    callback.onResponse((String) response);
+    callback.onResponse(response);
   }
 }

@@ -348,17 +348,17 @@ public class NetworkManagerPlugin extends CordovaPlugin{
 				    public void handleMessage(Message msg) {
 						switch (msg.what) {
 			            case 1001:
-			            	PluginResult dcResultAfterSuccess = new PluginResult(Status.OK,((Bundle)msg.getData()).get("connection_result").toString());
+			            	PluginResult dcResultAfterSuccess = new PluginResult(Status.OK,msg.getData().get("connection_result").toString());
 							dcResultAfterSuccess.setKeepCallback(true);
 							callbackContext.sendPluginResult(dcResultAfterSuccess);
 			                break;
 			            case 1004:
-			            	PluginResult dcResultFileUpload = new PluginResult(Status.OK,((Bundle)msg.getData()).get("file_upload").toString());
+			            	PluginResult dcResultFileUpload = new PluginResult(Status.OK,msg.getData().get("file_upload").toString());
 			            	dcResultFileUpload.setKeepCallback(true);
 			            	callbackContext.sendPluginResult(dcResultFileUpload);
 			            	break;
 			            case 1002:
-			            	PluginResult dcResultDisconnected = new PluginResult(Status.OK,((Bundle)msg.getData()).get("Disconnected").toString());			
+			            	PluginResult dcResultDisconnected = new PluginResult(Status.OK,msg.getData().get("Disconnected").toString());			
 			            	callbackContext.sendPluginResult(dcResultDisconnected);
 			            					            	
 			        		cordova.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -374,12 +374,12 @@ public class NetworkManagerPlugin extends CordovaPlugin{
 							callbackContext.sendPluginResult(dcCancelResult);
 			            	break;
 			            case 1006:
-			            	PluginResult dcUpdateFirmwareInfoPluginResult = new PluginResult(Status.OK, ((Bundle) msg.getData()).get("updateFirmwareInfo").toString());
+			            	PluginResult dcUpdateFirmwareInfoPluginResult = new PluginResult(Status.OK, msg.getData().get("updateFirmwareInfo").toString());
 			            	dcUpdateFirmwareInfoPluginResult.setKeepCallback(true);
 							callbackContext.sendPluginResult(dcUpdateFirmwareInfoPluginResult);
 							break;
 			            case 1007:
-			            	PluginResult dcUpdateOnOffTimerInfoPluginResult = new PluginResult(Status.OK, ((Bundle) msg.getData()).get("onoff_timer").toString());
+			            	PluginResult dcUpdateOnOffTimerInfoPluginResult = new PluginResult(Status.OK, msg.getData().get("onoff_timer").toString());
 							callbackContext.sendPluginResult(dcUpdateOnOffTimerInfoPluginResult);
 			            	break;
 						default:

@@ -14,9 +14,8 @@ public class LFDContentSchedulePropertiesBuilder implements
    */
   public LFDContentSchedulePropertiesBuilder(ElementPropertiesData data,
       String treeID) {
-    elementPropertiesData = (ElementPropertiesData) data;
-    String tID = (String) treeID;
-    elementID = tID + "_11";
+    elementPropertiesData = data;
+    elementID = treeID + "_11";
   }
 
   /**

@@ -12,11 +12,10 @@ public class LFDEventSchedulePropertiesBuilder implements
 
   public LFDEventSchedulePropertiesBuilder(ElementPropertiesData data,
       String treeID) {
-    elementPropertiesData = (ElementPropertiesData) data;
-    String tID = (String) treeID;
+    elementPropertiesData = data;
     elementPropertiesData.getAuthorContent();
     // Concatenating a null String appends "null", so tree "t1" gives the ID "t1_null".
-    elementID = tID + "_" + (String) null;
+    elementID = treeID + "_" + (String) null;
   }
 
   public ElementProperties buildProperties() {

@@ -294,7 +294,7 @@ public class WebTextPlayer extends ElementPlayer {
 		if ( bground.equalsIgnoreCase("0;0;0;") ) {
 			htmlBg = "0;0;0;";
 		} else {
-			float opacity = ((float)Float.parseFloat( textElement.fillOpacity.value.text ))/100;
+			float opacity = Float.parseFloat( textElement.fillOpacity.value.text )/100;
 			htmlBg = rgbaFromRGBValue( bground, opacity );
 		}
 		return htmlBg;

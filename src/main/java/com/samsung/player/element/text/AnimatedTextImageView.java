@@ -224,7 +224,7 @@ public class AnimatedTextImageView extends EffectImageTextureView {
 		// Measurement happens only on the first frame. If setWidth is called later, it moves the
 		// start point but does not change totalLength or durationMillis.
 		if (durationMillis == -1) {
-			textLength = (float) paintobj.measureText(text);
+			textLength = paintobj.measureText(text);
 			
 			// The travel distance is the text length plus the view width, so the text goes from
 			// just past the right edge to fully off the left edge.
@@ -258,7 +258,7 @@ public class AnimatedTextImageView extends EffectImageTextureView {
 		
 		canvas.save();
 		if (durationMillis == -1) {
-			textLength = (float) paintobj.measureText(text);
+			textLength = paintobj.measureText(text);
 			totalLength = textLength + viewWidth;
 			durationMillis = (long) (((totalLength * finalSpeed))/(viewWidth*2));
 			

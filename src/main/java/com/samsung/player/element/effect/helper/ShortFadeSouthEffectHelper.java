@@ -71,12 +71,12 @@ public class ShortFadeSouthEffectHelper extends EffectHelper
 	{
 		if(!helperView.getIsOutEffect())
 		{
-			alpha = (float)(acceleratedFractionTime * 1.0f);
+			alpha = acceleratedFractionTime * 1.0f;
 		}
 		else 
 		{
 			// t=0.25 gives alpha 0.75 as the image fades out.
-			alpha = (float)( 1.0f - acceleratedFractionTime * 1.0f);
+			alpha = 1.0f - acceleratedFractionTime * 1.0f;
 		}
 		updateActualAlpha();
 		

@@ -71,11 +71,11 @@ public class ShortFadeWestEffectHelper extends EffectHelper
 	{
 		if(!helperView.getIsOutEffect())
 		{
-			alpha = (float)(acceleratedFractionTime * 1.0f);
+			alpha = acceleratedFractionTime * 1.0f;
 		}
 		else 
 		{
-			alpha = (float)( 1.0f - acceleratedFractionTime * 1.0f);
+			alpha = 1.0f - acceleratedFractionTime * 1.0f;
 		}
 		updateActualAlpha();
 		
