@@ -210,7 +210,6 @@ public final class DateTimeUtil {
 			weekdayOffset = 0;
 			break;
 		}
-		int weekdayIndex = (weekdayOffset + dayOffset) % 7;
-		return weekdayIndex;
+		return (weekdayOffset + dayOffset) % 7;
 	}
 }

@@ -468,8 +468,7 @@ public class FileUploadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        Boolean isUploaded = runUpload();
-        return isUploaded;
+        return runUpload();
     }
 
     @Override

@@ -66,10 +66,7 @@ public class StorageUtils {
     }
     public static boolean isWifiEnabled2(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-       boolean isWifiEnabled = wifiManager.isWifiEnabled();
-
-
-        return isWifiEnabled;
+        return wifiManager.isWifiEnabled();
 
     }
 

@@ -421,9 +421,7 @@ public class ByteBufferDecoder implements Decoder{
 			mOutputFormat.getInteger(MediaFormat.KEY_WIDTH);
 			// Returns the row stride, which can exceed the visible width. It needs the output
 			// format that SetDecoder produced.
-			int width = mOutputFormat.getInteger("stride");
-					
-			return width;
+			return mOutputFormat.getInteger("stride");
 		}
 	}
 
@@ -440,8 +438,7 @@ public class ByteBufferDecoder implements Decoder{
 			
 			// Slice height can exceed the visible height. The product of it and the stride gives
 			// the buffer size ReadFrame expects.
-			int height = mOutputFormat.getInteger("slice-height");
-			return height;
+			return mOutputFormat.getInteger("slice-height");
 		}
 	}
 

@@ -273,8 +273,7 @@ public long SeekTo(long timeUs)
 	mExtractor.seekTo(timeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
 	mDecoder.flush();
 	mIsEndOfStream = false;
-	long sampleTime = mExtractor.getSampleTime();
-	return sampleTime;
+	return mExtractor.getSampleTime();
 }
 
 /**

@@ -151,8 +151,7 @@ public class ImageManipulationPlugin extends CordovaPlugin {
 
         @Override
         protected final Boolean doInBackground(Void... params) {
-            Boolean result = this.rotateFiles();
-            return result;
+            return this.rotateFiles();
         }
 
         @Override
@@ -232,8 +231,7 @@ public class ImageManipulationPlugin extends CordovaPlugin {
 
         @Override
         protected final Boolean doInBackground(Void... params) {
-            Boolean result = this.cropFiles();
-            return result;
+            return this.cropFiles();
         }
 
         @Override
@@ -324,8 +322,7 @@ public class ImageManipulationPlugin extends CordovaPlugin {
                 height = bm.getHeight() - y;
             }
 
-            Bitmap cropedImage = Bitmap.createBitmap(bm, x, y, width, height);
-            return cropedImage;
+            return Bitmap.createBitmap(bm, x, y, width, height);
         }
 
         private Bitmap decodeRegionBitmap(String file, int x, int y, int width, int height) {

@@ -161,8 +161,7 @@ public class ElementPropertiesData
         float fHeight = Integer.parseInt(lfdContent.displayHeight.value.text);
         float fWidth = Integer.parseInt(lfdContent.displayWidth.value.text);
         ElementLayoutParams maxLayoutParams = new ElementLayoutParams(0, 0, maxWidthPerCanvas, maxHeightPerCanvas);
-        ElementLayoutParams layoutParam = FillInLayoutHelper.fillIn(new ElementLayoutParams(0, 0, (int)fWidth, (int)fHeight), maxLayoutParams);
-        return layoutParam;
+        return FillInLayoutHelper.fillIn(new ElementLayoutParams(0, 0, (int)fWidth, (int)fHeight), maxLayoutParams);
     }
 
     public boolean isMainFrame()

@@ -41,8 +41,7 @@ public class LFDContentSchedulePropertiesBuilder implements
   
   @Override
   public Object getContent() {
-    Object content = elementPropertiesData.getAuthorContent(); 
-    return content;
+    return elementPropertiesData.getAuthorContent();
   }
   
   @Override

@@ -677,8 +677,7 @@ public class WebTextPlayer extends ElementPlayer {
 		WebTextElementProperties elementProperties = (WebTextElementProperties) this.elementProperties;
 		float temp = StorageUtils
 				.pixelsToDp( elementProperties.getMainParentHeight() - 128 );
-		float webResolution = (temp / elementProperties.getLFDHeight() ) * fontSize;
-		return webResolution;
+		return (temp / elementProperties.getLFDHeight() ) * fontSize;
 	}
 
 }

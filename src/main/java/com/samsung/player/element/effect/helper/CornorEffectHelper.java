@@ -226,7 +226,6 @@ public class CornorEffectHelper extends EffectHelper {
 	 * Clip space spans 2 units while the fraction spans 1, so 0.3 gives 0.6.
 	 */
 	private float getFractionTimeFrameFactor(){
-		float temp=2 * acceleratedFractionTime;
-		return temp;
+		return 2 * acceleratedFractionTime;
 	}
 }

@@ -834,10 +834,7 @@ public class EffectImageTextureView extends EffectView {
                 // first call, so the animation begins on frame 0.
                 currentFrameNo = (float) ((gifCurrentTime - gifInitialTime) % gifDuration) / gifDelay;
             }
-            Bitmap frame = mGifDecoder.getFrame((int) currentFrameNo);
-
-
-            return frame;
+            return mGifDecoder.getFrame((int) currentFrameNo);
         }
 
         private void initGifDuration() {

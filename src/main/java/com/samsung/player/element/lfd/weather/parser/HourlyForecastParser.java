@@ -52,8 +52,7 @@ class HourlyForecastParser extends AsyncTask<String, R.integer, WeatherDataCurre
     protected WeatherDataCurrent doInBackground(String... params) {
 
         // The execute arguments are ignored; the input is the string given at construction.
-        WeatherDataCurrent currentDataObj = parseHourlyForecast(jsonStringData);
-        return currentDataObj;
+        return parseHourlyForecast(jsonStringData);
     }
 
     @Override
