@@ -257,7 +257,7 @@ public class DeviceConnection extends DeviceSocketClient {
 				Log.d(TAG, "Failed Re-trying keep alive attempt: " + service.mDisconnectTimeOut);
 				try {
 					boolean connectionStatus = StorageUtils
-							.isWifiEnabled2(service.getApplicationContext());
+							.isWifiEnabled(service.getApplicationContext());
 					// Wi-Fi off ends the session at once, with no retries. This branch broadcasts
 					// and reports 1002, but neither runs disconnect() nor stops the service.
 					if (!connectionStatus) {

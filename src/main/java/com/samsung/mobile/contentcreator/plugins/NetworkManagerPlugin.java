@@ -72,7 +72,7 @@ public class NetworkManagerPlugin extends CordovaPlugin{
 		try {
 			switch (StorageUtils.toInt(action)) {			
 			case 7001: {
-				if (!StorageUtils.isWifiEnabled2(cordova.getActivity())) {
+				if (!StorageUtils.isWifiEnabled(cordova.getActivity())) {
 					Log.d(DiscoveryService.TAG, "No Device Found");					
 					PluginResult dcResultNoDevice = new PluginResult(Status.OK,"8001");					
 					if (callbackContext != null) {
@@ -240,7 +240,7 @@ public class NetworkManagerPlugin extends CordovaPlugin{
 				}
 			case 7017:{
 				Log.d(logTag, "Receive js call to inovek startRSiteDownload.");
-				if (StorageUtils.isWifiEnabled2(cordova.getActivity())) {
+				if (StorageUtils.isWifiEnabled(cordova.getActivity())) {
 					/** parse json data **/
 					
 					String replacedSiteJsonData = jsonParamStr.replace("\"", "");			

@@ -92,7 +92,7 @@ public class UtilityManagerPlugin extends CordovaPlugin {
                     Activity activity1 = cordova.getActivity();
                     // Sends the current state at once so the caller need not wait for a change.
                     // keepCallback leaves room for later updates.
-                    if (StorageUtils.isWifiEnabled2(activity1)) {
+                    if (StorageUtils.isWifiEnabled(activity1)) {
                         PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, 1);
                         pluginResult.setKeepCallback(true);
                         callbackContext.sendPluginResult(pluginResult);
