@@ -973,7 +973,7 @@ public class ADClipTasksManager {
                    boolean bFileExists = StorageUtils.fileExists(imageList[i]);
                    if (!bFileExists) {
                        Log.d(TAG, "startADClip imageList: FILE DOES NOT EXISTS.........");
-						return 1;
+						return FILE_NOT_FOUND;
 					}
 
 			   }
@@ -987,7 +987,7 @@ public class ADClipTasksManager {
                    boolean bFileExists = StorageUtils.fileExists(videoList[i]);
                    if (!bFileExists) {
                        Log.d(TAG, "startADClip videoList: FILE DOES NOT EXISTS.........");
-						return 1;
+						return FILE_NOT_FOUND;
 					}
 
 			   }
@@ -1309,22 +1309,22 @@ public class ADClipTasksManager {
 		// Only 0, 2 and 3 do anything; any other step, such as 1, cleans up nothing.
 		switch (currentStep) {
 
-		case 0:// HOME
+		case HOME:
 			Log.i( TAG, "Alex : HOME: " + " NativeClearFxEngineObjects called..............");
-			new CleanupTaskOnBackPress().execute(0);
+			new CleanupTaskOnBackPress().execute(HOME);
 			break;
 
-		case 2:// STEP2
+		case STEP2:
 			Log.i( TAG, "Alex : STEP2: " + " NativeClearFxEngineObjects called..............");
-			new CleanupTaskOnBackPress().execute(2);
+			new CleanupTaskOnBackPress().execute(STEP2);
 			break;
 
-		case 3:// STEP3
+		case STEP3:
             // Step 3 cleanup is skipped while a cancel is pending, that is, before
             // CreateADClipTask's onPostExecute has cleared the flag.
             if (!NativeFXEngine.isSummarizerCancel) {
 				Log.i( TAG, "Alex : STEP3: " + " NativeClearFxEngineObjects called..............");
-				new CleanupTaskOnBackPress().execute(3);
+				new CleanupTaskOnBackPress().execute(STEP3);
 			}
 			break;
 		}
