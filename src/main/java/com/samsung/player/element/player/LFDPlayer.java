@@ -278,7 +278,7 @@ public class LFDPlayer extends AuthorPlayer {
 		// Wraps to 1, not 0, because index 0 is the background page. With three entries the index
 		// runs 1, 2, 1, 2.
 		if (currentPageIndex >= pgList.size()) {
-			currentPageIndex = 1;
+			currentPageIndex = DEFAULT_PAGE;
 		}
 
 		onPageIndexUpdate();
