@@ -470,13 +470,13 @@ public class LibraryFragment extends Fragment {
             switch(dropDrag) {
                 // Clears the frame selection with "-1" at drag start. This is skipped for audio or
                 // when no template plugin is set.
-                case 1: // ACTION_DRAG_STARTED
+                case DragEvent.ACTION_DRAG_STARTED:
                     Log.d(TAG,"LibraryFragment.m_Drag.onDrag:: Drag event started");
                     if(mediaType.equalsIgnoreCase("audio") || templateState.templatePlugin == null)
                         break;
                     templateState.templatePlugin.sendHighlightResult("-1");
                     break;
-                case 2: // ACTION_DRAG_LOCATION
+                case DragEvent.ACTION_DRAG_LOCATION:
                     if(templateState.frames != null && templateState.templatePlugin != null) {
                         // The 10 px shift on X must match the one used at drop, or the highlighted
                         // frame and the drop point disagree.
@@ -493,7 +493,7 @@ public class LibraryFragment extends Fragment {
                     break;
                 // flag starts true. In media type 1 the file must pass canSelectFile. In media
                 // type 3 a drop never sends anything.
-                case 3: // ACTION_DROP
+                case DragEvent.ACTION_DROP:
                     try {
                         String imagePath = "";
                         int height = item.height;
@@ -619,15 +619,15 @@ public class LibraryFragment extends Fragment {
                        Log.e(TAG,e.getMessage()+"");
                     }
                     break;
-                case 4: // ACTION_DRAG_ENDED
+                case DragEvent.ACTION_DRAG_ENDED:
                     framePosX = (int)dragevent.getX();
                     framePosY = (int)dragevent.getY();
                     Log.d(TAG,"LibraryFragment.m_Drag.onDrag:: "+framePosX + "Drag ended" +framePosY);
                     break;
-                case 5: // ACTION_DRAG_ENTERED
+                case DragEvent.ACTION_DRAG_ENTERED:
                     Log.d(TAG,"Drag event entered into " + view.toString());
                     break;
-                case 6: // ACTION_DRAG_EXITED
+                case DragEvent.ACTION_DRAG_EXITED:
                     Log.d(TAG,"Drag event exited from " + view.toString());
                     break;
             }
