@@ -494,17 +494,17 @@ public abstract class EffectHelper
 
     /** Translate with mvp matrix */
 	protected void translateX(float xValue) {
-		Matrix.translateM(helperRenderer.mvpMatrix, 0, xValue, 0f, 0f);
+		Matrix.translateM(helperRenderer.mvpMatrix, MATRIX_INIT_OFFSET, xValue, 0f, 0f);
 	}
 
     /** Translate with mvp matrix */
 	protected void translateY(float yValue) {
-		Matrix.translateM(helperRenderer.mvpMatrix, 0, 0f, yValue, 0f);
+		Matrix.translateM(helperRenderer.mvpMatrix, MATRIX_INIT_OFFSET, 0f, yValue, 0f);
 	}
 
     /** Translate with mvp matrix */
 	protected void translateXY(float xValue, float yValue) {
-		Matrix.translateM(helperRenderer.mvpMatrix, 0, xValue, yValue, 0f);
+		Matrix.translateM(helperRenderer.mvpMatrix, MATRIX_INIT_OFFSET, xValue, yValue, 0f);
 	}
 
     /** Scale with mvp matrix */
@@ -514,52 +514,52 @@ public abstract class EffectHelper
 
     /** Scale with mvp matrix */
 	protected void scaleXYZ(float xValue, float yValue, float zValue) {
-		Matrix.scaleM(helperRenderer.mvpMatrix, 0, xValue, yValue, zValue);
+		Matrix.scaleM(helperRenderer.mvpMatrix, MATRIX_INIT_OFFSET, xValue, yValue, zValue);
 	}
 
     /** Translate with model matrix */
 	protected void translateModelXY(float xValue, float yValue) {
-		Matrix.translateM(helperRenderer.modelMatrix, 0, xValue, yValue, 0f);
+		Matrix.translateM(helperRenderer.modelMatrix, MATRIX_INIT_OFFSET, xValue, yValue, 0f);
 	}
 
     /** Rotate with model matrix over x axis */
 	protected void rotateModelX(float angle) {
-		Matrix.rotateM(helperRenderer.modelMatrix, 0, angle, 1, 0, 0);
+		Matrix.rotateM(helperRenderer.modelMatrix, MATRIX_INIT_OFFSET, angle, 1, 0, 0);
 	}
 
     /** Rotate with model matrix over y axis */
 	protected void rotateModelY(float angle) {
-		Matrix.rotateM(helperRenderer.modelMatrix, 0, angle, 0, 1, 0);
+		Matrix.rotateM(helperRenderer.modelMatrix, MATRIX_INIT_OFFSET, angle, 0, 1, 0);
 	}
 
     /** Rotate with model matrix over z axis */
 	protected void rotateModelZ(float angle) {
-		Matrix.rotateM(helperRenderer.modelMatrix, 0, angle, 0, 0, 1);
+		Matrix.rotateM(helperRenderer.modelMatrix, MATRIX_INIT_OFFSET, angle, 0, 0, 1);
 	}
 
     /** Translate with model matrix */
 	protected void translateModelX(float xValue) {
-		Matrix.translateM(helperRenderer.modelMatrix, 0, xValue, 0f, 0f);
+		Matrix.translateM(helperRenderer.modelMatrix, MATRIX_INIT_OFFSET, xValue, 0f, 0f);
 	}
 
     /** Translate with model matrix */
 	protected void translateModelY(float yValue) {
-		Matrix.translateM(helperRenderer.modelMatrix, 0, 0f, yValue, 0f);
+		Matrix.translateM(helperRenderer.modelMatrix, MATRIX_INIT_OFFSET, 0f, yValue, 0f);
 	}
 
 	/** Translate with model matrix */
 	protected void translateModelZ(float zValue) {
-		Matrix.translateM(helperRenderer.modelMatrix, 0, 0f, 0f, zValue);
+		Matrix.translateM(helperRenderer.modelMatrix, MATRIX_INIT_OFFSET, 0f, 0f, zValue);
 	}
 
     /** Scale with model matrix */
 	protected void scaleModelXY(float xValue, float yValue) {
-		Matrix.scaleM(helperRenderer.modelMatrix, 0, xValue, yValue, 0f);
+		Matrix.scaleM(helperRenderer.modelMatrix, MATRIX_INIT_OFFSET, xValue, yValue, 0f);
 	}
 
     /** Scale with model matrix */
 	protected void scaleModelXYZ(float xValue, float yValue, float zValue) {
-		Matrix.scaleM(helperRenderer.modelMatrix, 0, xValue, yValue, zValue);
+		Matrix.scaleM(helperRenderer.modelMatrix, MATRIX_INIT_OFFSET, xValue, yValue, zValue);
 	}
 
     /**

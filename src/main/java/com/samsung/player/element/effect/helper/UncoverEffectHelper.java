@@ -30,7 +30,7 @@ public class UncoverEffectHelper extends EffectHelper
 	{
 		commonEffectCode1();
 
-		angleInDegrees = -1.0f * acceleratedFractionTime * 90.0f + 90.0f;	//	90degree -> 0degree
+		angleInDegrees = -1.0f * acceleratedFractionTime * QUARTER_ROTATION_ANGLE + QUARTER_ROTATION_ANGLE;	//	90degree -> 0degree
 		// Applied after the model crop translation and before multiplyMVPMatrices, so it is part
 		// of the combined matrix.
 		rotateModelY(angleInDegrees);
@@ -43,7 +43,7 @@ public class UncoverEffectHelper extends EffectHelper
 		commonEffectCode1();
 
 		// t=0.5 gives 45 degrees.
-		angleInDegrees = 1.0f * acceleratedFractionTime * 90.0f;
+		angleInDegrees = 1.0f * acceleratedFractionTime * QUARTER_ROTATION_ANGLE;
 		rotateModelY(angleInDegrees);
 
 		commonEffectCode2();
