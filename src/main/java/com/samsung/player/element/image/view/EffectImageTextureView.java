@@ -278,14 +278,14 @@ public class EffectImageTextureView extends EffectView {
 
             // 4 bytes per float
             squareVerticesBuffer = ByteBuffer
-                    .allocateDirect(squareVerticesData.length * 4)
+                    .allocateDirect(squareVerticesData.length * FLOAT_SIZE_BYTES)
                     .order(ByteOrder.nativeOrder()).asFloatBuffer();
 
             this.squareVerticesBuffer
                     .put(squareVerticesData).position(0);
 
             textureVerticesBuffer = ByteBuffer.allocateDirect(
-                    textureSquareVerticesData.length * 4)
+                    textureSquareVerticesData.length * FLOAT_SIZE_BYTES)
                     .order(ByteOrder.nativeOrder()).asFloatBuffer();
             textureVerticesBuffer.put(
                     textureSquareVerticesData)
@@ -486,7 +486,7 @@ public class EffectImageTextureView extends EffectView {
             // An alpha of 255 or more, or a negative one, counts as opaque. That uses a shader
             // without the viewAlpha uniform and turns blending off. initProgram then gets -1 for
             // viewAlphaHandle, and glUniform1fv ignores location -1 under GLES 2.0.
-            if ((alpha >= 255f) || (alpha < 0f)) {
+            if ((alpha >= MAX_ALPHA) || (alpha < 0f)) {
                 disableAlphaBlend();
                 fragmentShader = "precision mediump float;" +
                         "varying vec2 v_texCoords;" +
@@ -698,20 +698,20 @@ public class EffectImageTextureView extends EffectView {
                 logger.logPreviewText("EffectImageTextureView.ImageRenderer.drawDefaultImageView() :: " +
                         "squareVerticesBuffer is null, Thread = " + Thread.currentThread().getName());
             } else {
-                this.squareVerticesBuffer.position(0);
+                this.squareVerticesBuffer.position(TRIANGLE_VERTICES_DATA_POS_OFFSET);
                 // stride: 3 floats of 4 bytes
-                GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT,
-                        false, 12, squareVerticesBuffer);
+                GLES20.glVertexAttribPointer(positionHandle, TRIANGLE_VERTEX_SIZE, GLES20.GL_FLOAT,
+                        false, TRIANGLE_VERTICES_DATA_STRIDE_BYTES, squareVerticesBuffer);
             }
             checkGlError("glVertexAttribPointer maPosition");
 
             GLES20.glEnableVertexAttribArray(positionHandle);
             checkGlError("glEnableVertexAttribArray maPositionHandle");
 
-            this.textureVerticesBuffer.position(0);
+            this.textureVerticesBuffer.position(TEXTURE_VERTICES_DATA_POS_OFFSET);
             // stride: 2 floats of 4 bytes
-            GLES20.glVertexAttribPointer(textureHandle, 2, GLES20.GL_FLOAT,
-                    false, 8, textureVerticesBuffer);
+            GLES20.glVertexAttribPointer(textureHandle, TEXTURE_VERTEX_SIZE, GLES20.GL_FLOAT,
+                    false, TEXTURE_VERTICES_DATA_STRIDE_BYTES, textureVerticesBuffer);
             checkGlError("glVertexAttribPointer maTextureHandle");
 
             GLES20.glEnableVertexAttribArray(textureHandle);
@@ -725,9 +725,9 @@ public class EffectImageTextureView extends EffectView {
             GLES20.glUniform1i(texLoc, (textureUnit - GLES20.GL_TEXTURE0));
 
             // Maps 0..255 onto 0..1 for the shader. For example, 128 becomes about 0.502.
-            viewAlpha[VIEW_ALPHA_OFFSET] = (float) (alpha / 255.0f);
+            viewAlpha[VIEW_ALPHA_OFFSET] = alpha / MAX_ALPHA;
 
-            GLES20.glUniform1fv(viewAlphaHandle, 1, viewAlpha, 0);
+            GLES20.glUniform1fv(viewAlphaHandle, VIEW_ALPHA_COUNT, viewAlpha, VIEW_ALPHA_OFFSET);
 
             android.opengl.Matrix.setIdentityM(mvpMatrix, 0);
             android.opengl.Matrix.setIdentityM(stMatrix, 0);

@@ -597,12 +597,12 @@ public class EffectVideoTextureView extends EffectView {
 			// Each float takes 4 bytes. Direct, native-order buffers are needed for
 			// glVertexAttribPointer to read the data.
 			squareVerticesBuffer = ByteBuffer
-					.allocateDirect(squareVerticesData.length * 4)
+					.allocateDirect(squareVerticesData.length * FLOAT_SIZE_BYTES)
 					.order(ByteOrder.nativeOrder()).asFloatBuffer();
 			squareVerticesBuffer.put(squareVerticesData).position(0);
 
 			textureVerticesBuffer = ByteBuffer
-					.allocateDirect(textureSquareVerticesData.length * 4)
+					.allocateDirect(textureSquareVerticesData.length * FLOAT_SIZE_BYTES)
 					.order(ByteOrder.nativeOrder()).asFloatBuffer();
 			textureVerticesBuffer.put(textureSquareVerticesData).position(0);
 
@@ -649,8 +649,8 @@ public class EffectVideoTextureView extends EffectView {
 				try {
 					GLES20.glViewport(0, 0, (int) getViewWidth(),
 							(int) getViewHeight());
-					Matrix.frustumM(projectionMatrix, 0, -.5f, .5f, -.5f, .5f,
-							1, 100);
+					Matrix.frustumM(projectionMatrix, 0, FRUSTUM_LEFT, FRUSTUM_RIGHT, FRUSTUM_BOTTOM, FRUSTUM_TOP,
+							FRUSTUM_NEAR, FRUSTUM_FAR);
 				} catch (Exception e) {
 					logger.logPreviewText("EffectVideoTextureView.VideoRenderer.onSurfaceChanged() :: Exception = "
 							+ e.getMessage());
@@ -1227,7 +1227,7 @@ public class EffectVideoTextureView extends EffectView {
 			// An alpha outside 0..254 means opaque: blending is off and the resource shader is
 			// used. Otherwise the alpha is baked into a generated shader as a constant, for
 			// example 128 gives 128/255 ≈ 0.502, and blending is turned on.
-			if (alpha >= 255 || alpha < 0) {
+			if (alpha >= MAX_ALPHA || alpha < 0) {
 				disableAlphaBlend();
 
 				fragmentShader = FileUtils.readRawResource(getContext(),
@@ -1240,7 +1240,7 @@ public class EffectVideoTextureView extends EffectView {
 						+ "uniform samplerExternalOES sTexture;\n"
 						+ "void main() {\n"
 						+ "vec4 texture1 = texture2D(sTexture, vTextureCoord); "
-						+ "texture1.a = " + (alpha / 255f) + "; "
+						+ "texture1.a = " + (alpha / MAX_ALPHA) + "; "
 						+ "gl_FragColor = texture1;" + "}\n";
 			}
 		}
@@ -1253,18 +1253,18 @@ public class EffectVideoTextureView extends EffectView {
 				GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT
 						| GLES20.GL_DEPTH_BUFFER_BIT);
 
-				squareVerticesBuffer.position(0);
+				squareVerticesBuffer.position(TRIANGLE_VERTICES_DATA_POS_OFFSET);
 				// Positions are 3 floats (12 bytes) per vertex, and texture coordinates below are
 				// 2 floats (8 bytes).
-				GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT,
-						false, 3 * 4, squareVerticesBuffer);
+				GLES20.glVertexAttribPointer(positionHandle, TRIANGLE_VERTEX_SIZE, GLES20.GL_FLOAT,
+						false, TRIANGLE_VERTICES_DATA_STRIDE_BYTES, squareVerticesBuffer);
 				checkGlError("glVertexAttribPointer maPosition");
 				GLES20.glEnableVertexAttribArray(positionHandle);
 				checkGlError("glEnableVertexAttribArray maPositionHandle");
 
-				textureVerticesBuffer.position(0);
-				GLES20.glVertexAttribPointer(textureHandle, 2, GLES20.GL_FLOAT,
-						false, 2 * 4, textureVerticesBuffer);
+				textureVerticesBuffer.position(TEXTURE_VERTICES_DATA_POS_OFFSET);
+				GLES20.glVertexAttribPointer(textureHandle, TEXTURE_VERTEX_SIZE, GLES20.GL_FLOAT,
+						false, TEXTURE_VERTICES_DATA_STRIDE_BYTES, textureVerticesBuffer);
 				checkGlError("glVertexAttribPointer maTextureHandle");
 				GLES20.glEnableVertexAttribArray(textureHandle);
 				checkGlError("glEnableVertexAttribArray maTextureHandle");
