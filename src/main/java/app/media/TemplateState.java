@@ -61,14 +61,14 @@ public final class TemplateState {
 
 		try {
 
-			JSONArray jA = paramArray.getJSONObject(0).getJSONArray("frames");
+			JSONArray frameArray = paramArray.getJSONObject(0).getJSONArray("frames");
 
-			for (int i1 = 0; i1 < jA.length(); i1++) {
+			for (int i1 = 0; i1 < frameArray.length(); i1++) {
 
-				JSONObject j1 = jA.getJSONObject(i1);
+				JSONObject frameJson = frameArray.getJSONObject(i1);
 
-				String id = j1.getString("id");
-				JSONObject data = j1.getJSONObject("data");
+				String id = frameJson.getString("id");
+				JSONObject data = frameJson.getJSONObject("data");
 
 				int x1 = data.getInt("x1");
 				int y1 = data.getInt("y1");

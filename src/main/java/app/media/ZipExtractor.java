@@ -65,10 +65,10 @@ public final class ZipExtractor {
           name = entry.getName();
           File file = new File(new StringBuilder().append(destDir).append(name).toString());
 
-          boolean a = file.isFile();
-          boolean b = file.exists();
-          boolean c = (!a && !b);
-          if (c) {
+          boolean isFile = file.isFile();
+          boolean exists = file.exists();
+          boolean missing = (!isFile && !exists);
+          if (missing) {
             file.mkdirs();
           }
 
