@@ -77,7 +77,7 @@ public final class ZipExtractor {
 
           File fTmp = new File(filename);
           String nameTmp = fTmp.getName();
-          String path = filename.replace(nameTmp, "");
+          String path = filename.substring(0, filename.length() - nameTmp.length());
           StorageUtils.createDirectories(path);
           out = new FileOutputStream(fTmp);
           copyStream(zin, out);
