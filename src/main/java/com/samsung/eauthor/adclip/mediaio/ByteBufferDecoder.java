@@ -211,8 +211,8 @@ public class ByteBufferDecoder implements Decoder{
 			extractor = null;
 		}
 		catch(Exception e) {
-			// Exceptions are only logged. mIsSeekSupported keeps whatever value it had when the
-			// exception was thrown.
+			// Exceptions are logged and the probe extractor is released. mIsSeekSupported keeps
+			// whatever value it had when the exception was thrown.
 			e.printStackTrace();
 			if (extractor != null)
 				extractor.release();
