@@ -90,10 +90,9 @@ public class PreviewActivity extends Activity {
 
 		try {
 
-			// Strips every backslash and every [" and "] sequence anywhere in the string before
-			// parsing, so a wrapped argument such as ["{\"W\":1}"] becomes {"W":1}. A JSON array
-			// of strings inside the content loses those characters too.
-			JSONObject content = new JSONObject(contentArg.replace("\\","").replace("[\"", "").replace("\"]", ""));
+			// The argument is a JSON array whose one string is the design, so a wrapped argument
+			// such as ["{\"W\":1}"] gives {"W":1}, escaped quotes and backslashes in its values kept.
+			JSONObject content = new JSONObject(new JSONArray(contentArg).getString(0));
 
 			try {
 
@@ -135,6 +134,12 @@ public class PreviewActivity extends Activity {
 
 		} catch (Exception e) {
 			Log.d(TAG, "[preview] " + e.toString());
+		}
+
+		// content that could not be read, or that lacks a key, leaves nothing to play
+		if (presentation == null || presentation.pages == null) {
+			finish();
+			return;
 		}
 
 		playerLayout = (RelativeLayout) findViewById(R.id.mp_player_layout);
@@ -946,7 +951,7 @@ public class PreviewActivity extends Activity {
 		WidgetManager.getInstance().dateFormats.clear();
 		WidgetManager.instance = null;
 
-		if (!player.isPlayerStopped()) {
+		if (player != null && !player.isPlayerStopped()) {
 			player.stopPlayContent();
 		}
 
@@ -954,7 +959,9 @@ public class PreviewActivity extends Activity {
 			previewLayer.setOnTouchListener(null);
 		}
 
-		handler.removeCallbacks(hideCloseTask);
+		if (handler != null) {
+			handler.removeCallbacks(hideCloseTask);
+		}
 
 		presentation = null;
 		closeIcon = null;
@@ -981,7 +988,7 @@ public class PreviewActivity extends Activity {
 
 		// Stops playback whenever the activity is paused. The flag tells onResume to request a
 		// player again.
-		if (!player.isPlayerStopped()) {
+		if (player != null && !player.isPlayerStopped()) {
 			player.stopPlayContent();
 		}
 

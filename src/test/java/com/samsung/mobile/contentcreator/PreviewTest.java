@@ -183,6 +183,28 @@ public class PreviewTest {
     }
 
     @Test
+    public void aDesignWithoutItsSizeClosesAndQuotesBackslashesAndABadVideoAreBorne() throws Exception {
+        start();
+        JSONObject noHeight = design("1920", "1080", "0;0;0", "");
+        noHeight.remove("DisplayHeight");
+        host.exec("LFDPreviewPlugin", "preview", new JSONArray().put(noHeight.toString()).toString());
+        assertTrue(host.idleUntil(() -> !FirmwareState.getInstance().previewActive, 3000));
+        assertTrue(host.top() == host.activity);
+
+        File image = png("say \"hi\" \\ there.png", Color.RED);
+        File bad = new File(Environment.getExternalStorageDirectory(), "bad.mp4");
+        java.nio.file.Files.write(bad.toPath(), "no video".getBytes());
+        PreviewActivity preview = preview(design("1920", "1080", "0;0;0", "", image("18", image, 0, 0, 400, 200, "00:00:00", "60"),
+                element("24", 400, 0, 400, 200, "FilePath", bad.getPath(), "Start", "00:00:00")));
+        View root = preview.findViewById(R.id.mp_player_layout);
+        host.idle(2000);
+        Bitmap shown = ReflectionHelpers.getField(find(root, EffectImageTextureView.class).get(0), "bitmap");
+        assertEquals(40, shown.getWidth());
+        Thread renderer = ReflectionHelpers.getField(find(root, EffectVideoTextureView.class).get(0), "renderThread");
+        assertTrue(renderer.isAlive());
+    }
+
+    @Test
     public void backgroundMusicOfTheMainFrameLoops() throws Exception {
         start();
         File audio = new File(Environment.getExternalStorageDirectory(), "music.mp3");

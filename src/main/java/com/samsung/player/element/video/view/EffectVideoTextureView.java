@@ -1093,8 +1093,8 @@ public class EffectVideoTextureView extends EffectView {
 				logger.logPreviewText("EffectVideoTextureView.VideoRenderer.initMainTexture() :: Error while creating surface view = "
 						+ e.getMessage());
 			}
-			// Skipped when the player is already playing. Otherwise prepare failures are only
-			// logged, and start() is still called afterwards.
+			// Skipped when the player is already playing. A prepare failure is logged, and the
+			// unprepared player is not started.
 			if (!mediaPlayer.isPlaying()) {
 
 				try {
@@ -1108,6 +1108,7 @@ public class EffectVideoTextureView extends EffectView {
 						logger.logPreviewText("EffectVideoTextureView.VideoRenderer.initMainTexture() :: IOException = "
 								+ e.getMessage() + " uri = " + uri);
 					}
+					return;
 				} catch (IllegalStateException e) {
 					if (file != null) {
 						logger.logPreviewText("EffectVideoTextureView.VideoRenderer.initMainTexture() :: IllegalStateException = "
@@ -1118,6 +1119,7 @@ public class EffectVideoTextureView extends EffectView {
 						logger.logPreviewText("EffectVideoTextureView.VideoRenderer.initMainTexture() :: IllegalStateException = "
 								+ e.getMessage() + " uri = " + uri);
 					}
+					return;
 				} catch (Exception e) {
 					if (file != null) {
 						logger.logPreviewText("EffectVideoTextureView.VideoRenderer.initMainTexture() :: Exception = "
@@ -1126,6 +1128,7 @@ public class EffectVideoTextureView extends EffectView {
 						logger.logPreviewText("EffectVideoTextureView.VideoRenderer.initMainTexture() :: Exception = "
 								+ e.getMessage() + " uri = " + uri);
 					}
+					return;
 				}
 				// Clears any frame signal raised before playback starts.
 				synchronized (frameSyncObject) {
@@ -1183,6 +1186,7 @@ public class EffectVideoTextureView extends EffectView {
 						logger.logPreviewText("EffectVideoTextureView.VideoRenderer.initMainTextureModified() :: IOException = "
 								+ e.getMessage() + " uri = " + uri);
 					}
+					return;
 				} catch (IllegalStateException e) {
 					number_of_fail_attempts++;
 					if (file != null) {
@@ -1194,6 +1198,7 @@ public class EffectVideoTextureView extends EffectView {
 						logger.logPreviewText("EffectVideoTextureView.VideoRenderer.initMainTextureModified() :: IllegalStateException = "
 								+ e.getMessage() + " uri = " + uri);
 					}
+					return;
 				} catch (Exception e) {
 					number_of_fail_attempts++;
 					if (file != null) {
@@ -1203,6 +1208,7 @@ public class EffectVideoTextureView extends EffectView {
 						logger.logPreviewText("EffectVideoTextureView.VideoRenderer.initMainTextureModified() :: Exception = "
 								+ e.getMessage() + " uri = " + uri);
 					}
+					return;
 				}
 				synchronized (frameSyncObject) {
 					updateSurface = false;
