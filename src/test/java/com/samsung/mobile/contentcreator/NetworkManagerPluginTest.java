@@ -142,6 +142,15 @@ public class NetworkManagerPluginTest {
         // its announcement asked for TLS: the connection takes the TLS ports
         host.exec("NetworkManagerPlugin", "7003", "\"127.0.1.3>>>>0\"");
         assertEquals("[8002]", answers(host, "8002").toString());
+        // an announcement from that address without the flag doesn't take TLS away: the plain one isn't reached
+        standIns.get(0).destroy();
+        standIns.get(0).waitFor();
+        standIn("DisplayDevice", "--ip", "127.0.1.3", "--storage", device("127.0.1.3"), "--name", "Lobby");
+        host.exec("NetworkManagerPlugin", "7001", "\"\"");
+        Thread.sleep(2500);
+        assertTrue(host.results(60000, 20000).toString().contains("\"device_ip\":\"127.0.1.3\""));
+        host.exec("NetworkManagerPlugin", "7003", "\"127.0.1.3>>>>0\"");
+        assertEquals("[8003]", answers(host, "8003").toString());
 
         // stopped before its report: none comes
         host.exec("NetworkManagerPlugin", "7001", "\"\"");

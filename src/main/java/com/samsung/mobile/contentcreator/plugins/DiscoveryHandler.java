@@ -39,11 +39,10 @@ final class DiscoveryHandler extends Handler {
        		System.out.println("Info");
        		for(final DeviceInfo info:discoveredDevices){            			
        			System.out.println(info.deviceName);            			
-       			// a later connect to this device uses TLS when its announcement asks for it
+       			// a later connect to this device uses TLS once an announcement asked for it; a
+       			// later announcement without the flag doesn't turn it off
        			if ("1".equals(info.tlsRequired)) {
        				FirmwareState.getInstance().tlsDevices.add(info.ipAddress);
-       			} else {
-       				FirmwareState.getInstance().tlsDevices.remove(info.ipAddress);
        			}
        		}
        		Log.d(DiscoveryService.TAG, "@updateDeviceListInfo:");
