@@ -273,12 +273,14 @@ public class FileUploadTask extends AsyncTask {
                             }
                             break;
                         }
-                        // Leaves the loop without sending this file or any later one.
-                        // device.cancelled stays false, so the task still reports success.
+                        // Leaves the loop without sending this file or any later one, so the
+                        // upload is reported as failed.
                         if (fileName.equalsIgnoreCase("0X6010")) {
                             //Restart the monitoring callback
                             device.handler.removeCallbacks(device.keepAliveRunnable);
                             device.handler.post(device.keepAliveRunnable);
+                            publishProgress(new String[]{"8007"});
+                            device.cancelled = true;
                             break;
                         }
                     }
