@@ -220,11 +220,11 @@ public class ByteBufferDecoder implements Decoder{
 	}
 	
 	/*
-	 * Returns the cached frame rate of FrameRateCalculator, or calculates it from the file when none is cached.
+	 * Returns the frame rate that FrameRateCalculator cached for the file, or calculates it when none is cached.
 	 */
 	public int calculateVariableFrameRate(String inputVideoFile) {
 		FrameRateCalculator frClaculator =  FrameRateCalculator.getInstance();
-		int frameRate = frClaculator.getCalculatedFrameRate();
+		int frameRate = frClaculator.getCalculatedFrameRate(inputVideoFile);
 		if(frameRate == 0){
 			frameRate =	frClaculator.getFramRate(inputVideoFile);
 		}

@@ -143,8 +143,11 @@ public void SetTextureId(final int textureId)
 }
 	
 
-public int getCalculatedFrameRate() {
-	return mFrameRate;
+/**
+ * Returns the rate last calculated, when it was for filePath, else 0.
+ */
+public int getCalculatedFrameRate(String filePath) {
+	return filePath.equals(mInputVideoPath) ? mFrameRate : 0;
 }
 
 public int getFramRate(String filePath) {

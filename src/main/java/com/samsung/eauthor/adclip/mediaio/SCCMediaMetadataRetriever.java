@@ -166,12 +166,12 @@ public class SCCMediaMetadataRetriever {
 	}
 
 	/**
-	 * Any nonzero rate already cached in the shared calculator is returned whatever videoPath is.
-	 * Decoding happens only while the cache is 0, and a failed decode returns -1.
+	 * A nonzero rate that the shared calculator cached for videoPath is returned. Decoding happens
+	 * only while none is cached for it, and a failed decode returns -1.
 	 */
 	public static int calculateVariableFrameRate(String videoPath) {
 		FrameRateCalculator FRC = FrameRateCalculator.getInstance();
-		int frameRate = FRC.getCalculatedFrameRate();
+		int frameRate = FRC.getCalculatedFrameRate(videoPath);
 
 		if (frameRate == 0)
 			frameRate = FRC.getFramRate(videoPath);

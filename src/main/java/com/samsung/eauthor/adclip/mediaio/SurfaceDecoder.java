@@ -228,12 +228,12 @@ public class SurfaceDecoder implements Decoder {
 	}
 
 	/**
-	 * The singleton caches a calculated rate, and 0 means none is cached yet, so the rate is
-	 * computed from the file.
+	 * The singleton caches a calculated rate with its file, and 0 means none is cached for this
+	 * file yet, so the rate is computed from the file.
 	 */
 	public int calculateVariableFrameRate(String sourceVideoPath) {
 		FrameRateCalculator frameCalculator = FrameRateCalculator.getInstance();
-		int calculatedFrameRate = frameCalculator.getCalculatedFrameRate();
+		int calculatedFrameRate = frameCalculator.getCalculatedFrameRate(sourceVideoPath);
 		if (calculatedFrameRate == 0) {
 			return frameCalculator.getFramRate(sourceVideoPath);
 		} else
