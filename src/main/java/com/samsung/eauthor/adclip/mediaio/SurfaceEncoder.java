@@ -288,8 +288,8 @@ public class SurfaceEncoder implements Encoder {
 	}
 
 	/**
-	 * The encoder is stopped before the EGL context and its surface are torn down. stop() is
-	 * called on the muxer only if it was started.
+	 * The encoder is drained up to its end of stream and stopped before the EGL context and its
+	 * surface are torn down. stop() is called on the muxer only if it was started.
 	 */
 	@Override
 	public void Close() {
@@ -297,6 +297,29 @@ public class SurfaceEncoder implements Encoder {
 
 		if (mEncoder != null) {
 			mEncoder.signalEndOfInputStream();
+			// The frames still inside the codec are written as WriteFrame writes them, until its
+			// end-of-stream buffer comes out.
+			MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+			while (NativeFXEngine.isSummarizerCancel == false
+					&& (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
+				int encodeBufferId = mEncoder.dequeueOutputBuffer(bufferInfo, 10000);
+				if (encodeBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+					mOutputFormat = mEncoder.getOutputFormat();
+					mVideoTrackIndex = mMuxer.addTrack(mOutputFormat);
+					mMuxer.start();
+					mIsMuxerStarted = true;
+				} else if (encodeBufferId >= 0) {
+					if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && bufferInfo.size != 0) {
+						ByteBuffer encodedBuffer = mEncoder.getOutputBuffers()[encodeBufferId];
+						bufferInfo.presentationTimeUs = (long) (1.0f * mEncodeFrameCount * (1.0f / mFrameRate) * 1000000);
+						encodedBuffer.position(bufferInfo.offset);
+						encodedBuffer.limit(bufferInfo.offset + bufferInfo.size);
+						mMuxer.writeSampleData(mVideoTrackIndex, encodedBuffer, bufferInfo);
+						mEncodeFrameCount++;
+					}
+					mEncoder.releaseOutputBuffer(encodeBufferId, false);
+				}
+			}
 			mEncoder.stop();
 			mEncoder.release();
 			mEncoder = null;
