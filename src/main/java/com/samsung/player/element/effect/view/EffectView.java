@@ -688,9 +688,9 @@ public class EffectView extends GLTextureView {
 		}
 
 		protected void drawWhite() {
+			GLES20.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
 			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT
 					| GLES20.GL_DEPTH_BUFFER_BIT);
-			GLES20.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
 		}
 
 		@Override
