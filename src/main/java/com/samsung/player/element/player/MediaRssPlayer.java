@@ -53,7 +53,7 @@ public class MediaRssPlayer extends ElementPlayer {
 	private static final String PREFIX_HTTP = "http://";
 	private static final String PREFIX_HTTPS = "https://";
 	/**
-	 * This is the message code sent to the handler when the display cycle value is zero or less.
+	 * This is the message code sent to the handler when updated items are to be shown.
 	 */
 	private static final int DISPLAYCYCLE_VAL_0 = 1;
 	private boolean isDebugEnabled = true;
@@ -196,12 +196,11 @@ public class MediaRssPlayer extends ElementPlayer {
 
 		
 		protected void onPostExecute(Void v) {			
-			int displayCycleValue = ((MediaRssElementProperties) elementProperties).getDisplayCycleValue();
 			PreviewLog.logPreview("MediaRssPlayer onPostExecuterss feed updated status" + updated);
 			
-			// Only a display cycle of zero or less refreshes the view from here, and only after a
-			// successful update.
-			if (updated && displayCycleValue <= 0) {				
+			// A successful update hands the new items to the view, which steps through them itself,
+			// whatever the display cycle.
+			if (updated) {				
 				// The message is handled on the looper of the thread that created the handler, not
 				// on this task's thread.
 				handler.sendEmptyMessage(DISPLAYCYCLE_VAL_0);
