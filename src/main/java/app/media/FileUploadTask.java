@@ -20,6 +20,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Uploads either one firmware file or the files listed in a recipe to the connected device over
@@ -55,12 +56,10 @@ public class FileUploadTask extends AsyncTask {
     private boolean parseFileList(String recipe) {
         boolean hasFiles = false;
         try {
-            // Backslashes are removed and one character is dropped from each end, so the recipe
-            // must arrive as an escaped string wrapped in a delimiter such as quotes. Under two
-            // characters, substring throws an exception that is not a JSONException, so it
-            // propagates out to runUpload.
-            recipe = recipe.trim().replace("\\", "");
-            recipe = recipe.substring(1, recipe.length() - 1);
+            // The recipe arrives as a quoted JSON string, whose escapes are read here. Anything
+            // else throws: a JSONException, or a ClassCastException that propagates out to
+            // runUpload.
+            recipe = (String) new JSONTokener(recipe.trim()).nextValue();
             JSONObject importFile = new JSONObject(recipe).getJSONObject("exportfile");
             JSONObject obj = new JSONObject(importFile.toString());
 

@@ -96,12 +96,12 @@ public class NetworkManagerPluginTest {
         AppStart.Host host = connected("127.0.1.6");
         File image = file("pictures/photo.png", 300000);
         File text = file("pictures/notes.txt", 100000);
-        host.exec("NetworkManagerPlugin", "7005", recipe("content|images|file://" + image + "|Welcome.png", "content|text| " + text + " "));
+        host.exec("NetworkManagerPlugin", "7005", recipe("content|images|file://" + image + "|Welcome \"home\".png", "content|text| " + text + " "));
         List<String> answers = answers(host, "8006");
         assertEquals("8006", answers.get(answers.size() - 1));
         assertEquals(Arrays.asList("1", "100"), Arrays.asList(answers.get(0), answers.get(answers.size() - 2)));
         assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(image.toPath()),
-                java.nio.file.Files.readAllBytes(new File(device("127.0.1.6"), "content/images/Welcome.png").toPath())));
+                java.nio.file.Files.readAllBytes(new File(device("127.0.1.6"), "content/images/Welcome \"home\".png").toPath())));
         assertEquals(100000, new File(device("127.0.1.6"), "content/text/notes.txt").length());
 
         // a missing file stops the upload before anything is sent
